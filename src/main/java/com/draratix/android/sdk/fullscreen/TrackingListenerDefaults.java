@@ -1,0 +1,17 @@
+package com.draratix.android.sdk.fullscreen;
+
+/**
+ * Default implementations for [TrackingListener].
+ */
+public final class TrackingListenerDefaults {
+
+    /**
+     * Static no-op bodies that take the listener as their first argument.
+     */
+    public static void onComplete(TrackingListener listener) {
+
+    }
+
+    public static void trackProgress(TrackingListener listener, float value, String token, String viewingId) {
+    }
+}

@@ -1,0 +1,9 @@
+package com.draratix.android.sdk.lifecycle;
+
+/**
+ * Generic single-method callback that receives one value of type T.
+ */
+public interface ValueCallback2<T> {
+
+    void accept(T value);
+}

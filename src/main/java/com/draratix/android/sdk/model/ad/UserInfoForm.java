@@ -1,0 +1,37 @@
+package com.draratix.android.sdk.model.ad;
+
+import com.draratix.android.sdk.footer.Footer;
+
+/**
+ * The User Info Form
+ */
+public final class UserInfoForm {
+
+    /**
+     * The title of the user info form
+     */
+    public final String title;
+
+    /**
+     * The size of the title
+     */
+    public final int titleSize;
+
+    /**
+     * The Footer associated with the user info form
+     */
+    public final Footer footer;
+
+    /**
+     * Fields are final and set once here; UiComponentsParser supplies empty title, size 16 and
+     * Footer.EMPTY when the JSON lacks them.
+     */
+    public UserInfoForm(String title, String title_color, int titleSize, Footer footer) {
+        a.f.b.m.d(title, "title");
+        a.f.b.m.d(title_color, "title_color");
+        a.f.b.m.d(footer, "footer");
+        this.title = title;
+        this.titleSize = titleSize;
+        this.footer = footer;
+    }
+}

@@ -1,0 +1,61 @@
+package com.draratix.android.sdk.network
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkRequest
+import com.draratix.android.sdk.activity.DraraTixBaseViewController
+import com.draratix.android.sdk.utility.Logger2
+
+/**
+ * Callback for observing network events for [DraraTixBaseViewController]
+ */
+internal class NetworkCallbackMonitor(
+    private val context: Context
+) : ConnectivityManager.NetworkCallback(), ViewAttacher {
+
+    private val listeners = HashSet<RedirectSettings>()
+
+    override fun attachView(listener: DraraTixBaseViewController) {
+        listeners.add(listener)
+
+        // The callback is registered only when the first listener arrives. Later attaches reuse
+        // that one registration.
+        if (listeners.size == 1) {
+            val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            cm.registerNetworkCallback(
+                NetworkRequest.Builder().build(), this
+            )
+        }
+    }
+
+    /**
+     * Every listener is told to follow redirects whenever any network matching the default request
+     * becomes available.
+     */
+    override fun onAvailable(network: Network) {
+        listeners.forEach {
+            it.setFollowRedirect(true)
+        }
+    }
+
+    override fun onLost(network: Network) {
+        listeners.forEach {
+            it.setFollowRedirect(false)
+        }
+    }
+
+    override fun attachRedirectSettings(listener: RedirectSettings) {
+        // Unregistering happens only when a listener was actually removed and none remain.
+        // Removing an unknown listener never unregisters, and a failure is logged rather than
+        // thrown.
+        if (listeners.remove(listener) && listeners.isEmpty()) {
+            val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            try {
+                cm.unregisterNetworkCallback(this)
+            } catch (e: IllegalStateException) {
+                Logger2.log("Exception caught de-registering the network monitor")
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.draratix.android.sdk.openmeasurement;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.VideoView;
+
+import com.draratix.android.sdk.events.ViewingEventListener;
+import com.draratix.android.sdk.preload.VastAd;
+
+public interface OpenMeasurementController {
+    void startSession(WebView webView, String str);
+
+    boolean startNativeSession(VideoView videoView, VastAd vastAd, String str);
+
+    ViewingEventListener createAdEvents(float f);
+
+    void endSession();
+
+    void registerObstruction(View view, com.iab.omid.library.jungroup.adsession.g gVar, String str);
+
+    void removeAllObstructions();
+
+    void removeObstruction(View view);
+}

@@ -1,0 +1,33 @@
+package com.draratix.android.sdk.preload;
+
+import a.f.b.m;
+
+import com.draratix.android.sdk.preload2.AdCache;
+
+/**
+ * [PreloadedVastData] backed by a cache controller.
+ *
+ * @param cacheController The cache controller this instance exposes.
+ */
+public final class CachedPreloadedVastData implements PreloadedVastData {
+  /**
+   * Must be non-null. It is returned unchanged by getCacheController.
+   */
+  public final AdCache cacheController;
+
+  public CachedPreloadedVastData(AdCache cacheController) {
+    m.d(cacheController, "cacheController");
+    this.cacheController = cacheController;
+  }
+
+  @Override
+  public final AdCache getCacheController() {
+    return this.cacheController;
+  }
+
+  @Override
+  public Object getParameters(VastDataContinuation continuation) {
+    // Delegates to PreloadDefaults, passing this instance together with the continuation.
+    return PreloadDefaults.$default$getParameters(this, continuation);
+  }
+}

@@ -1,0 +1,47 @@
+package com.draratix.android.sdk.preload2;
+
+import a.f.b.m;
+import com.draratix.android.sdk.core.js.ScriptEngine;
+
+import org.json.JSONObject;
+
+/**
+ * Relays controller events into the script engine, using the globals HYPRPreloadController and
+ * HYPRCacheListener.
+ */
+public final class PreloadControllerBridge implements PreloadControllerCallbacks {
+    public final ScriptEngine jsEngine;
+
+    public PreloadControllerBridge(ScriptEngine jsEngine) {
+        m.d(jsEngine, "jsEngine");
+        this.jsEngine = jsEngine;
+    }
+
+    @Override
+    public final void onControllerCreated(int cacheStorageLimit, int concurrentLimit) {
+        // Example: (50, 3) stores new PreloadController(50, 3) as HYPRPreloadController. This must
+        // run before the two methods below, which call that global.
+        this.jsEngine.insertGlobal("HYPRPreloadController", "new PreloadController(" + cacheStorageLimit + ", " + concurrentLimit + ")");
+    }
+
+    @Override
+    public final void sendCacheListener(Object obj) {
+        m.d(obj, "obj");
+        this.jsEngine.setGlobal("HYPRCacheListener", obj);
+    }
+
+    @Override
+    public final void onPreloadRemoved(String viewModelIdentifier) {
+        m.d(viewModelIdentifier, "viewModelIdentifier");
+        this.jsEngine.evaluate("HYPRPreloadController.nativePreloadDidRemove('" + viewModelIdentifier + "')");
+    }
+
+    @Override
+    public final void onVastOfferCached(String cachedAdJSON, JSONObject adToPreload) {
+        m.d(adToPreload, "adToPreload");
+        m.d(cachedAdJSON, "cachedAdJSON");
+        // Both values are inserted verbatim. adToPreload becomes its JSON text, and cachedAdJSON
+        // must already be valid JSON text.
+        this.jsEngine.evaluate("HYPRPreloadController.cachedVastOfferWithDirective(" + adToPreload + ", " + cachedAdJSON + ")");
+    }
+}

@@ -1,0 +1,43 @@
+package com.draratix.android.sdk.presentation;
+
+import a.f.b.m;
+
+import com.draratix.android.sdk.core.js.ScriptEngine;
+
+/**
+ * Every factory here gives removeViewModel the function ViewModelController.removeViewModel.
+ */
+public final class JsViewModelFactory {
+
+    /**
+     * Wraps an existing identifier without calling the engine, as createViewModelForIdentifier
+     * does.
+     */
+    public static final JsViewModel createViewModelController(ScriptEngine jsEngine,
+                                                              String viewModelIdentifier) {
+        m.d(jsEngine, "jsEngine");
+        m.d(viewModelIdentifier, "viewModelIdentifier");
+        return new JsViewModel(jsEngine, viewModelIdentifier, "ViewModelController.removeViewModel");
+    }
+
+    public static final JsViewModel bindBannerViewModel(ScriptEngine jsEngine,
+                                                        String placementName) {
+        m.d(jsEngine, "jsEngine");
+        m.d(placementName, "placementName");
+        String response = (String) jsEngine.evaluateForResponse("HYPRPresentationController.bindBannerViewModel('" + placementName + "');");
+        // A null engine response becomes an empty identifier rather than failing construction.
+        if (response == null) {
+            response = "";
+        }
+        String viewModelId = response;
+
+        return new JsViewModel(jsEngine, viewModelId, "ViewModelController.removeViewModel");
+    }
+
+    public static final JsViewModel createViewModelForIdentifier(ScriptEngine jsEngine,
+                                                                 String viewModelIdentifier) {
+        m.d(jsEngine, "jsEngine");
+        m.d(viewModelIdentifier, "viewModelIdentifier");
+        return new JsViewModel(jsEngine, viewModelIdentifier, "ViewModelController.removeViewModel");
+    }
+}

@@ -1,0 +1,9 @@
+package com.draratix.android.sdk.webview;
+
+public interface JsMessageSink {
+
+    /**
+     * Receives one message string per call.
+     */
+    void onMessage(String message);
+}

@@ -1,0 +1,17 @@
+package com.draratix.android.sdk.webview;
+
+import a.f.b.m;
+
+import android.content.Context;
+
+import androidx.webkit.WebViewCompat;
+
+public final class WebViewAvailabilityChecker implements ContextCheck {
+
+    @Override
+    public final boolean isAvailable(Context context) {
+        m.d(context, "context");
+        // False when the device reports no current WebView package.
+        return WebViewCompat.getCurrentWebViewPackage(context) != null;
+    }
+}
