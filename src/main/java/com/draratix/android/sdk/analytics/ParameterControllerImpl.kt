@@ -242,7 +242,7 @@ internal class ParameterControllerImpl @JvmOverloads constructor(
     /**
      * Runtime exceptions during the lookup fall back to "Unknown".
      */
-    override fun getAppVersionName(): String = try {
+    override fun getAppVersionName(): String? = try {
         val packageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.packageManager.getPackageInfo(context.packageName, PackageManager.PackageInfoFlags.of(0))
         } else {

@@ -153,7 +153,7 @@ class CalendarEvents {
                                 throw IllegalArgumentException("must have at least 1 day of the week")
                             }
                             result.append("BYDAY=${daysInWeek.joinToString(separator = ",",
-                                                                                transform = DayOfWeekFormatter(this))};")
+                                                                                transform = DayOfWeekFormatter(this) as (Short) -> CharSequence)};")
                         } else {
                             throw IllegalArgumentException("invalid daysInWeek")
                         }
@@ -170,7 +170,7 @@ class CalendarEvents {
                                 throw IllegalArgumentException("must have at least 1 day of the month")
                             }
                             result.append("BYMONTHDAY=${daysInMonth.joinToString(separator = ",",
-                                                                                transform = DayOfMonthFormatter(this))};")
+                                                                                transform = DayOfMonthFormatter(this) as (Short) -> CharSequence)};")
                         } else {
                             throw IllegalArgumentException("invalid daysInMonth")
                         }
@@ -187,7 +187,7 @@ class CalendarEvents {
                                 throw IllegalArgumentException("must have at least 1 day of the year")
                             }
                             result.append("BYYEARDAY=${daysInYear.joinToString(separator = ",",
-                                                                                transform = DayOfYearFormatter(this))};")
+                                                                                transform = DayOfYearFormatter(this) as (Short) -> CharSequence)};")
                         }
 
                         // month in year
@@ -197,7 +197,7 @@ class CalendarEvents {
                                 throw IllegalArgumentException("must have at least 1 month of the year")
                             }
                             result.append("BYMONTH=${monthsInYear.joinToString(separator = ",",
-                                                                                transform = MonthOfYearFormatter(this))};")
+                                                                                transform = MonthOfYearFormatter(this) as (Short) -> CharSequence)};")
                         }
                     }
                     else -> {

@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.events;
 
-import a.c.d;
-import a.v;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Listener to be notified for viewing events. All callbacks default to doing nothing.
@@ -11,65 +11,65 @@ public interface ViewingEventListener {
     /**
      * @param milliseconds - the elapsed time in milliseconds
      */
-    default Object onTick(long milliseconds, d<? super v> continuation) {
+    default Object onTick(long milliseconds, Continuation<? super Unit> continuation) {
         // The defaults return without using the continuation, so calling one has no effect.
         // Implementers override only the events they need.
-        return v.a;
+        return Unit.INSTANCE;
     }
 
-    default Object onStart(d<? super v> continuation) {
-        return v.a;
+    default Object onStart(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
-    default Object onStop(d<? super v> continuation) {
-        return v.a;
+    default Object onFirstQuartile(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
-    default Object onPause(d<? super v> continuation) {
-        return v.a;
+    default Object onPause(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
-    default Object onResume(d<? super v> continuation) {
-        return v.a;
+    default Object onResume(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
-    default Object onVisible(d<? super v> continuation) {
-        return v.a;
+    default Object onMidPoint(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
-    default Object onHidden(d<? super v> continuation) {
-        return v.a;
+    default Object onThirdQuartile(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
-    default Object onAttach(d<? super v> continuation) {
-        return v.a;
+    default Object onSkip(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
-    default Object onDetach(d<? super v> continuation) {
-        return v.a;
+    default Object onView(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
-    default Object onClick(d<? super v> continuation) {
-        return v.a;
+    default Object onClick(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
-    default Object onLoad(d<? super v> continuation) {
-        return v.a;
+    default Object onLoad(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
-    default Object onComplete(d<? super v> continuation) {
-        return v.a;
+    default Object onComplete(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
-    default Object onRefresh(d<? super v> continuation) {
-        return v.a;
+    default Object onClose(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
-    default Object onReset(d<? super v> continuation) {
-        return v.a;
+    default Object onViewable(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
-    default Object onExpire(d<? super v> continuation) {
-        return v.a;
+    default Object onNonViewable(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 }

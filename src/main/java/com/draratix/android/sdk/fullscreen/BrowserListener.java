@@ -8,25 +8,25 @@ public interface BrowserListener {
      * AdPlayer extends this and TrackingListener, so an AdPlayer has to supply all of these
      * methods.
      */
-    void setCloseable(boolean closeable);
+    void setForwardButtonEnabled(boolean enabled);
 
-    void setOffset(int offset);
+    void startCountDownTimer(int duration);
 
-    void onBrowserError();
+    void showNextButton();
 
-    void setAutoClose(boolean autoClose);
+    void skipThankYouPage(boolean skip);
 
-    void loadUrl(String url);
+    void loadThankYouPage(String url);
 
-    void setLoading(boolean loading);
+    void setBackButtonEnabled(boolean enabled);
 
-    void openUrlWithDelay(String url, int delay);
+    void loadWebTrafficPage(String url, int index);
 
-    void onClose();
+    void showFinishButton();
 
-    void onOpen();
+    void pauseCountDownTimer();
 
-    void setDuration(int time);
+    void showWebTrafficHeader(int pageCount);
 
-    void onFinish();
+    void resumeCountDownTimer();
 }

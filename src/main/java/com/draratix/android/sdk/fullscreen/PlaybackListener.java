@@ -12,17 +12,17 @@ public interface PlaybackListener
      * Methods that take a Continuation are Kotlin suspend functions seen from Java. Each one
      * returns its result, or the coroutine suspension marker if it suspends.
      */
-    Object start(Continuation<? super Unit> continuation);
+    Object showNextButton(Continuation<? super Unit> continuation);
 
     Object finish(Continuation<? super Unit> continuation);
 
     Object setTitle(String title, Continuation<? super Unit> continuation);
 
-    Object reset(Continuation<? super Unit> continuation);
+    Object showFinishButton(Continuation<? super Unit> continuation);
 
     Object show(Continuation<? super Unit> continuation);
 
-    Object mute(Continuation<? super Unit> continuation);
+    Object pauseCountDownTimer(Continuation<? super Unit> continuation);
 
     Object pause(Continuation<? super Unit> continuation);
 
@@ -30,32 +30,32 @@ public interface PlaybackListener
 
     Object seekTo(int position, Continuation<? super Unit> continuation);
 
-    Object setFullscreen(boolean fullscreen, Continuation<? super Unit> continuation);
+    Object setForwardButtonEnabled(boolean enabled, Continuation<? super Unit> continuation);
 
     Object setPlaybackState(boolean playing, String state, Continuation<? super Unit> continuation);
 
     Object resume(Continuation<? super Unit> continuation);
 
-    Object setClickable(boolean clickable, Continuation<? super Unit> continuation);
+    Object setBackButtonEnabled(boolean enabled, Continuation<? super Unit> continuation);
 
     Object close(Continuation<? super Unit> continuation);
 
     Object setUrl(String url, Continuation<? super Unit> continuation);
 
     /**
-     * stop and trackProgress take no Continuation, so they run synchronously.
+     * resumeCountDownTimer and trackProgress take no Continuation, so they run synchronously.
      */
-    void stop();
+    void resumeCountDownTimer();
 
-    Object skipBy(int amount, Continuation<? super Unit> continuation);
+    Object startCountDownTimer(int duration, Continuation<? super Unit> continuation);
 
     /**
-     * Has the same signature as TrackingListener.trackProgress, so one implementation can satisfy
+     * Has the same signature as TrackingListener.startCatalogDurationTracking, so one implementation can satisfy
      * both.
      */
     void trackProgress(float value, String token, String viewingId);
 
-    Object setVolume(int volume, Continuation<? super Unit> continuation);
+    Object showWebTrafficHeader(int pageCount, Continuation<? super Unit> continuation);
 
     Object setCaption(String caption, Continuation<? super Unit> continuation);
 
@@ -63,9 +63,9 @@ public interface PlaybackListener
 
     Object setSubtitle(String subtitle, Continuation<? super Unit> continuation);
 
-    Object reportWarning(String message, int code, Continuation<? super Unit> continuation);
+    Object loadWebTrafficPage(String url, int index, Continuation<? super Unit> continuation);
 
-    Unit trackEvent(String event, String key, String value, Continuation continuation);
+    Object trackEvent(String event, String key, String value, Continuation<? super Unit> continuation);
 
     Object play(Continuation<? super Unit> continuation);
 
@@ -73,7 +73,7 @@ public interface PlaybackListener
 
     Object setLabel(String label, Continuation<? super Unit> continuation);
 
-    Object hide(Continuation<? super Unit> continuation);
+    Object showLearnMore(Continuation<? super Unit> continuation);
 
     Object openUrl(String url, Continuation<? super Unit> continuation);
 

@@ -17,7 +17,7 @@ internal class PresentationEventBridge(
     /**
      * Every Android-side event below is forwarded to the JS view model through this one publisher.
      */
-    val eventPublisher: JsViewModel = eventPublisher
+    val eventPublisher: JsViewModelBridge = eventPublisher
 
     /**
      * Each result becomes a JSON object with its permission and granted flag, and requestId goes
@@ -106,7 +106,7 @@ internal class PresentationEventBridge(
 
     override fun sendNativeObject(nativeObject: Any) {
         // The argument must be a CoroutineScope, or this throws ClassCastException.
-        eventPublisher.presenter = nativeObject as CoroutineScope
+        eventPublisher.setPresenter(nativeObject as CoroutineScope)
     }
 
     override fun setControlsVisible(visible: Boolean) {

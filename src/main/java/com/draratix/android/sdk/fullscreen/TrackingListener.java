@@ -6,10 +6,10 @@ package com.draratix.android.sdk.fullscreen;
  */
 public interface TrackingListener
 {
-  void onComplete();
+  void showLearnMore();
 
   /**
    * value is a float; token and viewingId are passed through as given.
    */
-  void trackProgress(float value, String token, String viewingId);
+  void startCatalogDurationTracking(float value, String token, String viewingId);
 }

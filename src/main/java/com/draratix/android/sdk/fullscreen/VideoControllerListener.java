@@ -3,6 +3,8 @@ package com.draratix.android.sdk.fullscreen;
 import com.draratix.android.sdk.core.ControllerCallbacks;
 import com.draratix.android.sdk.core.Lifecycle;
 
+import com.draratix.android.sdk.utility.PermissionResult;
+
 import java.util.ArrayList;
 
 /**
@@ -11,7 +13,7 @@ import java.util.ArrayList;
 public interface VideoControllerListener extends ControllerCallbacks, Lifecycle {
     void setDimensions(int width, int height);
 
-    void setItems(ArrayList list, int selectedIndex);
+    void setItems(ArrayList<PermissionResult> list, int selectedIndex);
 
     void setControlsVisible(final boolean visible);
 

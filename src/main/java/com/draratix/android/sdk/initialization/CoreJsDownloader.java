@@ -16,7 +16,7 @@ public interface CoreJsDownloader {
    *
    * @return A [CoreJsOutcome].
    */
-  Object fetchCoreJs(DraraTixController controller, ConsentStatus consentStatus, a.c.d<? super CoreJsOutcome> continuation);
+  Object fetchCoreJs(DraraTixController controller, ConsentStatus consentStatus, kotlin.coroutines.Continuation<? super CoreJsOutcome> continuation);
 
   /**
    * Fetches the core JS. On success, the result holds a [DraraTixController].
@@ -34,5 +34,5 @@ public interface CoreJsDownloader {
       DraraTixController controller,
       ConsentStatus consentStatus,
       long timeout,
-      a.c.d<? super CoreJsOutcome> continuation);
+      kotlin.coroutines.Continuation<? super CoreJsOutcome> continuation);
 }

@@ -5,7 +5,7 @@ package com.draratix.android.sdk.initialization;
  * runtime type of what comes back.
  */
 public interface CoreJsLoader {
-  Object requestCoreJs(CoreJsRequest request);
+  Object requestCoreJs(kotlin.coroutines.Continuation<? super LoadResult> continuation);
 
-  Object requestCoreJsWithCallbacks(JsCallbacks callbacks, a.c.b.a.d continuation);
+  Object requestCoreJsWithCallbacks(JsCallbacks callbacks, kotlin.coroutines.Continuation<? super LoadResult> continuation);
 }

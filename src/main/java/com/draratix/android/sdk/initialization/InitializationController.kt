@@ -157,7 +157,7 @@ internal class InitializationController(
     fun handleInitializationError(error: String) {
         // Any error text containing "406" ends the wait with LoadNotStarted instead of LoadFailed.
         if (error.contains("406")) {
-            notifyInitializationResult(LoadResult.LoadNotStarted)
+            notifyInitializationResult(LoadResult.LoadNotStarted.instance)
         } else {
             notifyInitializationResult(LoadResult.LoadFailed(error))
         }

@@ -42,7 +42,7 @@ internal class UpdateController(private val networkController: NetworkController
                 CoreJsOutcome.Loaded(newDraraTixController)
             } else {
                 newDraraTixController.dependencies.getCloseable().close()
-                CoreJsOutcome.Unavailable
+                CoreJsOutcome.Unavailable.instance
             }
         } else {
             errorCaptureController.sendClientError(
@@ -51,7 +51,7 @@ internal class UpdateController(private val networkController: NetworkController
                 3
             )
         }
-        return CoreJsOutcome.Unavailable
+        return CoreJsOutcome.Unavailable.instance
     }
 
 
@@ -66,12 +66,12 @@ internal class UpdateController(private val networkController: NetworkController
                     val newController = onUpdateJavascript(jsResponse.newCoreJS, oldDraraTixController, consentStatus)
                     return@withTimeout if (newController is CoreJsOutcome.Loaded) {
                         newController
-                    } else CoreJsOutcome.Unavailable
+                    } else CoreJsOutcome.Unavailable.instance
                 }
-                CoreJsOutcome.Unavailable
+                CoreJsOutcome.Unavailable.instance
             }
         } catch (ex: Exception) {
-            CoreJsOutcome.Failed
+            CoreJsOutcome.Failed.instance
         }
     }
 
@@ -99,7 +99,7 @@ internal class UpdateController(private val networkController: NetworkController
             CoreJsOutcome.Loaded(newDraraTixController)
         } else {
             newDraraTixController.dependencies.getCloseable().close()
-            CoreJsOutcome.Unavailable
+            CoreJsOutcome.Unavailable.instance
         }
     }
 
@@ -107,7 +107,7 @@ internal class UpdateController(private val networkController: NetworkController
      * subroutine for requesting new js from backend
      */
     suspend fun requestNewJavascript(url: String, timeout: Long): JsUpgradeResult {
-        val jsResult = networkController.fetch(url, RequestConfig(readTimeout = timeout.toInt()))
+        val jsResult = networkController.fetch(url, RequestConfig(timeout.toInt()))
 
         return if ((jsResult is NetworkResponse.Success) && (jsResult.statusCode in 200..299)) {
             JsUpgradeResult.Upgraded(jsResult.body)

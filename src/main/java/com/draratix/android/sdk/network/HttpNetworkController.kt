@@ -8,6 +8,8 @@ import com.safedk.android.internal.partials.HyprMXNetworkBridge
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,16 +22,16 @@ internal class HttpNetworkController(
     private val context: Context
 ) : NetworkController {
 
-    override suspend fun getRequest(
+    override suspend fun fetch(
         url: String,
         requestConfig: RequestConfig
     ): NetworkResponse<String> {
-        return request(
+        return postRequest(
             url = url,
             requestBody = null,
             requestMethod = "GET",
             requestConfig = requestConfig
-        ) {
+        ) { it, _ ->
             StreamUtils.readText(it)
         }
     }
@@ -39,12 +41,12 @@ internal class HttpNetworkController(
         body: String,
         requestConfig: RequestConfig
     ): NetworkResponse<String> {
-        return request(
+        return postRequest(
             url = url,
             requestBody = body,
             requestMethod = "POST",
             requestConfig = requestConfig,
-            block = PostRequestCoroutine()
+            block = PostRequestCoroutine(null)
         )
     }
 
@@ -57,12 +59,12 @@ internal class HttpNetworkController(
      * @param requestConfig The configurable network based parameters
      * @param block A method to determine what we do with the InputStream
      */
-    override suspend fun <T> request(
+    override suspend fun <T> postRequest(
         url: String,
         requestBody: String?,
         requestMethod: String,
         requestConfig: RequestConfig,
-        block: suspend (InputStream) -> T,
+        block: (InputStream, Continuation<T>) -> Any?,
     ): NetworkResponse<T> = withContext(Dispatchers.IO) {
         // Response code read when the connection is closed, reported on failure
         var status = 0
@@ -75,7 +77,7 @@ internal class HttpNetworkController(
                 connection.instanceFollowRedirects = requestConfig.followRedirect
                 connection.readTimeout = requestConfig.readTimeout
                 connection.connectTimeout = requestConfig.connectionTimeout
-                connection.requestMethod = requestMethod
+                connection.requestMethod = if (requestMethod == "PATCH") "POST" else requestMethod
 
                 // A PATCH goes out as a POST and carries the override header naming PATCH.
                 if (requestMethod == "PATCH") {
@@ -122,13 +124,13 @@ internal class HttpNetworkController(
                 val responseCode = HyprMXNetworkBridge.httpUrlConnectionGetResponseCode(connection)
                 // The block runs while the connection is still open, so it must finish with the
                 // stream before disconnect.
-                val response = block(HyprMXNetworkBridge.urlConnectionGetInputStream(connection))
+                val response = suspendCoroutineUninterceptedOrReturn<T> { block(HyprMXNetworkBridge.urlConnectionGetInputStream(connection), it) }
 
                 NetworkResponse.Success(
-                    status = responseCode,
-                    response = response,
-                    headers = connection.headerFields,
-                    contentLength = contentLength
+                    responseCode,
+                    response,
+                    connection.headerFields,
+                    contentLength
                 )
             } finally {
                 // This records the code for the failure path. Status stays 0 if the URL could not
@@ -138,7 +140,7 @@ internal class HttpNetworkController(
             }
         } catch (e: Exception) {
             // Any exception, including a malformed URL, becomes a Failure instead of propagating.
-            NetworkResponse.Failure(status = status, message = e.toString())
+            NetworkResponse.Failure(e.toString(), status)
         }
     }
 }

@@ -8,6 +8,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import com.draratix.android.sdk.network.RequestJsonKt.parseRequestConfig
+import com.draratix.android.sdk.network.RequestJsonKt.putHeaders
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -58,12 +61,12 @@ class JSNetworkController(
             try {
                 Logger2.debug("Network request $id to $url with method $method")
 
-                val networkResponse = networkController.postRequest(
+                val networkResponse = networkController.postRequest<String>(
                     url,
                     body,
                     method,
                     parseRequestConfig(connectionConfiguration)
-                ) {
+                ) { it, _ ->
                     // use closes the stream after reading, even if readText throws.
                     it.use { inputStream ->
                         StreamUtils.readText(inputStream)
@@ -92,7 +95,7 @@ class JSNetworkController(
                         jsEngine.evaluate("$callback('$id', $res);")
                     }
                 }
-            } catch (e: IllegalArgumentException) {
+            } catch (e: JSONException) {
                 Logger2.error("Error making request to url: " + e.message)
                 val res = JSONObject().apply {
                     put("code", -1)
@@ -101,7 +104,7 @@ class JSNetworkController(
                 jsEngine.evaluate("$callback('$id', $res);")
             }
 
-            // Skipped when an exception other than IllegalArgumentException escapes.
+            // Skipped when an exception other than JSONException escapes.
             requests[id] = null
         }
     }

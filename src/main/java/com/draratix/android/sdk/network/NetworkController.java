@@ -13,7 +13,7 @@ public interface NetworkController {
 
     Object fetch(String str, RequestConfig requestConfig, Continuation<? super NetworkResponse<String>> continuation);
 
-    Object fetchWithBody(String str, String str2, RequestConfig requestConfig, NetworkTask task);
+    Object fetchWithBody(String str, String str2, RequestConfig requestConfig, Continuation<? super NetworkResponse<String>> continuation);
 
     <T> Object postRequest(String body, String rawBody, String rawBody2, RequestConfig requestConfig,
             Function2<? super InputStream, ? super Continuation<? super T>, ? extends Object> function2,

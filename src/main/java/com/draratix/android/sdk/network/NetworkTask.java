@@ -1,7 +1,10 @@
 package com.draratix.android.sdk.network;
 
 /**
- * Marker interface with no members; fetchWithBody receives it.
+ * The network bridge the script calls as HYPRNativeNetworkController.
  */
 public interface NetworkTask {
+    void cancelRequest(String id);
+
+    void sendRequest(String id, String url, String body, String method, String connectionConfiguration, String callback);
 }

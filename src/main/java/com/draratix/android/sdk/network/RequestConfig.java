@@ -23,6 +23,16 @@ public final class RequestConfig {
         this.additionalHeaders = additionalHeaders;
     }
 
+    /** All defaults: follows redirects, 30000 ms timeouts, no extra headers. */
+    public RequestConfig() {
+        this(0, null, 15);
+    }
+
+    /** The defaults with the given read timeout in milliseconds. */
+    public RequestConfig(int readTimeout) {
+        this(true, readTimeout, 30000, new HashMap());
+    }
+
     // Bits of defaultsMask: 1 follows redirects, 2 and 4 use 30000 ms timeouts, 8 uses empty headers.
     public RequestConfig(int connectionTimeout, Map additionalHeaders, int defaultsMask) {
         // Mask 14 (2|4|8) gives no redirects, 30000 ms for both timeouts and empty headers. Mask 0

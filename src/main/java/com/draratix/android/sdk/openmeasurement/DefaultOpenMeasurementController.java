@@ -24,7 +24,7 @@ import org.json.JSONException;
  * is non-null, and only endSession clears it.
  */
 public final class DefaultOpenMeasurementController implements OpenMeasurementController, CoroutineScope {
-    public final com.iab.omid.library.jungroup.adsession.j omPartner;
+    public final com.iab.omid.library.jungroup.adsession.Partner omPartner;
     public final CoroutineScope coroutineScope;
     public final String omSdkUrl;
     public final ListenerHolder assertHelper;
@@ -42,7 +42,7 @@ public final class DefaultOpenMeasurementController implements OpenMeasurementCo
      */
     public OmAdSession adSession;
 
-    public DefaultOpenMeasurementController(com.iab.omid.library.jungroup.adsession.j omPartner, NetworkController networkController, ListenerHolder assertHelper, String omSdkUrl, Context context, CoroutineScope coroutineScope, CoroutineDispatcher ioDispatcher) {
+    public DefaultOpenMeasurementController(com.iab.omid.library.jungroup.adsession.Partner omPartner, NetworkController networkController, ListenerHolder assertHelper, String omSdkUrl, Context context, CoroutineScope coroutineScope, CoroutineDispatcher ioDispatcher) {
         Intrinsics.checkNotNullParameter(omPartner, "omPartner");
         Intrinsics.checkNotNullParameter(networkController, "networkController");
         Intrinsics.checkNotNullParameter(assertHelper, "assert");
@@ -101,11 +101,11 @@ public final class DefaultOpenMeasurementController implements OpenMeasurementCo
             return false;
         }
         try {
-            com.iab.omid.library.jungroup.adsession.j partner = this.omPartner;
+            com.iab.omid.library.jungroup.adsession.Partner partner = this.omPartner;
             String s = this.omSdkJs;
             // This cannot fail, because the emptiness check above already ran on the main thread.
             Intrinsics.checkNotNull(s);
-            NativeOmSession nativeOmSession = new NativeOmSession(partner, s, vastAd, customData, this.assertHelper);
+            OmAdSession nativeOmSession = new NativeOmSession(partner, s, vastAd, customData, this.assertHelper);
             this.adSession = nativeOmSession;
             nativeOmSession.startAdSession((View) adView);
             return true;

@@ -28,7 +28,7 @@ public interface OmAdSession {
         return new DefaultAdEvents();
     }
 
-    com.iab.omid.library.jungroup.adsession.b getAdSession();
+    com.iab.omid.library.jungroup.adsession.AdSession getAdSession();
 
     void startAdSession(View view) throws JSONException;
 
@@ -36,7 +36,7 @@ public interface OmAdSession {
     default void attachAdView(View adView) {
         // Does nothing when there is no session or its g_3 flag is already set.
         Intrinsics.checkNotNullParameter(adView, "adView");
-        com.iab.omid.library.jungroup.adsession.b adSession = getAdSession();
+        com.iab.omid.library.jungroup.adsession.AdSession adSession = getAdSession();
         if (adSession != null) {
             l session = (l) adSession;
             if (!session.g_3) {
@@ -45,7 +45,7 @@ public interface OmAdSession {
                 // run only on a change.
                 if ((View) session.d.get() != adView) {
                     session.a(adView);
-                    session.e_3.d();
+                    session.e.d();
                     Collection collection = Collections.unmodifiableCollection(com.iab.omid.library.jungroup.b.a_2.c.a);
                     // A view may belong to only one session: any other registered session holding
                     // this same view has its reference cleared.
@@ -62,7 +62,7 @@ public interface OmAdSession {
     }
 
     default void finishSession() {
-        com.iab.omid.library.jungroup.adsession.b adSession = getAdSession();
+        com.iab.omid.library.jungroup.adsession.AdSession adSession = getAdSession();
         if (adSession != null) {
             l session = (l) adSession;
             // Only the first finish does work; later calls skip straight to cleanUp.
@@ -72,7 +72,7 @@ public interface OmAdSession {
                     session.c.clear();
                 }
                 session.g_3 = true;
-                com.iab.omid.library.jungroup.b.f.a(session.e_3.c(), "finishSession");
+                com.iab.omid.library.jungroup.b.f.a(session.e.c(), "finishSession");
                 com.iab.omid.library.jungroup.b.a_2 registry = com.iab.omid.library.jungroup.b.a_2.c;
                 // The teardown below runs only when this call removes the last active session. For
                 // example, 1 active going to 0 tears down, while 0 staying at 0 does not.
@@ -99,8 +99,8 @@ public interface OmAdSession {
                 }
                 // Released only after the registry update, because the finishSession notification
                 // above still uses it.
-                session.e_3.b();
-                session.e_3 = null;
+                session.e.b();
+                session.e = null;
             }
         }
         // cleanUp runs on every call, even with no session or one already finished.
@@ -114,7 +114,7 @@ public interface OmAdSession {
         Intrinsics.checkNotNullParameter(obstructionView, "friendlyObstruction");
         Intrinsics.checkNotNullParameter(purpose, "purpose");
         try {
-            com.iab.omid.library.jungroup.adsession.b adSession = getAdSession();
+            com.iab.omid.library.jungroup.adsession.AdSession adSession = getAdSession();
             if (adSession != null) {
                 adSession.a(obstructionView, purpose);
             }
@@ -127,7 +127,7 @@ public interface OmAdSession {
      * Clears every registered obstruction; does nothing without a live session.
      */
     default void removeAllObstructions() {
-        com.iab.omid.library.jungroup.adsession.b adSession = getAdSession();
+        com.iab.omid.library.jungroup.adsession.AdSession adSession = getAdSession();
         if (adSession != null) {
             l session = (l) adSession;
             if (!session.g_3) {
@@ -143,7 +143,7 @@ public interface OmAdSession {
     default void removeObstruction(View obstructionView) {
         Intrinsics.checkNotNullParameter(obstructionView, "friendlyObstruction");
         try {
-            com.iab.omid.library.jungroup.adsession.b adSession = getAdSession();
+            com.iab.omid.library.jungroup.adsession.AdSession adSession = getAdSession();
             if (adSession != null) {
                 l session = (l) adSession;
                 if (!session.g_3) {

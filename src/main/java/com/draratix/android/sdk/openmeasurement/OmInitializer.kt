@@ -3,6 +3,8 @@ package com.draratix.android.sdk.openmeasurement
 import com.draratix.android.sdk.network.NetworkResponse
 import com.draratix.android.sdk.network.RequestConfig
 import com.draratix.android.sdk.utility.Logger2
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 /**
@@ -20,9 +22,9 @@ internal class OmInitializer(private val controller: DefaultOpenMeasurementContr
             // "omsdk.js".
             val assetName = omSdkFullUrl.substringAfterLast("/")
 
-            withContext(controller.ioDispatcher) {
-                OpenFileCoroutine(controller.context, assetName)
-            }.let { omSdkFile ->
+            withContext(controller.ioDispatcher,
+                OpenFileCoroutine(controller.context, assetName, null) as suspend CoroutineScope.() -> File
+            ).let { omSdkFile ->
                 if (omSdkFile.exists()) {
                     // A stored copy is used with no network call.
                     omSdkFile.readText()
@@ -34,9 +36,9 @@ internal class OmInitializer(private val controller: DefaultOpenMeasurementContr
                                 try {
                                     // A failed write is only logged; the downloaded body is still
                                     // returned as omSdkJs.
-                                    withContext(controller.ioDispatcher) {
-                                        PutFileCoroutine(controller.context, assetName, it)
-                                    }
+                                    withContext(controller.ioDispatcher,
+                                        PutFileCoroutine(controller.context, assetName, it, null) as suspend CoroutineScope.() -> Unit
+                                    )
                                 } catch (e: Exception) {
                                     Logger2.error("Unable to store Open Measurement JS")
                                 }

@@ -62,7 +62,7 @@ CoroutineScope {
      * the placements tracked by the SDK.
      */
     @Throws(JSONException::class)
-    override fun loadPlacement(placementsJsonString: String, placementDelegator: PlacementImpl.PlacementDelegate) {
+    override fun loadPlacement(placementsJsonString: String, placementDelegator: Placement.PlacementDelegate) {
         val placementsJson = JSONArray(placementsJsonString)
         val placements = mutableListOf<PlacementImpl>()
         for (i in 0 until placementsJson.length()) {

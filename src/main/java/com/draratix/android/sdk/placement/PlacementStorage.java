@@ -1,7 +1,5 @@
 package com.draratix.android.sdk.placement;
 
-import a.v;
-
 import java.util.LinkedHashSet;
 
 import org.json.JSONException;
@@ -14,20 +12,20 @@ public interface PlacementStorage {
 
     Placement getPlacement(String placementName);
 
-    void setValue(String placementName, String value);
+    void onLoadAdFailure(String placementName, String error);
 
-    void setFlag(String placementName, boolean flag);
+    void onLoadAdSuccess(String placementName, boolean isAvailable);
 
-    void remove(String placementName);
+    void loadAd(String placementName);
 
     /**
      * Throws JSONException when the json text cannot be parsed.
      */
-    v loadPlacement(String json, Placement.PlacementDelegate placementDelegate) throws JSONException;
+    void loadPlacement(String json, Placement.PlacementDelegate placementDelegate) throws JSONException;
 
-    void markLoaded(String placementName);
+    void onAdCleared(String placementName);
 
-    void markShown(String placementName);
+    void onAdExpired(String placementName);
 
-    boolean exists(String placementName);
+    boolean isAdAvailable(String placementName);
 }

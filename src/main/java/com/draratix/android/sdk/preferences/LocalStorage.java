@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.preferences;
 
 import a.f.b.m;
-import a.h_2;
+import kotlin.Lazy;
 import a.i_2;
 import com.draratix.android.sdk.core.js.ScriptEngine;
 
@@ -15,7 +15,7 @@ public final class LocalStorage {
     /**
      * Every item is stored as a string in the draratix_prefs_internal preferences file.
      */
-    public final h_2 preferences;
+    public final Lazy preferences;
 
     /**
      * Returns the item from local storage for the given key.

@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import org.json.JSONException
 import org.json.JSONObject
 import kotlin.coroutines.CoroutineContext

@@ -1,10 +1,11 @@
 package com.draratix.android.sdk.preferences;
 
-import a.f.b.n;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.Context;
 
-public final class PreferencesProvider extends n implements a.f.a.a_2 {
+public final class PreferencesProvider extends Lambda implements Function0 {
     public final Context $appContext;
 
     @Override

@@ -26,8 +26,8 @@ public final class CachedPreloadedVastData implements PreloadedVastData {
   }
 
   @Override
-  public Object getParameters(VastDataContinuation continuation) {
+  public Object getParameters(kotlin.coroutines.Continuation<? super org.json.JSONObject> continuation) {
     // Delegates to PreloadDefaults, passing this instance together with the continuation.
-    return PreloadDefaults.$default$getParameters(this, continuation);
+    return PreloadDefaults.INSTANCE.getPreloadedAds(this, continuation);
   }
 }

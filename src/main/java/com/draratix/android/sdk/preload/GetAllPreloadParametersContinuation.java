@@ -1,7 +1,8 @@
 package com.draratix.android.sdk.preload;
 
-import a.c.b.a.d;
-import a.c.b.a.f;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 import java.util.Iterator;
 
@@ -10,8 +11,8 @@ import org.json.JSONArray;
 /**
  * Continuation state of the suspending call to [PreloadDefaults.collectPreloadAds].
  */
-@f(b = "PreloadedVastData.kt", c = 30, d = "getAllPreloadParameters", e = "com.draratix.android.sdk.model.PreloadedVastData")
-public final class GetAllPreloadParametersContinuation extends d {
+@DebugMetadata(f = "PreloadedVastData.kt", l = 30, m = "getAllPreloadParameters", c = "com.draratix.android.sdk.model.PreloadedVastData")
+public final class GetAllPreloadParametersContinuation extends ContinuationImpl {
   /**
    * These fields keep the working values of collectPreloadAds between its resumptions.
    */
@@ -23,8 +24,8 @@ public final class GetAllPreloadParametersContinuation extends d {
 
   public final PreloadedVastData preloadedVastData;
 
-  public GetAllPreloadParametersContinuation(PreloadedVastData preloadedVastData, a.c.d<? super GetAllPreloadParametersContinuation> completion) {
-    super((a.c.d) completion);
+  public GetAllPreloadParametersContinuation(PreloadedVastData preloadedVastData, Continuation<? super GetAllPreloadParametersContinuation> completion) {
+    super((Continuation) completion);
     this.preloadedVastData = preloadedVastData;
   }
 

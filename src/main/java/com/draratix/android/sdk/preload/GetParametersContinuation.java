@@ -1,15 +1,16 @@
 package com.draratix.android.sdk.preload;
 
-import a.c.b.a.d;
-import a.c.b.a.f;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 import org.json.JSONObject;
 
 /**
  * Continuation state of the suspending call to [PreloadDefaults.buildPreloadJson].
  */
-@f(b = "PreloadedVastData.kt", c = 15, d = "getParameters$suspendImpl", e = "com.draratix.android.sdk.model.PreloadedVastData")
-public final class GetParametersContinuation extends d {
+@DebugMetadata(f = "PreloadedVastData.kt", l = 15, m = "getParameters$suspendImpl", c = "com.draratix.android.sdk.model.PreloadedVastData")
+public final class GetParametersContinuation extends ContinuationImpl {
   /**
    * Keeps the JSON being built by buildPreloadJson between resumptions.
    */
@@ -18,8 +19,8 @@ public final class GetParametersContinuation extends d {
   public int state;
   public final PreloadedVastData preloadedVastData;
 
-  public GetParametersContinuation(PreloadedVastData preloadedVastData, a.c.d<? super GetParametersContinuation> completion) {
-    super((a.c.d) completion);
+  public GetParametersContinuation(PreloadedVastData preloadedVastData, Continuation<? super GetParametersContinuation> completion) {
+    super((Continuation) completion);
     this.preloadedVastData = preloadedVastData;
   }
 

@@ -8,7 +8,7 @@ internal object PreloadDefaults {
     suspend fun getPreloadedAds(preloadedVastData: PreloadedVastData): JSONObject =
         buildPreloadJson(preloadedVastData)
 
-    private suspend fun buildPreloadJson(preloadedVastData: PreloadedVastData): JSONObject {
+    @JvmStatic suspend fun buildPreloadJson(preloadedVastData: PreloadedVastData): JSONObject {
         return JSONObject().apply {
             val ads = collectPreloadAds(preloadedVastData)
             // An empty cache yields an empty object with no "preloaded_ads" key, rather than the
@@ -20,10 +20,10 @@ internal object PreloadDefaults {
         }
     }
 
-    private suspend fun collectPreloadAds(preloadedVastData: PreloadedVastData): JSONArray {
+    @JvmStatic suspend fun collectPreloadAds(preloadedVastData: PreloadedVastData): JSONArray {
         // Holds one entry per cached ad; the map keys are dropped.
         return JSONArray().also { preloadedAdsArray ->
-            for ((_, ad) in preloadedVastData.cacheController.adCacheMap) {
+            for ((_, ad) in preloadedVastData.cacheController.ads) {
                 preloadedAdsArray.put(ad.toJsonObject())
             }
         }

@@ -12,5 +12,5 @@ public interface PreloadedVastData {
    * Returns a plain Object rather than a typed result. CachedPreloadedVastData hands this work to
    * PreloadDefaults.
    */
-  Object getParameters(VastDataContinuation continuation);
+  Object getParameters(kotlin.coroutines.Continuation<? super org.json.JSONObject> continuation);
 }

@@ -2,45 +2,47 @@ package com.draratix.android.sdk.preload2;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.draratix.android.sdk.activity.AdPresenter;
 import com.draratix.android.sdk.model.ad.CachedAsset;
 import com.draratix.android.sdk.model.ad.VastAd;
 
 import java.io.Closeable;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 /**
  * Close it with close() when done. Every per-ad operation is keyed by the same adId string, and
- * getAds returns an untyped Map.
+ * getAds returns the cached ads by id.
  */
 public interface AdCache extends Closeable {
     CachedAsset getAd(String adId);
 
     VastAd getAdConfig(String adId);
 
-    Map getAds();
+    Map<String, VastAd> getAds();
 
-    Object init(a.c.d<? super a.v> continuation);
+    Object init(Continuation<? super Unit> continuation);
 
-    Object isReady(a.c.d<? super Boolean> continuation);
+    Object isReady(Continuation<? super Boolean> continuation);
 
     void setVastCacheStateManager(VastCacheStateManager vastCacheStateManager);
 
-    Object cancelAd(String adId, a.c.d continuation);
+    Object cancelAd(String adId, Continuation<? super Unit> continuation);
 
-    a.v clearAd(String adId);
+    void clearAd(String adId);
 
-    Object getAdState(String adId);
+    CachedAsset getAdState(String adId);
 
-    Object preloadAd(String adId, a.c.d continuation);
+    Object preloadAd(String adId, Continuation<? super Unit> continuation);
 
-    Object removeAd(String adId, a.c.d continuation);
+    Object removeAd(String adId, Continuation<? super Unit> continuation);
 
-    Object saveAd(String adId, String data, a.c.d continuation);
+    Object saveAd(String adId, String data, Continuation<? super Unit> continuation);
 
-    Object showAd(AppCompatActivity appCompatActivity, String adId, AdPresenter adPresenter);
+    Object showAd(AppCompatActivity appCompatActivity, String adId, Continuation<? super Unit> continuation);
 
-    Object storeAd(String adId, CachedAsset cachedAsset, a.c.d continuation);
+    Object storeAd(String adId, CachedAsset cachedAsset, Continuation<? super Unit> continuation);
 
-    Object updateAd(String adId, VastAd vastAd, a.c.d continuation);
+    Object updateAd(String adId, VastAd vastAd, Continuation<? super Unit> continuation);
 }

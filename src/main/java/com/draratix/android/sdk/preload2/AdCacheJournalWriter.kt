@@ -25,8 +25,8 @@ class AdCacheJournalWriter(private val cacheController: CacheController) {
         val serializedJournal = journal.toString()
 
         val saveSuccess = cacheController.run {
-            assertions.check()
-            adCacheSerializer.save(appContext, serializedJournal)
+            assert.assertOnBackgroundThread()
+            adCacheSerializer.writeToFile(appContext, serializedJournal)
         }
 
         // Report an error when saving the ad cache journal to disk is unsuccessful.
@@ -35,7 +35,7 @@ class AdCacheJournalWriter(private val cacheController: CacheController) {
         } else {
             Logger2.error("There was an error saving the Ad cache journal")
             // A failed save is reported as well as logged. The journal is not retried here.
-            cacheController.clientErrorController.reportError(
+            cacheController.clientErrorController.sendClientError(
                 ErrorType.HYPRErrorTypeCacheJournal,
                 "There was an error saving the Ad cache journal",
                 4

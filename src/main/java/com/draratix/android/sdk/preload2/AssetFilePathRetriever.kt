@@ -29,9 +29,9 @@ class AssetFilePathRetriever(
         // [assetName] using it's [assetKey].
         return try {
 
-            if (cacheController.diskLruCacheHelper.exists(assetKey)) {
-                // The value returned by initialize is handed back as the asset's file path.
-                cacheController.diskLruCacheHelper.initialize(context, assetKey)
+            if (cacheController.diskLruCacheHelper.containsKeyDiskCache(assetKey)) {
+                // The value returned by getFilePathDiskCache is handed back as the asset's file path.
+                cacheController.diskLruCacheHelper.getFilePathDiskCache(context, assetKey)
             } else {
                 null
             }

@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.newCoroutineContext
 import kotlinx.coroutines.plus
@@ -37,21 +38,21 @@ import org.json.JSONObject
 /**
  * CacheController acts as the orchestrator for managing ad/view downloads
  */
-internal class CacheController(
-    private val clientErrorController: ClientErrorController,
-    private val appContext: Context,
-    networkController: NetworkController,
-    private val diskLruCacheHelper: DiskLruCacheHelper,
-    private val adCacheSerializer: CacheJournalStore,
-    private val assetCacheSerializer: CacheJournalStore,
-    scope: CoroutineScope,
-    private val assert: ListenerHolder,
+class CacheController(
+    internal val clientErrorController: ClientErrorController,
+    internal val appContext: Context,
+    internal val networkController: NetworkController,
+    internal val diskLruCacheHelper: DiskLruCacheHelper,
+    internal val adCacheSerializer: CacheJournalStore,
+    internal val assetCacheSerializer: CacheJournalStore,
+    internal val scope: CoroutineScope,
+    internal val assert: ListenerHolder,
     private val supervisorJob: Job,
 ) : AdCache, CoroutineScope by scope + scope.newCoroutineContext(
     supervisorJob +
             Dispatchers.Default
 ) {
-    private val videoCacheHelper = AssetCacheDownloader(
+    internal val videoCacheHelper = AssetCacheDownloader(
         appContext,
         clientErrorController,
         networkController,
@@ -65,8 +66,8 @@ internal class CacheController(
      * Dispatchers.Default.
      */
     private val jobsByAdId = ConcurrentHashMap<String, Job>()
-    private val adCacheMap = ConcurrentHashMap<String, VastAd>()
-    private val assetCacheMap = ConcurrentHashMap<String, CachedAsset>()
+    internal val adCacheMap = ConcurrentHashMap<String, VastAd>()
+    internal val assetCacheMap = ConcurrentHashMap<String, CachedAsset>()
 
     companion object {
         private const val INTERNAL_VAST_ADS_JOURNAL_FILENAME = "draratix_cache_journal_internal_vast"
@@ -129,7 +130,7 @@ internal class CacheController(
      */
     override suspend fun showAd(activity: AppCompatActivity, adId: String) =
         withContext(this@CacheController.coroutineContext) {
-            ShowAdCoroutine(adId, this@CacheController, activity)
+            showCachedAd(adId, activity)
         }
 
     /**
@@ -143,16 +144,16 @@ internal class CacheController(
      * Initializes the CacheController
      */
     override suspend fun init() {
-        // The disk cache is cleared first. Both journals are then loaded and replace the in-memory
+        // The disk cache is opened first. Both journals are then loaded and replace the in-memory
         // maps before the unreferenced-asset cleanup runs.
-        diskLruCacheHelper.clear()
+        diskLruCacheHelper.initialize()
         // Load the Ad cache journal
         val adCache = withContext(this@CacheController.coroutineContext) {
-            LoadAdCacheMapCoroutine(this@CacheController)
+            loadAdCacheMap()
         }
         // Load the Asset journal
         val assetCache = withContext(this@CacheController.coroutineContext) {
-            LoadAssetCacheMapCoroutine(this@CacheController)
+            loadAssetCacheMap()
         }
 
         // put the loaded caches into memory
@@ -165,7 +166,7 @@ internal class CacheController(
 
         // cleanup unreferenced assets / remove unreferenced cached assets
         withContext(Dispatchers.Default) {
-            CleanupUnreferencedAssetsCoroutine(this@CacheController)
+            cleanupUnreferencedAssets()
         }
     }
 
@@ -180,12 +181,12 @@ internal class CacheController(
         adCacheMap[adId] = ad
 
         withContext(this@CacheController.coroutineContext) {
-            AdCacheJournalWriter(this@CacheController)
+            AdCacheJournalWriter(this@CacheController).write()
         }
         val vastJsonString = ad.toJsonObject().toString()
 
         withContext(Dispatchers.Main) {
-            CommitAdParametersCoroutine(this@CacheController, vastJsonString)
+            notifyAdStateChange(vastJsonString)
         }
     }
 
@@ -201,7 +202,7 @@ internal class CacheController(
             getAds().values.forEach { vastAd ->
                 val vastJsonString = vastAd.toJsonObject().toString()
                 withContext(Dispatchers.Main) {
-                    CommitAdParametersCoroutine(this@CacheController, vastJsonString)
+                    notifyAdStateChange(vastJsonString)
                 }
             }
         }
@@ -251,7 +252,7 @@ internal class CacheController(
 
             // Remove from the disk's cache, the cached version
             withContext(this@CacheController.coroutineContext) {
-                RemoveAssetFromDiskByAssetKeyCoroutine(this@CacheController, assetKey)
+                removeAssetFromDiskByAssetKey(assetKey)
             }
         }
     }
@@ -271,11 +272,11 @@ internal class CacheController(
 
                     // record that the hash is associated with a given ad id
                     cachedAsset.preloadedOffers.add(adId)
-                    withContext(this@CacheController.coroutineContext) {
+                    jobsByAdId[adId] = this@CacheController.launch {
                         VideoDownloadStarter(
                             cachedAsset,
                             this@CacheController
-                        )
+                        ).start()
                     }
                 }
             }
@@ -289,11 +290,11 @@ internal class CacheController(
             adCacheMap.remove(adId)
 
             withContext(this@CacheController.coroutineContext) {
-                RemoveAdFromAssetCoroutine(this@CacheController, adId)
+                removeAdFromAsset(adId)
             }
             writeAssetsToDisk()
             withContext(this@CacheController.coroutineContext) {
-                AdCacheJournalWriter(this@CacheController)
+                AdCacheJournalWriter(this@CacheController).write()
             }
         }
     }
@@ -321,7 +322,7 @@ internal class CacheController(
     /**
      * Cancels all downloads, empties both maps, writes both journals while empty, then deletes the
      * journal files. Delete failures are only logged; the result comes from
-     * diskLruCacheHelper.isInitialized().
+     * diskLruCacheHelper.clearAllCache().
      */
     override suspend fun isReady(): Boolean {
         return withContext(Dispatchers.Default) {
@@ -333,13 +334,13 @@ internal class CacheController(
             assetCacheMap.clear()
 
             withContext(this@CacheController.coroutineContext) {
-                AdCacheJournalWriter(this@CacheController)
+                AdCacheJournalWriter(this@CacheController).write()
             }
 
             writeAssetsToDisk()
 
             // clear everything from the disk
-            val successfullyDeleted = diskLruCacheHelper.isInitialized()
+            val successfullyDeleted = diskLruCacheHelper.clearAllCache()
             if (!adCacheSerializer.deleteFile(appContext)) {
                 Logger.e("Error deleting file in internal storage")
             }

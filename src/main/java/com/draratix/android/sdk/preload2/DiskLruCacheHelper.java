@@ -5,24 +5,27 @@ import android.content.Context;
 import java.io.Closeable;
 import java.io.InputStream;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 /**
  * Closeable and keyed by string. getSize is the only query that answers directly, without taking a
  * continuation argument.
  */
 public interface DiskLruCacheHelper extends Closeable {
-    Object clear(a.c.d<? super a.v> continuation);
+    Object initialize(Continuation<? super Unit> continuation);
 
-    Object exists(String key, a.c.d<? super Boolean> continuation);
+    Object containsKeyDiskCache(String key, Continuation<? super Boolean> continuation);
 
-    Object getEntrySize(String key, a.c.d<? super Long> continuation);
+    Object getLength(String key, Continuation<? super Long> continuation);
 
     long getSize();
 
-    Object initialize(Context context, String key, a.c.d continuation);
+    Object getFilePathDiskCache(Context context, String key, Continuation<? super String> continuation);
 
-    Object isInitialized(a.c.d<? super Boolean> continuation);
+    Object clearAllCache(Continuation<? super Boolean> continuation);
 
-    Object remove(String key, a.c.d<? super Boolean> continuation);
+    Object removeFromDiskCache(String key, Continuation<? super Boolean> continuation);
 
-    Object write(String key, InputStream inputStream, a.c.d<? super Boolean> continuation);
+    Object putToDiskCache(String key, InputStream inputStream, Continuation<? super Boolean> continuation);
 }

@@ -19,12 +19,12 @@ import kotlinx.coroutines.withContext
  */
 class DiskLruCacheHelperImpl(private val context: Context) : DiskLruCacheHelper {
 
-    private var diskCache: DiskLruCache? = null
+    @JvmField internal var diskCache: DiskLruCache? = null
 
     private val mutex = Mutex()
 
-    override val size: Long
-        get() = diskCache?.run {
+    override fun getSize(): Long =
+        diskCache?.run {
             // Reads size while holding the cache instance's monitor, the same lock used while
             // trimming in clearAllCache. Reports 0 when no cache has been opened.
             synchronized(this@run) {
@@ -37,7 +37,7 @@ class DiskLruCacheHelperImpl(private val context: Context) : DiskLruCacheHelper 
      */
     override suspend fun getFilePathDiskCache(context: Context, cacheLocation: String): String = mutex.withLock {
         withContext(Dispatchers.IO) {
-            context.filesDir.path + File.separator + "draratix_cache" + File.separator + cacheLocation
+            context.filesDir.path + File.separator + "draratix_cache" + File.separator + cacheLocation + ".0"
         }
     }
 

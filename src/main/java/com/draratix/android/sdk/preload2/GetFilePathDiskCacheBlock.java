@@ -6,16 +6,16 @@ import android.content.Context;
 
 import java.io.File;
 
-import kotlinx.coroutines.ak;
+import kotlinx.coroutines.CoroutineScope;
 
-@a.c.b.a.f(b = "DiskLruCacheHelperImpl.kt", c = {}, d = "invokeSuspend", e = "com.draratix.android.sdk.preload.DiskLruCacheHelperImpl$getFilePathDiskCache$2$1")
-public final class GetFilePathDiskCacheBlock extends a.c.b.a.l implements a.f.a.m {
+@kotlin.coroutines.jvm.internal.DebugMetadata(f = "DiskLruCacheHelperImpl.kt", l = {}, m = "invokeSuspend", c = "com.draratix.android.sdk.preload.DiskLruCacheHelperImpl$getFilePathDiskCache$2$1")
+public final class GetFilePathDiskCacheBlock extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final Context $context;
     public final String $key;
     public final DiskLruCacheHelperImpl this$0;
 
-    public GetFilePathDiskCacheBlock(DiskLruCacheHelperImpl diskLruCacheHelperImpl, Context context, String str, a.c.d<? super GetFilePathDiskCacheBlock> continuation) {
-        super(2, (a.c.d) continuation);
+    public GetFilePathDiskCacheBlock(DiskLruCacheHelperImpl diskLruCacheHelperImpl, Context context, String str, kotlin.coroutines.Continuation<? super GetFilePathDiskCacheBlock> continuation) {
+        super(2, (kotlin.coroutines.Continuation) continuation);
         this.this$0 = diskLruCacheHelperImpl;
         this.$context = context;
         this.$key = str;
@@ -23,7 +23,7 @@ public final class GetFilePathDiskCacheBlock extends a.c.b.a.l implements a.f.a.
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((GetFilePathDiskCacheBlock) (Object) create((ak) obj, (a.c.d) obj2)).invokeSuspend(a.v.a);
+        return ((GetFilePathDiskCacheBlock) (Object) create((CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class GetFilePathDiskCacheBlock extends a.c.b.a.l implements a.f.a.
     }
 
     @Override
-    public final a.c.d<a.v> create(Object obj, a.c.d<?> continuation) {
-        return (a.c.d) new GetFilePathDiskCacheBlock(this.this$0, this.$context, this.$key, (a.c.d) continuation);
+    public final kotlin.coroutines.Continuation<kotlin.Unit> create(Object obj, kotlin.coroutines.Continuation<?> continuation) {
+        return (kotlin.coroutines.Continuation) new GetFilePathDiskCacheBlock(this.this$0, this.$context, this.$key, (kotlin.coroutines.Continuation) continuation);
     }
 }

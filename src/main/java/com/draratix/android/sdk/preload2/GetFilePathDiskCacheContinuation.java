@@ -2,18 +2,18 @@ package com.draratix.android.sdk.preload2;
 
 import android.content.Context;
 
-@a.c.b.a.f(b = "DiskLruCacheHelperImpl.kt", c = {280, 116}, d = "getFilePathDiskCache", e = "com.draratix.android.sdk.preload.DiskLruCacheHelperImpl")
-public final class GetFilePathDiskCacheContinuation extends a.c.b.a.d {
+@kotlin.coroutines.jvm.internal.DebugMetadata(f = "DiskLruCacheHelperImpl.kt", l = {280, 116}, m = "getFilePathDiskCache", c = "com.draratix.android.sdk.preload.DiskLruCacheHelperImpl")
+public final class GetFilePathDiskCacheContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object L$0;
     public String L$1;
     public Context L$2;
-    public kotlinx.coroutines.e.b L$3;
+    public kotlinx.coroutines.sync.Mutex L$3;
     public int label;
     public Object result;
     public final DiskLruCacheHelperImpl this$0;
 
-    public GetFilePathDiskCacheContinuation(DiskLruCacheHelperImpl diskLruCacheHelperImpl, a.c.d<? super GetFilePathDiskCacheContinuation> continuation) {
-        super((a.c.d) continuation);
+    public GetFilePathDiskCacheContinuation(DiskLruCacheHelperImpl diskLruCacheHelperImpl, kotlin.coroutines.Continuation<? super GetFilePathDiskCacheContinuation> continuation) {
+        super((kotlin.coroutines.Continuation) continuation);
         this.this$0 = diskLruCacheHelperImpl;
     }
 

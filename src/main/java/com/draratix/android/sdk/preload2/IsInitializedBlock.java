@@ -2,20 +2,20 @@ package com.draratix.android.sdk.preload2;
 
 import com.draratix.android.sdk.utility.DiskLruCache;
 
-import kotlinx.coroutines.ak;
+import kotlinx.coroutines.CoroutineScope;
 
-@a.c.b.a.f(b = "DiskLruCacheHelperImpl.kt", c = {}, d = "invokeSuspend", e = "com.draratix.android.sdk.preload.DiskLruCacheHelperImpl$isInitialized$2")
-public final class IsInitializedBlock extends a.c.b.a.l implements a.f.a.m {
+@kotlin.coroutines.jvm.internal.DebugMetadata(f = "DiskLruCacheHelperImpl.kt", l = {}, m = "invokeSuspend", c = "com.draratix.android.sdk.preload.DiskLruCacheHelperImpl$isInitialized$2")
+public final class IsInitializedBlock extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final DiskLruCacheHelperImpl this$0;
 
-    public IsInitializedBlock(DiskLruCacheHelperImpl diskLruCacheHelperImpl, a.c.d<? super IsInitializedBlock> continuation) {
-        super(2, (a.c.d) continuation);
+    public IsInitializedBlock(DiskLruCacheHelperImpl diskLruCacheHelperImpl, kotlin.coroutines.Continuation<? super IsInitializedBlock> continuation) {
+        super(2, (kotlin.coroutines.Continuation) continuation);
         this.this$0 = diskLruCacheHelperImpl;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((IsInitializedBlock) (Object) create((ak) obj, (a.c.d) obj2)).invokeSuspend(a.v.a);
+        return ((IsInitializedBlock) (Object) create((CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
@@ -23,13 +23,13 @@ public final class IsInitializedBlock extends a.c.b.a.l implements a.f.a.m {
         boolean closed;
         a.c.a.b.a();
         a.p.a(obj);
-        // Reports true only when diskCache is set and its openHandle is non-null.
+        // Reports true only when diskCache is set and its journalWriter is non-null (it is open).
         DiskLruCache diskCache = this.this$0.diskCache;
         if (diskCache != null) {
-            // openHandle is read under the cache's own lock, the same object other code may lock
+            // journalWriter is read under the cache's own lock, the same object other code may lock
             // while opening or closing it.
             synchronized (diskCache) {
-                closed = diskCache.openHandle == null;
+                closed = diskCache.journalWriter == null;
             }
         } else {
             closed = true;
@@ -38,7 +38,7 @@ public final class IsInitializedBlock extends a.c.b.a.l implements a.f.a.m {
     }
 
     @Override
-    public final a.c.d<a.v> create(Object obj, a.c.d<?> continuation) {
-        return (a.c.d) new IsInitializedBlock(this.this$0, (a.c.d) continuation);
+    public final kotlin.coroutines.Continuation<kotlin.Unit> create(Object obj, kotlin.coroutines.Continuation<?> continuation) {
+        return (kotlin.coroutines.Continuation) new IsInitializedBlock(this.this$0, (kotlin.coroutines.Continuation) continuation);
     }
 }

@@ -41,7 +41,7 @@ internal suspend fun CacheController.loadAdCacheMap(): MutableMap<String, VastAd
     if (diskLruCacheHelper.getSize() > 0 && returnMap.isEmpty()) {
         Logger2.error("Error loading ad cache state from disk. Clearing cache.")
 
-        diskLruCacheHelper.isInitialized()
+        diskLruCacheHelper.clearAllCache()
         returnMap.clear()
     }
 

@@ -51,7 +51,7 @@ internal suspend fun CacheController.loadAssetCacheMap(): MutableMap<String, Cac
     if (diskLruCacheHelper.getSize() > 0 && returnMap.isEmpty()) {
         Logger2.error("Error loading asset cache state from disk. Clearing cache.")
 
-        diskLruCacheHelper.isInitialized()
+        diskLruCacheHelper.clearAllCache()
         returnMap.clear()
     }
     return returnMap

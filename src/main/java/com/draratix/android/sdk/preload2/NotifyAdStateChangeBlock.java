@@ -1,15 +1,15 @@
 package com.draratix.android.sdk.preload2;
 
-import kotlinx.coroutines.ak;
+import kotlinx.coroutines.CoroutineScope;
 
-@a.c.b.a.f(b = "CacheController.kt", c = {}, d = "invokeSuspend", e = "com.draratix.android.sdk.preload.CacheController$notifyAdStateChange$2")
-public final class NotifyAdStateChangeBlock extends a.c.b.a.l implements a.f.a.m {
+@kotlin.coroutines.jvm.internal.DebugMetadata(f = "CacheController.kt", l = {}, m = "invokeSuspend", c = "com.draratix.android.sdk.preload.CacheController$notifyAdStateChange$2")
+public final class NotifyAdStateChangeBlock extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final String $adState;
     public final CacheController this$0;
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((NotifyAdStateChangeBlock) (Object) create((ak) obj, (a.c.d) obj2)).invokeSuspend(a.v.a);
+        return ((NotifyAdStateChangeBlock) (Object) create((CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
@@ -18,27 +18,27 @@ public final class NotifyAdStateChangeBlock extends a.c.b.a.l implements a.f.a.m
         a.p.a(obj);
         // The listener is read once into a local variable, so a change made elsewhere cannot null
         // it between the check and the call.
-        CacheStateListener listener = this.this$0.listener;
-        a.v result;
+        CacheStateListener listener = this.this$0.getListener();
+        kotlin.Unit result;
         if (listener != null) {
             listener.updateCacheState(this.$adState);
-            result = a.v.a;
+            result = kotlin.Unit.INSTANCE;
         } else {
             // There is no listener, so the state change is dropped and null is returned instead of
-            // a.v.a.
+            // kotlin.Unit.INSTANCE.
             result = null;
         }
         return result;
     }
 
-    public NotifyAdStateChangeBlock(CacheController cacheController, String str, a.c.d<? super NotifyAdStateChangeBlock> continuation) {
-        super(2, (a.c.d) continuation);
+    public NotifyAdStateChangeBlock(CacheController cacheController, String str, kotlin.coroutines.Continuation<? super NotifyAdStateChangeBlock> continuation) {
+        super(2, (kotlin.coroutines.Continuation) continuation);
         this.this$0 = cacheController;
         this.$adState = str;
     }
 
     @Override
-    public final a.c.d<a.v> create(Object obj, a.c.d<?> continuation) {
-        return (a.c.d) new NotifyAdStateChangeBlock(this.this$0, this.$adState, (a.c.d) continuation);
+    public final kotlin.coroutines.Continuation<kotlin.Unit> create(Object obj, kotlin.coroutines.Continuation<?> continuation) {
+        return (kotlin.coroutines.Continuation) new NotifyAdStateChangeBlock(this.this$0, this.$adState, (kotlin.coroutines.Continuation) continuation);
     }
 }

@@ -64,8 +64,8 @@ internal class PreloadController(
         }
 
         onControllerCreated(
-            width = innerWidthDp,
-            height = innerHeightDp
+            innerWidthDp.toInt(),
+            innerHeightDp.toInt()
         )
     }
 
@@ -121,8 +121,8 @@ internal class PreloadController(
 
             // The cached asset keeps its old URL unless the state carries one, and its failure
             // count falls back to 0.
-            ad.assetCache.getCachedAsset(ad.identifier)?.apply {
-                JsonUtils.getStringOrNull("mediaAssetURL", state)?.let { mediaAssetURL = it }
+            ad.assetCache.getAd(ad.identifier)?.apply {
+                JsonUtils.getStringOrNull("mediaAssetURL", state)?.let { assetUrl = it }
                 mediaDownloadFailures = state.optInt("media_download_failures", 0)
             }
             cacheController.updateAd(adId, ad)
@@ -134,7 +134,7 @@ internal class PreloadController(
                 mediaAsset.mediaDownloadFailures =
                     JSONObject(adState).optInt("media_download_failures")
                 JsonUtils.getStringOrNull("mediaAssetURL", JSONObject(adState))?.let { url ->
-                    mediaAsset.mediaAssetURL = url
+                    mediaAsset.assetUrl = url
                 }
                 cacheController.storeAd(
                     it, mediaAsset

@@ -12,7 +12,7 @@ internal suspend fun CacheController.removeAssetFromDiskByAssetKey(assetKey: Str
     Logger2.debug("Removing asset from disk with key: $assetKey")
     // A failed removal is only logged and reported as a cache journal error. The caller gets no
     // signal.
-    if (!diskLruCacheHelper.remove(assetKey)) {
+    if (!diskLruCacheHelper.removeFromDiskCache(assetKey)) {
         val msg = "There was an error removing the asset with assetKey: $assetKey"
         Logger2.error(msg)
         clientErrorController.sendClientError(

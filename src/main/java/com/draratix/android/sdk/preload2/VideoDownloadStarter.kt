@@ -18,7 +18,8 @@ class VideoDownloadStarter(
 ) {
 
     /**
-     * Suspends until the download has finished and its result has been processed.
+     * Suspends until the download has finished and its result has been processed; a failure that
+     * may be retried starts the download again.
      */
     suspend fun start() {
         // Avoids starting the video download if the video was already downloaded.
@@ -31,7 +32,7 @@ class VideoDownloadStarter(
 
         // Make sure that [processVideoDownloadResult] is called on the [cacheController]'s [CoroutineScope]
         withContext(cacheController.scope.coroutineContext) {
-            processVideoDownloadResult(result, ad2, cacheController)
+            if (cacheController.processVideoDownloadResult(result, ad2)) start()
         }
     }
 }

@@ -292,7 +292,7 @@ internal class DefaultPresentationController(
 
             // The UI components are parsed and the view model is stored before the activity
             // starts.
-            val uiComponents = UiComponents.parse(uiComponentsString)
+            val uiComponents = UiComponents.UiComponentsParser.parse(uiComponentsString)
             ViewModelHolder.noOffersViewModel = applicationModule.createNoOffersViewModel(
                 this@DefaultPresentationController,
                 uiComponents)
@@ -349,7 +349,7 @@ internal class DefaultPresentationController(
                         this@DefaultPresentationController,
                         applicationModule.getLifecycle(),
                         applicationModule.getWebViewContainer(),
-                        UiComponents.parse(uiComponentsString),
+                        UiComponents.UiComponentsParser.parse(uiComponentsString),
                         result.value)
                     safedkContextStartActivity(context, requiredInfoIntent)
                 }

@@ -21,14 +21,14 @@ import com.draratix.android.sdk.webview.WebViewPresenter;
 
 import java.util.LinkedHashMap;
 
-import kotlinx.coroutines.ak;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds presenters and view models that all share one script engine and one coroutine scope.
  */
 public final class DefaultViewModelFactory implements ViewModelFactory {
     public final ScriptEngine jsEngine;
-    public final ak coroutineScope;
+    public final CoroutineScope coroutineScope;
 
     /**
      * Overlay view models held by identifier between a first and a second request for that
@@ -37,7 +37,7 @@ public final class DefaultViewModelFactory implements ViewModelFactory {
     public final LinkedHashMap<String, OverlayViewModel> viewModels;
 
     public DefaultViewModelFactory(ScriptEngine jsEngine,
-                                   ak coroutineScope) {
+                                   CoroutineScope coroutineScope) {
         this.jsEngine = jsEngine;
         this.coroutineScope = coroutineScope;
         // allocated but never stored
@@ -63,7 +63,7 @@ public final class DefaultViewModelFactory implements ViewModelFactory {
     public final WebViewContainer createContainerViewModel(Context context, String viewModelIdentifier) {
         m.d(context, "context");
         m.d(viewModelIdentifier, "viewModelIdentifier");
-        WebViewContainer view = new WebViewContainer(context, null, null, 30);
+        WebViewContainer view = new WebViewContainer(context, null, null, 0);
         // The returned view is already bound to viewModelIdentifier.
         view.bindViewModel(viewModelIdentifier, null);
         return view;

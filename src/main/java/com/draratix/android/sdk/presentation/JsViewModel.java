@@ -7,7 +7,7 @@ import com.draratix.android.sdk.core.js.ScriptEngine;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlinx.coroutines.ak;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,7 +95,7 @@ public final class JsViewModel implements JsViewModelBridge {
     }
 
     @Override
-    public final void setPresenter(ak presenter) {
+    public final void setPresenter(CoroutineScope presenter) {
         // The global name comes from the presenter's hash code, e.g. DraraTixNative12345. A later
         // presenter overwrites presenterName, so removeViewModel clears only the latest global.
         this.presenterName = ("DraraTixNative" + presenter.hashCode());

@@ -2,7 +2,7 @@ package com.draratix.android.sdk.presentation;
 
 import java.util.Map;
 
-import kotlinx.coroutines.ak;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Native operations on a script-side view model, keyed by its identifier.
@@ -17,7 +17,7 @@ public interface JsViewModelBridge extends ViewModelIdentifiable {
 
     Object reportUnknownError(String message);
 
-    void setPresenter(ak presenter);
+    void setPresenter(CoroutineScope presenter);
 
     void setWebViewPresenter(Object presenter);
 }

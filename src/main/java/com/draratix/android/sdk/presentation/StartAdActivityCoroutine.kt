@@ -3,7 +3,7 @@ package com.draratix.android.sdk.presentation
 /**
  * Coroutine body run when the ad activity is started; it calls the controller with `false`.
  */
-class StartAdActivityCoroutine(private val controller: DefaultPresentationController){
+internal class StartAdActivityCoroutine(private val controller: DefaultPresentationController){
 
     /**
      * Runs the coroutine

@@ -1,17 +1,18 @@
 package com.draratix.android.sdk.presentation;
 
-import a.v;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Callbacks a view model raises for visibility, readiness, closing and errors.
  */
 public interface ViewModelListener {
 
-    v onVisibilityChanged(boolean visible);
+    Object onVisibilityChanged(boolean visible, Continuation<? super Unit> continuation);
 
-    v onReady();
+    Object onReady(Continuation<? super Unit> continuation);
 
-    v onClosed();
+    Object onClosed(Continuation<? super Unit> continuation);
 
-    v onError(String error);
+    Object onError(String error, Continuation<? super Unit> continuation);
 }

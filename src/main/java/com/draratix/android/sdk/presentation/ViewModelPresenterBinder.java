@@ -1,6 +1,7 @@
 package com.draratix.android.sdk.presentation;
 
-import a.v;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import com.draratix.android.sdk.placement.Placement;
 
@@ -12,5 +13,5 @@ public interface ViewModelPresenterBinder {
     /**
      * Binds the view model for the given placement to its presenter.
      */
-    v bindPresenter(Placement data);
+    Object bindPresenter(Placement data, Continuation<? super Unit> continuation);
 }

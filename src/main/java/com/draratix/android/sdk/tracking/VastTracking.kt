@@ -39,7 +39,7 @@ internal class VastTracking(hyprVastAd: VastAd, val networkController: NetworkCo
     /**
      * Fires only on an exact key match, so time 1001 skips a key of 1000.
      */
-    override suspend fun onProgress(time: Long) = progressEvents[time]?.let { makeTrackingRequest(it) } ?: Unit
+    override suspend fun onTick(time: Long) = progressEvents[time]?.let { makeTrackingRequest(it) } ?: Unit
     override suspend fun onStart() = eventUrls["start"]?.let { makeTrackingRequest(it) } ?: Unit
     override suspend fun onFirstQuartile() = eventUrls["firstQuartile"]?.let { makeTrackingRequest(it) } ?: Unit
     override suspend fun onMidPoint() = eventUrls["midpoint"]?.let { makeTrackingRequest(it) } ?: Unit

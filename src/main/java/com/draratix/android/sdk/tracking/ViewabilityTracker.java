@@ -1,8 +1,8 @@
 package com.draratix.android.sdk.tracking;
 
-import a.c.d;
 import a.f.b.m;
-import a.v;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import com.draratix.android.sdk.analytics.JsBridge;
 import com.draratix.android.sdk.events.ViewingEventListener;
@@ -41,7 +41,7 @@ public final class ViewabilityTracker implements ViewingEventListener {
      * @param milliseconds - the elapsed time milliseconds
      */
     @Override
-    public final Object onTick(long milliseconds, d<? super v> continuation) {
+    public final Object onTick(long milliseconds, Continuation<? super Unit> continuation) {
         // Zero or negative elapsed times are never sent and draw no random number.
         if (milliseconds > 0) {
             // A rate of -1 selects the 0.2 default, compared with <=; an explicit rate uses <.
@@ -55,6 +55,6 @@ public final class ViewabilityTracker implements ViewingEventListener {
                         String.valueOf(milliseconds));
             }
         }
-        return v.a;
+        return Unit.INSTANCE;
     }
 }

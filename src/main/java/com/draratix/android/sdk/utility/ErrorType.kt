@@ -6,4 +6,5 @@ enum class ErrorType {
     HYPRErrorTypeCacheJournal,
     HYPRErrorInvalidEndpoint,
     HYPRErrorAdDisplay,
+    HYPRErrorTypeJSONParsingFailure,
 }

@@ -6,6 +6,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 
 import com.draratix.android.sdk.core.ControllerCallbacks;
+import com.draratix.android.sdk.presentation.ViewModelIdentifiable;
 
 import java.util.ArrayList;
 
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  * passed to onPermissionRequest expects a grant or a deny. onScrollChanged takes percentages
  * rather than pixel offsets, so callers convert positions before reporting.
  */
-public interface WebViewChromeHandler extends ControllerCallbacks, WebViewEventSink {
+public interface WebViewChromeHandler extends ControllerCallbacks, WebViewEventSink, ViewModelIdentifiable {
 
     /**
      * Returns the URL currently loaded.

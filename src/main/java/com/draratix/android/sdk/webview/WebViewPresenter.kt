@@ -38,7 +38,7 @@ internal class WebViewPresenter(
     private val pendingPermissionRequests = LinkedHashMap<Int, PermissionRequest>()
 
     init {
-        nativeBridge.registerNativeObject(this)
+        nativeBridge.sendNativeObject(this)
         applyConfigUpdate(getCurrentUrl())
     }
 
@@ -67,7 +67,7 @@ internal class WebViewPresenter(
         if (nativeBridge.viewModelIdentifier != viewModelIdentifier) {
             Logger2.d("Rebind webview from ${nativeBridge.viewModelIdentifier} to $viewModelIdentifier")
             nativeBridge.viewModelIdentifier = viewModelIdentifier
-            nativeBridge.registerNativeObject(this)
+            nativeBridge.sendNativeObject(this)
         }
     }
 

@@ -91,10 +91,10 @@ public final class QuackScriptEngine
                 String errorMessage = exception.getLocalizedMessage();
                 if (errorMessage == null) {
                     String stackTrace = exception.getStackTrace().toString();
-                    jSEngineCallback.onError(stackTrace);
+                    jSEngineCallback.onInitializationError(stackTrace);
                 } else {
                     m.b(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");
-                    jSEngineCallback.onError(errorMessage);
+                    jSEngineCallback.onInitializationError(errorMessage);
                 }
             }
         }
@@ -137,10 +137,10 @@ public final class QuackScriptEngine
                 String errorMessage = exception.getLocalizedMessage();
                 if (errorMessage == null) {
                     String stackTrace = exception.getStackTrace().toString();
-                    jSEngineCallback.onError(stackTrace);
+                    jSEngineCallback.onInitializationError(stackTrace);
                 } else {
                     m.b(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");
-                    jSEngineCallback.onError(errorMessage);
+                    jSEngineCallback.onInitializationError(errorMessage);
                 }
 
             }
@@ -187,10 +187,10 @@ public final class QuackScriptEngine
                 String errorMessage = exception.getLocalizedMessage();
                 if (errorMessage == null) {
                     String stackTrace = exception.getStackTrace().toString();
-                    jSEngineCallback.onError(stackTrace);
+                    jSEngineCallback.onInitializationError(stackTrace);
                 } else {
                     m.b(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");
-                    jSEngineCallback.onError(errorMessage);
+                    jSEngineCallback.onInitializationError(errorMessage);
                 }
             }
         }
@@ -213,10 +213,10 @@ public final class QuackScriptEngine
                     String errorMessage = exception.getLocalizedMessage();
                     if (errorMessage == null) {
                         String stackTrace = exception.getStackTrace().toString();
-                        jSEngineCallback.onError(stackTrace);
+                        jSEngineCallback.onInitializationError(stackTrace);
                     } else {
                         m.b(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");
-                        jSEngineCallback.onError(errorMessage);
+                        jSEngineCallback.onInitializationError(errorMessage);
                     }
                 }
             }

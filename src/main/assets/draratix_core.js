@@ -1,0 +1,458 @@
+/*
+ * DraraTix core script: the half of the SDK that runs in its script engine.
+ *
+ * The native half calls the script-side objects defined here by name:
+ *   InitializationController (as HYPRInitializationController), HYPRPlacementController,
+ *   HYPRPresentationController, ViewModelController, ConsentController (as HYPRConsentController),
+ *   RequestParameterManager (as HYPRRequestParameterManager), PreloadController (as
+ *   HYPRPreloadController), HYPREventController,
+ * and HYPRNetworkResponse, the callback whose name this script hands to each network request.
+ * The script calls back the native globals: HYPRInitListener, HYPRPlacementListener,
+ * HYPRPresentationListener, HYPRNativeNetworkController, HYPRNativeConsentController,
+ * HYPRRequestParamListener and draraTixLocalStorage.
+ * It reaches the ad server only through HYPRNativeNetworkController.sendRequest.
+ */
+(function (global) {
+  // The version of this core script; the ad server announces a newer one with a higher version.
+  var CORE_VERSION = 1;
+
+  var serverUrl = null;
+  var consentStatus = 0;
+  var pendingRequests = {};
+  var nextRequestId = 1;
+  // Loaded ads by placement name: { offer: <offer object>, expiresAt: <ms or null> }
+  var loadedAds = {};
+  // The fullscreen presentation in progress: { placementName, offer, viewModelId, completed }
+  var presentation = null;
+  var viewModels = {};
+  var nextViewModelId = 1;
+
+  // Values handed over from Java may be Java objects; give them as script strings.
+  function text(value) {
+    return value === null || value === undefined ? null : String(value);
+  }
+
+  function storedItem(key) {
+    return text(draraTixLocalStorage.getItem(key)) || "";
+  }
+
+  // The app's identity and state, as every request to the ad server carries them.
+  function appParameters() {
+    return {
+      app_id: storedItem("app_id"),
+      user_id: storedItem("user_id"),
+      sdk_version: storedItem("sdk_version"),
+      consent: consentStatus,
+      core_version: CORE_VERSION
+    };
+  }
+
+  function query(parameters) {
+    var parts = [];
+    for (var key in parameters) {
+      parts.push(encodeURIComponent(key) + "=" + encodeURIComponent(String(parameters[key])));
+    }
+    return parts.join("&");
+  }
+
+  // The error text of a failed response, holding its status code (e.g. "HTTP 406: ...").
+  function describeFailure(response) {
+    return "HTTP " + response.code + (response.error ? ": " + response.error : "");
+  }
+
+  function succeeded(response) {
+    return response.code >= 200 && response.code <= 299;
+  }
+
+  /*
+   * Sends one request through the native network controller; onDone gets
+   * { code, body, headers } or { code, error }.
+   */
+  function send(method, url, body, onDone) {
+    var id = String(nextRequestId++);
+    pendingRequests[id] = onDone;
+    var configuration = JSON.stringify({
+      followRedirect: true,
+      readTimeout: 30000,
+      connectionTimeout: 30000,
+      headers: body === null ? {} : { "Content-Type": "application/json" }
+    });
+    HYPRNativeNetworkController.sendRequest(id, url, body, method, configuration, "HYPRNetworkResponse");
+  }
+
+  global.HYPRNetworkResponse = function (id, response) {
+    var onDone = pendingRequests[id];
+    delete pendingRequests[id];
+    if (onDone) {
+      onDone(response);
+    }
+  };
+
+  function post(path, payload) {
+    send("POST", serverUrl + path, JSON.stringify(payload), function () {});
+  }
+
+  // ---- Initialization ---------------------------------------------------------------------
+
+  /*
+   * host is the ad server's "host" or "host:port". A loopback or emulator host address is
+   * spoken to over http, any other over https.
+   */
+  function InitializationController(host) {
+    var local = /^(localhost|127\.0\.0\.1|10\.0\.2\.2)(:|$)/.test(host);
+    serverUrl = (local ? "http://" : "https://") + host;
+    this.config = null;
+  }
+
+  // Asks the ad server for the app's configuration and placements.
+  InitializationController.prototype.initialize = function () {
+    var self = this;
+    consentStatus = HYPRNativeConsentController.getConsentValue();
+    send("GET", serverUrl + "/placements?" + query(appParameters()), null, function (response) {
+      if (!succeeded(response)) {
+        HYPRInitListener.handleInitializationError(describeFailure(response));
+        return;
+      }
+      var config;
+      try {
+        config = JSON.parse(response.body);
+      } catch (error) {
+        HYPRInitListener.handleInitializationError("Invalid placements response: " + error);
+        return;
+      }
+      self.config = config;
+      if (config.enable_all_logs !== undefined) {
+        HYPRInitListener.setEnableAllLogs(config.enable_all_logs === true);
+      }
+      if (config.sharing_endpoint) {
+        HYPRInitListener.setSharingEndpoint(config.sharing_endpoint);
+      }
+      if (config.om_sdk) {
+        HYPRInitListener.initializeOMSDK(config.om_sdk.url, config.om_sdk.partner_name, config.om_sdk.api_version);
+      }
+      var core = config.core_js;
+      if (core && core.version > CORE_VERSION) {
+        HYPRInitListener.onUpdateJavascript(core.url, core.checksum || 0, core.version);
+        return;
+      }
+      self.placementsReceived();
+    });
+  };
+
+  InitializationController.prototype.placementsReceived = function () {
+    HYPRInitListener.onPlacementsReceived(JSON.stringify(this.config.placements || []), this.config.placements_version || 0);
+  };
+
+  // The newer core script could not be loaded: this one goes on with the placements it has.
+  InitializationController.prototype.javascriptUpgradeFailed = function (message) {
+    if (this.config) {
+      this.placementsReceived();
+    } else {
+      HYPRInitListener.handleInitializationError(message);
+    }
+  };
+
+  global.InitializationController = InitializationController;
+
+  // ---- Consent ----------------------------------------------------------------------------
+
+  function ConsentController() {
+    consentStatus = HYPRNativeConsentController.getConsentValue();
+  }
+
+  // Requests made from now on carry the new status.
+  ConsentController.prototype.consentStatusChanged = function (status) {
+    consentStatus = status;
+  };
+
+  global.ConsentController = ConsentController;
+
+  // ---- Request parameters -------------------------------------------------------------------
+
+  // preloadParameters: what the native cache holds ({} or { preloaded_ads: [...] }).
+  function RequestParameterManager(preloadParameters) {
+    this.preloadParameters = preloadParameters;
+    this.vastCacheState = null;
+  }
+
+  RequestParameterManager.prototype.updateVastCacheState = function (state) {
+    this.vastCacheState = state;
+  };
+
+  // The body of an ad request for a placement.
+  RequestParameterManager.prototype.adRequestParameters = function (placementName) {
+    var parameters = appParameters();
+    parameters.placement = placementName;
+    parameters.locale = text(HYPRRequestParamListener.getLocale());
+    parameters.preload = this.preloadParameters;
+    if (this.vastCacheState !== null) {
+      parameters.vast_cache_state = this.vastCacheState;
+    }
+    return parameters;
+  };
+
+  global.RequestParameterManager = RequestParameterManager;
+
+  // ---- Preloading ---------------------------------------------------------------------------
+
+  // Created by the native preload controller with the screen's width and height (dp).
+  function PreloadController(width, height) {
+    this.width = width;
+    this.height = height;
+    this.preloads = {};
+  }
+
+  PreloadController.prototype.nativePreloadDidRemove = function (viewModelIdentifier) {
+    delete this.preloads[viewModelIdentifier];
+  };
+
+  PreloadController.prototype.cachedVastOfferWithDirective = function (adToPreload, cachedAd) {
+    this.preloads[adToPreload.id] = cachedAd;
+  };
+
+  global.PreloadController = PreloadController;
+
+  // ---- Placements -----------------------------------------------------------------------------
+
+  function requestParameters(placementName) {
+    if (typeof HYPRRequestParameterManager !== "undefined") {
+      return HYPRRequestParameterManager.adRequestParameters(placementName);
+    }
+    var parameters = appParameters();
+    parameters.placement = placementName;
+    return parameters;
+  }
+
+  global.HYPRPlacementController = {
+    // Asks the ad server for an ad; the placement listener hears whether one is available.
+    loadAd: function (placementName) {
+      send("POST", serverUrl + "/ads", JSON.stringify(requestParameters(placementName)), function (response) {
+        if (!succeeded(response)) {
+          HYPRPlacementListener.onLoadAdFailure(placementName, describeFailure(response));
+          return;
+        }
+        var offer = null;
+        if (response.code !== 204) {
+          try {
+            offer = JSON.parse(response.body).ad || null;
+          } catch (error) {
+            HYPRPlacementListener.onLoadAdFailure(placementName, "Invalid ad response: " + error);
+            return;
+          }
+        }
+        if (offer === null) {
+          delete loadedAds[placementName];
+          HYPRPlacementListener.onLoadAdSuccess(placementName, false);
+          return;
+        }
+        var expiresAt = offer.expires_in_seconds ? Date.now() + offer.expires_in_seconds * 1000 : null;
+        loadedAds[placementName] = { offer: offer, expiresAt: expiresAt };
+        HYPRPlacementListener.onLoadAdSuccess(placementName, true);
+      });
+    },
+
+    // True while a loaded ad waits to be shown; an ad past its time expires here.
+    isAdAvailable: function (placementName) {
+      var entry = loadedAds[placementName];
+      if (!entry) {
+        return false;
+      }
+      if (entry.expiresAt !== null && Date.now() >= entry.expiresAt) {
+        delete loadedAds[placementName];
+        HYPRPlacementListener.onAdExpired(placementName);
+        return false;
+      }
+      return true;
+    }
+  };
+
+  // ---- View models ----------------------------------------------------------------------------
+
+  /*
+   * A view model stands for one native view (offer, banner, overlay). The native side gives it
+   * presenters and publishes its view's events to it by name.
+   */
+  function ViewModel(id, placementName) {
+    this.id = id;
+    this.placementName = placementName;
+    this.presenter = null;
+    this.webViewPresenter = null;
+  }
+
+  ViewModel.prototype.setPresenter = function (presenter) {
+    this.presenter = presenter;
+  };
+
+  ViewModel.prototype.setWebViewPresenter = function (presenter) {
+    this.webViewPresenter = presenter;
+  };
+
+  ViewModel.prototype.unknownErrorOccurred = function (error) {
+    post("/client_errors", { type: "view_model", message: String(error), severity: 2 });
+  };
+
+  function isPresenting(viewModel) {
+    return presentation !== null && presentation.viewModelId === viewModel.id;
+  }
+
+  // The offer page tells (through its DraraTixAdEventBridge) that the offer was completed.
+  ViewModel.prototype.adDidComplete = function () {
+    if (isPresenting(this)) {
+      presentation.completed = true;
+    }
+  };
+
+  // The offer page tells that the user earned the offer's reward.
+  ViewModel.prototype.payoutComplete = function () {
+    if (isPresenting(this)) {
+      HYPRPresentationController.adRewarded();
+    }
+  };
+
+  // The offer page, the back key or the offer's close control close the offer.
+  ViewModel.prototype.closeAd = function () {
+    if (this.presenter !== null) {
+      this.presenter.closeAdExperience();
+    }
+  };
+
+  ViewModel.prototype.onBackButtonPressed = ViewModel.prototype.closeAd;
+
+  ViewModel.prototype.nativeClosePressed = ViewModel.prototype.closeAd;
+
+  // A banner's view asks for its ad: it is fetched and put into the banner's web view.
+  ViewModel.prototype.loadAd = function () {
+    var self = this;
+    send("POST", serverUrl + "/ads", JSON.stringify(requestParameters(self.placementName)), function (response) {
+      var offer = null;
+      try {
+        offer = succeeded(response) && response.code !== 204 ? JSON.parse(response.body).ad : null;
+      } catch (error) {
+        offer = null;
+      }
+      if (offer && self.webViewPresenter !== null) {
+        self.webViewPresenter.setUrl(offer.catalog_frame_url);
+        if (self.presenter !== null) {
+          self.presenter.loadAdSuccess();
+        }
+      } else if (self.presenter !== null) {
+        self.presenter.loadAdFailed(succeeded(response) ? "No ad available" : describeFailure(response));
+      }
+    });
+  };
+
+  function createViewModel(placementName) {
+    var id = "vm" + nextViewModelId++;
+    viewModels[id] = new ViewModel(id, placementName);
+    return id;
+  }
+
+  global.ViewModelController = {
+    // A view model the native side made up its id for is created when first asked for.
+    getViewModel: function (id) {
+      if (!viewModels[id]) {
+        viewModels[id] = new ViewModel(id, null);
+      }
+      return viewModels[id];
+    },
+
+    // Calls the view model's handler for the event, if it has one; args is an array.
+    publishEvent: function (id, eventName, args) {
+      var viewModel = this.getViewModel(id);
+      var handler = viewModel[eventName];
+      if (typeof handler === "function") {
+        return handler.apply(viewModel, args || []);
+      }
+      return undefined;
+    },
+
+    removeViewModel: function (id) {
+      delete viewModels[id];
+    }
+  };
+
+  // ---- Presentation -----------------------------------------------------------------------------
+
+  // The presentation is over: the ad is used up and the listener hears how it ended.
+  function endPresentation() {
+    var ended = presentation;
+    presentation = null;
+    delete loadedAds[ended.placementName];
+    HYPRPlacementListener.onAdCleared(ended.placementName);
+    if (ended.completed) {
+      HYPRPresentationListener.adFinished(ended.placementName);
+    } else {
+      HYPRPresentationListener.adCanceled(ended.placementName);
+    }
+  }
+
+  global.HYPRPresentationController = {
+    // Shows the loaded ad of the placement in the native offer viewer.
+    showFullscreenAd: function (placementName) {
+      if (presentation !== null) {
+        HYPRPresentationListener.adDisplayError(placementName, "An ad is already being shown");
+        return;
+      }
+      if (!HYPRPlacementController.isAdAvailable(placementName)) {
+        HYPRPresentationListener.adDisplayError(placementName, "No ad available for placement " + placementName);
+        return;
+      }
+      var offer = loadedAds[placementName].offer;
+      var viewModelId = createViewModel(placementName);
+      presentation = { placementName: placementName, offer: offer, viewModelId: viewModelId, completed: false };
+      HYPRPresentationListener.adStarted(placementName);
+      HYPRPresentationListener.showOffer(viewModelId, offer.type || "offer", JSON.stringify(offer));
+    },
+
+    // The offer ran to its end: the user earns the offer's reward, if it has one.
+    adRewarded: function () {
+      if (presentation === null || presentation.completed) {
+        return;
+      }
+      presentation.completed = true;
+      var reward = presentation.offer.reward;
+      if (reward) {
+        HYPRPresentationListener.adRewarded(presentation.placementName, reward.text || "", reward.value || 0);
+      }
+    },
+
+    // The offer viewer went away; visible is false when nothing could be shown.
+    adDismissed: function (visible) {
+      if (presentation === null) {
+        return;
+      }
+      if (!visible && !presentation.completed) {
+        HYPRPresentationListener.adDisplayError(presentation.placementName, "The ad could not be displayed");
+      }
+      endPresentation();
+    },
+
+    requiredInfoPresentationCancelled: function () {
+      if (presentation !== null) {
+        endPresentation();
+      }
+    },
+
+    // The user gave the required information: it goes to the server and the offer is shown.
+    requiredInfoPresentationCompletedWithParams: function (params) {
+      if (presentation === null) {
+        return;
+      }
+      post("/required_info", { offer_id: presentation.offer.id, params: params, user_id: storedItem("user_id") });
+      HYPRPresentationListener.showOffer(presentation.viewModelId, presentation.offer.type || "offer", JSON.stringify(presentation.offer));
+    },
+
+    // A banner view for the placement: gives the id of its new view model.
+    bindBannerViewModel: function (placementName) {
+      return createViewModel(placementName);
+    }
+  };
+
+  // ---- Events -----------------------------------------------------------------------------------
+
+  global.HYPREventController = {
+    sendDurationUpdateTracking: function (token, duration, viewingId) {
+      post("/tracking/duration", { token: token, duration: duration, viewing_id: viewingId });
+    }
+  };
+})(this);
