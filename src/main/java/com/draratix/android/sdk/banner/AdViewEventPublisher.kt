@@ -47,6 +47,11 @@ internal class AdViewEventPublisher(
         )
     }
 
+    /** The close button of the SDK's own browser was pressed; the script closes the browser. */
+    fun browserClosePressed() {
+        eventPublisher.publishEvent("clearBrowserRequest", null)
+    }
+
     /** The banner is gone: its script-side view model is removed. */
     fun destroy() {
         eventPublisher.removeViewModel()

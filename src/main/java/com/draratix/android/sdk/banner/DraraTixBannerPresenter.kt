@@ -1,11 +1,16 @@
 package com.draratix.android.sdk.banner
 
+import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.graphics.Color
 import android.os.Environment
-import android.view.View
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageButton
 import com.draratix.android.sdk.calendar.CalendarEvents
 import com.draratix.android.sdk.calendar.CalendarEvents.Companion.startActivitySafely
 import com.draratix.android.sdk.core.js.ScriptEngine
@@ -13,7 +18,11 @@ import com.draratix.android.sdk.lifecycle.LifecycleObserver
 import com.draratix.android.sdk.presentation.DefaultViewModelFactory
 import com.draratix.android.sdk.presentation.JsViewModelBridge
 import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.webview.WebViewContainer
 import kotlinx.coroutines.CoroutineScope
+
+private const val MATCH_PARENT = ViewGroup.LayoutParams.MATCH_PARENT
+private const val WRAP_CONTENT = ViewGroup.LayoutParams.WRAP_CONTENT
 
 /**
  * Mediates between a banner view ([AdViewController]) and its script-side view model, which
@@ -36,7 +45,13 @@ internal class DraraTixBannerPresenter(
     private val visibilityTracker: BannerCallback = ViewVisibilityTracker(coroutineScope)
 
     /** The ad's web view, bound to the banner's view model so the script can load the ad into it. */
-    private var webView: View? = null
+    private var webView: WebViewContainer? = null
+
+    /** The SDK's own browser shown over the host activity, and its web view. */
+    private var browserOverlay: FrameLayout? = null
+    private var browserContainer: WebViewContainer? = null
+
+    private val viewModelFactory = DefaultViewModelFactory(jsEngine, coroutineScope)
 
     init {
         eventPublisher.setPresenter(BannerPresenterAdapter(this, coroutineScope))
@@ -49,16 +64,17 @@ internal class DraraTixBannerPresenter(
     fun loadAd() {
         val context = view?.context ?: return
         if (webView == null) {
-            webView = DefaultViewModelFactory(jsEngine, coroutineScope)
-                .createContainerViewModel(context, eventPublisher.viewModelIdentifier)
+            webView = viewModelFactory.createContainerViewModel(context, eventPublisher.viewModelIdentifier)
         }
         adViewEventPublisher.loadAd()
     }
 
-    /** Stops tracking, drops the view and removes the script-side view model. */
+    /** Stops tracking, drops the views and removes the script-side view model. */
     fun destroy() {
         visibilityTracker.onBannerReady()
+        removeBrowser()
         view = null
+        webView?.destroy()
         webView = null
         adViewEventPublisher.destroy()
     }
@@ -102,7 +118,7 @@ internal class DraraTixBannerPresenter(
     }
 
     override fun stop() {
-        Logger2.d("Browser closed for banner $placementName")
+        removeBrowser()
     }
 
     override fun postEvent(data: String) {
@@ -110,7 +126,29 @@ internal class DraraTixBannerPresenter(
     }
 
     override fun navigate(viewModelIdentifier: String) {
-        // TODO
+        val activity = view?.context as? Activity ?: return
+        removeBrowser()
+        val container = viewModelFactory.createContainerViewModel(activity, viewModelIdentifier)
+        val overlay = FrameLayout(activity).apply { setBackgroundColor(Color.WHITE) }
+        overlay.addView(container, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        val close = ImageButton(activity).apply {
+            setImageResource(android.R.drawable.ic_menu_close_clear_cancel)
+            contentDescription = "Close browser"
+            // The script answers with draraTixBrowserClosed, which removes the browser.
+            setOnClickListener { adViewEventPublisher.browserClosePressed() }
+        }
+        overlay.addView(close, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP or Gravity.END))
+        activity.findViewById<ViewGroup>(android.R.id.content)!!
+            .addView(overlay, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        browserOverlay = overlay
+        browserContainer = container
+    }
+
+    private fun removeBrowser() {
+        browserOverlay?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        browserContainer?.destroy()
+        browserOverlay = null
+        browserContainer = null
     }
 
     override fun sendMessage(url: String) {

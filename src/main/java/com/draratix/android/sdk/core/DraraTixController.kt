@@ -106,6 +106,9 @@ class DraraTixController(
     private var placementsJson: String? = null
 
     val jsEngine: QuackScriptEngine = ScriptEngineFactory.create()
+
+    // Each controller below that the script calls registers itself with the engine, as it is made,
+    // under the global name the script knows it by (HYPRNativeNetworkController, ...).
     private val storageHelper = StorageHelper(context)
     private val listenerHolder = ListenerHolderImpl()
     private val networkController = HttpNetworkController(context)
@@ -177,6 +180,7 @@ class DraraTixController(
         localStorage.setItem(USER_ID_KEY, userId)
         localStorage.setItem(SDK_VERSION_KEY, dependencies.getSdkVersion())
         consentController.init()
+        cacheController.init()
         parameterController.initialize()
         preloadController.reset()
         return onLoadResult(initializationController.requestCoreJsWithCallbacks(this))

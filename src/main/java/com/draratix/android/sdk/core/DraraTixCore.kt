@@ -6,6 +6,7 @@ import com.draratix.android.sdk.consent.ConsentStatus
 import com.draratix.android.sdk.placement.NoOpPlacementDelegate
 import com.draratix.android.sdk.placement.Placement
 import com.draratix.android.sdk.placement.PlacementType
+import com.draratix.android.sdk.utility.Logger2
 import com.draratix.android.sdk.utility.ServiceUrls
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.MainScope
@@ -63,8 +64,9 @@ object DraraTixCore {
 
     /**
      * Starts the SDK: creates the controller around one script engine, loads the core script and
-     * asks the ad server (at [ServiceUrls.baseUrl]) for this app's placements. The listener hears
-     * the result on the main thread.
+     * asks the ad server for this app's placements. The ad server is the one [ServiceUrls.baseUrl]
+     * names (a setting: [ServiceUrls.setBaseUrl] or the system property draratix.baseUrl). The
+     * listener hears the result on the main thread.
      */
     @JvmStatic
     fun initialize(
@@ -90,7 +92,10 @@ object DraraTixCore {
                     active.loadPlacements()
                     listener.onInitialized(true)
                 }
-                is DraraTixController.InitResult.Failure -> listener.onInitialized(false)
+                is DraraTixController.InitResult.Failure -> {
+                    Logger2.e("Initialization failed: ${result.error}")
+                    listener.onInitialized(false)
+                }
             }
         }
     }

@@ -113,7 +113,7 @@ internal class PresentationEventBridge(
         eventPublisher.publishEvent(
             "containerVisibleChange",
             mapOf(
-                "visible" to true
+                "visible" to visible
             )
         )
     }

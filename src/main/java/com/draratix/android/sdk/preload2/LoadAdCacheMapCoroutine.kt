@@ -17,9 +17,9 @@ internal suspend fun CacheController.loadAdCacheMap(): MutableMap<String, VastAd
 
     for (key in adCacheString.keys()) {
         val valueString = adCacheString.getString(key)
-        val valueJsonObject = JSONObject(valueString)
-        // If a required field is missing, a placeholder ad is still stored under this key, so one
-        // bad record does not drop the others.
+        val valueJsonObject = try { JSONObject(valueString) } catch (e: Exception) { JSONObject() }
+        // If the record is not JSON or a required field is missing, a placeholder ad is still
+        // stored under this key, so one bad record does not drop the others.
         val vastAd = try {
             VastAd(valueJsonObject.getString("identifier"), this).apply {
                 url = valueJsonObject.getString("url")

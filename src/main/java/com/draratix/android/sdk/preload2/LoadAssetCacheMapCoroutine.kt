@@ -19,10 +19,11 @@ internal suspend fun CacheController.loadAssetCacheMap(): MutableMap<String, Cac
 
     for (key in assetCacheString.keys()) {
         val valueString = assetCacheString.getString(key)
-        val valueJsonObject = JSONObject(valueString)
+        val valueJsonObject = try { JSONObject(valueString) } catch (e: Exception) { JSONObject() }
         val cachedAsset = try {
             // Only mediaAssetURL is required here. The opt* reads fall back to 0, false or null
-            // when a field is absent, so a missing URL is what leads to the placeholder.
+            // when a field is absent, so a missing URL (or a record that is not JSON) is what leads
+            // to the placeholder.
             CachedAsset(valueJsonObject.getString("mediaAssetURL")).apply {
                 length = valueJsonObject.optLong("Length")
                 mediaDownloadFailures = valueJsonObject.optInt("media_download_failures")

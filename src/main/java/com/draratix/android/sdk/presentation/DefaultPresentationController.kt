@@ -263,7 +263,7 @@ internal class DefaultPresentationController(
             is Result.Failure -> {
                 // A parse failure shows nothing; the script is told the ad was dismissed with
                 // visible = false.
-                launch { onVisibilityChanged(false) }
+                launch { StartAdActivityCoroutine(this@DefaultPresentationController).run() }
             }
         }
     }
