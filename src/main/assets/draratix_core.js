@@ -320,6 +320,93 @@
 
   ViewModel.prototype.nativeClosePressed = ViewModel.prototype.closeAd;
 
+  // The exit button of the offer's cancel dialog closes the offer.
+  ViewModel.prototype.cancelDialogExitPressed = ViewModel.prototype.closeAd;
+
+  // The offer page is shown: the time spent on it is tracked when the offer names a viewing
+  // (duration_sample_rate: the share of updates sent, -1 or absent for the SDK's default).
+  ViewModel.prototype.pageReady = function () {
+    if (isPresenting(this) && this.presenter !== null && presentation.offer.viewing_id) {
+      var offer = presentation.offer;
+      var sampleRate = offer.duration_sample_rate === undefined ? -1 : offer.duration_sample_rate;
+      this.presenter.startCatalogDurationTracking(sampleRate, offer.viewing_token || "", offer.viewing_id);
+    }
+  };
+
+  // The offer page starts (args.data: the session data JSON) and ends its Open Measurement session.
+  ViewModel.prototype.startOMSession = function (args) {
+    if (this.presenter !== null) {
+      this.presenter.startOMSession(args.data);
+    }
+  };
+
+  ViewModel.prototype.endOMSession = function () {
+    if (this.presenter !== null) {
+      this.presenter.endOMSession();
+    }
+  };
+
+  // The page's bridges ask for device actions (args.data: the call's argument as text); the
+  // presenter carries them out.
+  function forwardToPresenter(method, convert) {
+    return function (args) {
+      if (this.presenter !== null) {
+        this.presenter[method](convert ? convert(args.data) : args.data);
+      }
+    };
+  }
+
+  function isTrue(data) {
+    return data === "true";
+  }
+
+  ViewModel.prototype.createCalendarEvent = forwardToPresenter("createCalendarEvent");
+  ViewModel.prototype.storePicture = forwardToPresenter("storePicture");
+  ViewModel.prototype.open = forwardToPresenter("showPlatformBrowser");
+  ViewModel.prototype.presentDialog = forwardToPresenter("showDialog");
+  ViewModel.prototype.useCustomClose = forwardToPresenter("useCustomClose", isTrue);
+  ViewModel.prototype.setClosable = forwardToPresenter("setClosable", isTrue);
+
+  // args.data: {"allowOrientationChange": "true"|"false", "forceOrientationChange": ...}
+  ViewModel.prototype.setOrientationProperties = function (args) {
+    var properties = JSON.parse(args.data);
+    if (this.presenter !== null) {
+      this.presenter.setOrientationProperties(isTrue(properties.allowOrientationChange), properties.forceOrientationChange);
+    }
+  };
+
+  // The page asks for the camera or microphone: the presenter asks the user, and the answer
+  // (permissionResponse) grants or denies the page's request.
+  ViewModel.prototype.permissionRequest = function (request) {
+    if (this.presenter !== null) {
+      this.presenter.permissionRequest(JSON.stringify(request.permissions), request.permissionId);
+    }
+  };
+
+  ViewModel.prototype.permissionResponse = function (response) {
+    if (this.webViewPresenter !== null) {
+      this.webViewPresenter.adjustPermissions(JSON.stringify(response));
+    }
+  };
+
+  // The page's file chooser is answered with a picture from the camera ("" when none was taken).
+  ViewModel.prototype.showFileChooser = function () {
+    if (this.presenter !== null) {
+      this.presenter.captureImage();
+    }
+  };
+
+  ViewModel.prototype.imageCaptured = function (image) {
+    if (this.webViewPresenter !== null) {
+      this.webViewPresenter.onImageCaptured(image.url);
+    }
+  };
+
+  // The page's alert and confirm dialogs are shown natively.
+  ViewModel.prototype.javaScriptAlertAttempt = function () {
+    return true;
+  };
+
   // A banner's view asks for its ad: it is fetched and put into the banner's web view.
   ViewModel.prototype.loadAd = function () {
     var self = this;
@@ -334,11 +421,45 @@
         self.webViewPresenter.setUrl(offer.catalog_frame_url);
         if (self.presenter !== null) {
           self.presenter.loadAdSuccess();
+          self.presenter.startVisibilityTracking(BANNER_VISIBILITY_INTERVAL_MS, BANNER_OPACITY_THRESHOLD);
         }
       } else if (self.presenter !== null) {
         self.presenter.loadAdFailed(succeeded(response) ? "No ad available" : describeFailure(response));
       }
     });
+  };
+
+  // How often a shown banner reports its layout, and the opacity (percent) its ancestors need.
+  var BANNER_VISIBILITY_INTERVAL_MS = 1000;
+  var BANNER_OPACITY_THRESHOLD = 50;
+
+  // A banner's view reports its layout (isShown, visible and measured size, fully/mostly/off
+  // screen, x, y, alpha, isOpaque); the latest one is kept.
+  ViewModel.prototype.viewLayoutChange = function (layout) {
+    this.layout = layout;
+  };
+
+  // A banner's page opens a link: the banner was clicked, and the link opens.
+  var openLink = ViewModel.prototype.open;
+  ViewModel.prototype.open = function (args) {
+    if (this.banner && this.presenter !== null) {
+      this.presenter.onAdClicked();
+    }
+    openLink.call(this, args);
+  };
+
+  // The close control of the SDK's own browser: the presenter removes the browser.
+  ViewModel.prototype.clearBrowserRequest = function () {
+    if (this.presenter !== null) {
+      this.presenter.draraTixBrowserClosed();
+    }
+  };
+
+  // A link the web view does not load itself (store link, telephone number) opens in another app.
+  ViewModel.prototype.shouldRedirectURL = function (args) {
+    if (this.presenter !== null) {
+      this.presenter.openOutsideApplication(args.url);
+    }
   };
 
   function createViewModel(placementName) {
@@ -399,16 +520,27 @@
       }
       var offer = loadedAds[placementName].offer;
       var viewModelId = createViewModel(placementName);
+      // The offer's viewing, read by the native side (e.g. for the sharing tracking).
+      viewModels[viewModelId].viewingId = offer.viewing_id || null;
       presentation = { placementName: placementName, offer: offer, viewModelId: viewModelId, completed: false };
       HYPRPresentationListener.adStarted(placementName);
+      if (offer.required_info) {
+        // The offer first asks the user for the information it requires (ui_components: the
+        // form's and the no-ad screen's texts); the offer follows once it is given. An empty
+        // list goes as no list, which the native side cancels.
+        var requiredInfo = offer.required_info.length ? JSON.stringify(offer.required_info) : "";
+        HYPRPresentationListener.showRequiredInfo(requiredInfo, JSON.stringify(offer.ui_components || {}));
+        return;
+      }
       HYPRPresentationListener.showOffer(viewModelId, offer.type || "offer", JSON.stringify(offer));
     },
 
     // The offer ran to its end: the user earns the offer's reward, if it has one.
     adRewarded: function () {
-      if (presentation === null || presentation.completed) {
+      if (presentation === null || presentation.rewarded) {
         return;
       }
+      presentation.rewarded = true;
       presentation.completed = true;
       var reward = presentation.offer.reward;
       if (reward) {
@@ -433,18 +565,37 @@
       }
     },
 
-    // The user gave the required information: it goes to the server and the offer is shown.
+    // The user gave the required information: it goes to the server and the offer is shown, or
+    // the no-ad screen when the server answers that the user does not qualify ({"eligible": false}).
     requiredInfoPresentationCompletedWithParams: function (params) {
       if (presentation === null) {
         return;
       }
-      post("/required_info", { offer_id: presentation.offer.id, params: params, user_id: storedItem("user_id") });
-      HYPRPresentationListener.showOffer(presentation.viewModelId, presentation.offer.type || "offer", JSON.stringify(presentation.offer));
+      var shown = presentation;
+      var body = JSON.stringify({ offer_id: shown.offer.id, params: params, user_id: storedItem("user_id") });
+      send("POST", serverUrl + "/required_info", body, function (response) {
+        if (presentation !== shown) {
+          return;
+        }
+        var answer = {};
+        try {
+          answer = succeeded(response) ? JSON.parse(response.body) : {};
+        } catch (error) {
+          answer = {};
+        }
+        if (answer.eligible === false) {
+          HYPRPresentationListener.showNoAd(JSON.stringify(shown.offer.ui_components || {}));
+        } else {
+          HYPRPresentationListener.showOffer(shown.viewModelId, shown.offer.type || "offer", JSON.stringify(shown.offer));
+        }
+      });
     },
 
     // A banner view for the placement: gives the id of its new view model.
     bindBannerViewModel: function (placementName) {
-      return createViewModel(placementName);
+      var id = createViewModel(placementName);
+      viewModels[id].banner = true;
+      return id;
     }
   };
 

@@ -39,7 +39,7 @@ internal class ViewVisibilityTracker(private val scope: CoroutineScope)
             // Runs until the job is cancelled, sampling once every tickTime milliseconds.
             while (true) {
                 val mVisibleRect = Rect()
-                view.getGlobalVisibleRect(mVisibleRect)
+                if (!view.getGlobalVisibleRect(mVisibleRect)) mVisibleRect.setEmpty()
                 val visRectWidth = mVisibleRect.right - mVisibleRect.left
                 val visRectHeight = mVisibleRect.bottom - mVisibleRect.top
                 val mHeight = view.measuredHeight

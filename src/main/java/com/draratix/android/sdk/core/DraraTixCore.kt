@@ -8,6 +8,7 @@ import com.draratix.android.sdk.placement.Placement
 import com.draratix.android.sdk.placement.PlacementType
 import com.draratix.android.sdk.utility.Logger2
 import com.draratix.android.sdk.utility.ServiceUrls
+import com.draratix.android.sdk.webview.WebViewCheckerFactory
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -76,6 +77,12 @@ object DraraTixCore {
         consentStatus: ConsentStatus,
         listener: InitializationListener
     ) {
+        // Ads are shown in web views: without a WebView on the device the SDK does not start.
+        if (!WebViewCheckerFactory.createChecker().isAvailable(context)) {
+            Logger2.e("Initialization failed: WebView is not available")
+            scope.launch { listener.onInitialized(false) }
+            return
+        }
         appContext = context.applicationContext
         this.userId = userId
         val controller = DraraTixController(ServiceUrls.baseUrl(), SDK_VERSION, appId, consentStatus)

@@ -66,7 +66,7 @@ CoroutineScope {
         val placementsJson = JSONArray(placementsJsonString)
         val placements = mutableListOf<PlacementImpl>()
         for (i in 0 until placementsJson.length()) {
-            val placement = placementsJson[i].toString()
+            val placement = placementsJson.getJSONObject(i).toString()
 
 
             // A non-object element makes this throw JSONException.

@@ -127,6 +127,7 @@ class CacheController(
      *
      * @param activity: android activity
      * @param adId: Ad identifier
+     * @return whether the video played to its end
      */
     override suspend fun showAd(activity: AppCompatActivity, adId: String) =
         withContext(this@CacheController.coroutineContext) {

@@ -26,6 +26,7 @@ import com.draratix.android.sdk.utility.Logger2
 import java.util.Date
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -38,10 +39,10 @@ import org.json.JSONException
  * Shows the cached ad [adId] in [activity]: its cached media file plays full screen with the overlay
  * controls, and the VAST tracking of the ad's stored VAST JSON is sent while it plays; the native
  * Open Measurement session (when Open Measurement has started) hears the same events. Suspends until
- * the ad is closed, skipped or fails. An ad that is not cached, or whose media is not on disk, is
- * reported as an ad display error and nothing is shown.
+ * the ad is closed, skipped or fails and returns whether the video played to its end. An ad that is
+ * not cached, or whose media is not on disk, is reported as an ad display error and nothing is shown.
  */
-internal suspend fun CacheController.showCachedAd(adId: String, activity: AppCompatActivity) {
+internal suspend fun CacheController.showCachedAd(adId: String, activity: AppCompatActivity): Boolean {
     val ad = adCacheMap[adId]
     val filePath = ad?.mediaAssetURL?.let { AssetFilePathRetriever(it, this, appContext).retrieve() }
     val vastAd = try {
@@ -54,11 +55,11 @@ internal suspend fun CacheController.showCachedAd(adId: String, activity: AppCom
         val message = "Unable to show ad $adId: it is not fully cached"
         Logger2.error(message)
         clientErrorController.sendClientError(ErrorType.HYPRErrorAdDisplay, message, 3)
-        return
+        return false
     }
 
     val tracking = VastTracking(vastAd, networkController)
-    withContext(Dispatchers.Main) {
+    return withContext(Dispatchers.Main) {
         val openMeasurement = DraraTixCore.draraTixController?.omController
         CachedAdPlayer(activity, filePath, vastAd, tracking, openMeasurement, assert, this@showCachedAd).play()
     }
@@ -89,9 +90,10 @@ private class CachedAdPlayer(
     private val ended = CompletableDeferred<Unit>()
     private val quartilesSent = BooleanArray(3)
     private var lastPosition = -1
+    private var completed = false
     private val eventListeners = mutableListOf<ViewingEventListener>(tracking)
 
-    /** Shows the player and suspends until the ad ends; then the player is removed. */
+    /** Shows the player and suspends until the ad ends; then the player is removed. Returns whether the video played to its end. */
     suspend fun play() = coroutineScope {
         layout()
         if (openMeasurement != null && openMeasurement.startNativeSession(videoView, vastAd, "")) {
@@ -130,6 +132,7 @@ private class CachedAdPlayer(
         ended.await()
         ticker.cancel()
         (root.parent as? ViewGroup)?.removeView(root)
+        completed
     }
 
     private fun layout() {
@@ -214,6 +217,7 @@ private class CachedAdPlayer(
     }
 
     private fun onCompleted() {
+        completed = true
         track { onComplete() }
         controller.countdownView.text = controller.timeFormat.format(Date(0))
         skipButton.visibility = View.INVISIBLE
@@ -241,7 +245,7 @@ private class CachedAdPlayer(
 
     private fun track(event: suspend ViewingEventListener.() -> Unit) {
         for (listener in eventListeners.toList()) {
-            trackingScope.launch(Dispatchers.IO) { listener.event() }
+            trackingScope.launch(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { listener.event() }
         }
     }
 

@@ -269,7 +269,7 @@ internal class DefaultPresentationController(
     }
 
     override suspend fun bindPresenter(placement: PlacementImpl) {
-        jsEngine.evaluate("HYPRPresentationController.showFullscreenAd('${placement.name}');")
+        jsEngine.evaluate("HYPRPresentationController.showFullscreenAd(${JSONObject.quote(placement.name)});")
     }
 
     override suspend fun onReady() {

@@ -4,6 +4,8 @@ import a.f.b.m;
 
 import com.draratix.android.sdk.core.js.ScriptEngine;
 
+import org.json.JSONObject;
+
 /**
  * Every factory here gives removeViewModel the function ViewModelController.removeViewModel.
  */
@@ -24,7 +26,7 @@ public final class JsViewModelFactory {
                                                         String placementName) {
         m.d(jsEngine, "jsEngine");
         m.d(placementName, "placementName");
-        String response = (String) jsEngine.evaluateForResponse("HYPRPresentationController.bindBannerViewModel('" + placementName + "');");
+        String response = (String) jsEngine.evaluateForResponse("HYPRPresentationController.bindBannerViewModel(" + JSONObject.quote(placementName) + ");");
         // A null engine response becomes an empty identifier rather than failing construction.
         if (response == null) {
             response = "";

@@ -12,7 +12,7 @@ object JsonUtils {
     @JvmStatic
     fun optStringOrNull(key: String, json: JSONObject?): String? = getStringOrNull(key, json)?.takeIf { it.isNotEmpty() }
 
-    /** The string under [key]; throws when it is absent. */
+    /** The string under [key] of a cache journal record, or null when that optional field is absent. */
     @JvmStatic
-    fun readString(key: String, json: JSONObject): String = json.getString(key)
+    fun readString(key: String, json: JSONObject): String? = getStringOrNull(key, json)
 }

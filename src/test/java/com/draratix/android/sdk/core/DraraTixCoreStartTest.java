@@ -2,17 +2,31 @@ package com.draratix.android.sdk.core;
 
 import static com.draratix.android.sdk.testsupport.SdkTestSupport.initialize;
 import static com.draratix.android.sdk.testsupport.SdkTestSupport.startServer;
+import static com.draratix.android.sdk.testsupport.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.draratix.android.sdk.consent.ConsentStatus;
+import com.draratix.android.sdk.initialization.CoreJsOutcome;
+import com.draratix.android.sdk.initialization.UpdateController;
+import com.draratix.android.sdk.openmeasurement.DefaultOpenMeasurementController;
 import com.draratix.android.sdk.placement.Placement;
 import com.draratix.android.sdk.placement.PlacementType;
+import com.draratix.android.sdk.utility.Logger2;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Deferred;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import server.AdServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +51,101 @@ public class DraraTixCoreStartTest {
             server.setPlacementsStatus(500);
             assertFalse(initialize(ConsentStatus.CONSENT_GIVEN));
         }
+    }
+
+    @Test
+    public void error406DoesNotStartInitialization() throws Exception {
+        try (AdServerStandIn server = startServer()) {
+            server.setPlacementsStatus(406);
+            assertFalse(initialize(ConsentStatus.CONSENT_GIVEN));
+            assertTrue(logged("Initialization failed: Initialization was not started"));
+        }
+    }
+
+    @Test
+    public void newerCoreScriptMovesPlacementsToNewController() throws Exception {
+        try (AdServerStandIn server = startServer()) {
+            server.announceNewerCoreScript(true);
+            AtomicReference<Boolean> result = new AtomicReference<>();
+            DraraTixCore.initialize(RuntimeEnvironment.getApplication(), "app-1", "user-1",
+                    ConsentStatus.CONSENT_GIVEN, result::set);
+            DraraTixController first = DraraTixCore.getDraraTixController();
+            Placement placement = DraraTixCore.getPlacement("rewarded_main");
+            waitFor(() -> result.get() != null);
+            assertTrue(result.get());
+            DraraTixController upgraded = DraraTixCore.getDraraTixController();
+            assertNotSame(first, upgraded);
+            assertSame(placement, DraraTixCore.getPlacement("rewarded_main"));
+            assertSame(upgraded, placement.delegate);
+            assertEquals(PlacementType.REWARDED, placement.type);
+            assertTrue(server.requests().toString().contains("GET /core/draratix_core.js"));
+            assertTrue(server.requests().toString().contains("core_version=2"));
+
+            // Rollback: the upgraded script is stored, so a new controller loads the base one.
+            server.announceNewerCoreScript(false);
+            CoreJsOutcome outcome = rollback(upgraded);
+            DraraTixController base = ((CoreJsOutcome.Loaded) outcome).draraTixController;
+            assertSame(base, placement.delegate);
+            assertTrue(server.requests().stream().filter(r -> r.path.equals("/placements"))
+                    .reduce((earlier, later) -> later).get().query.contains("core_version=1"));
+        }
+    }
+
+    @Test
+    public void failedCoreScriptDownloadKeepsRunningControllerWithNothingToRollBack() throws Exception {
+        try (AdServerStandIn server = startServer()) {
+            server.announceNewerCoreScript(true);
+            server.setCoreScriptStatus(500);
+            assertTrue(initialize(ConsentStatus.CONSENT_GIVEN));
+            DraraTixController controller = DraraTixCore.getDraraTixController();
+            assertSame(controller, DraraTixCore.getPlacement("rewarded_main").delegate);
+            waitFor(() -> server.requests().toString().contains("Could not go to the new version"));
+            assertTrue(rollback(controller) instanceof CoreJsOutcome.Unavailable);
+            waitFor(() -> server.requests().toString().contains("Rollback requested against base SDK"));
+        }
+    }
+
+    @Test
+    public void consentStatusReachesScriptRequests() throws Exception {
+        try (AdServerStandIn server = startServer()) {
+            assertTrue(initialize(ConsentStatus.CONSENT_DECLINED));
+            assertTrue(server.requests().get(0).query.contains("consent=2"));
+            DraraTixCore.setConsentStatus(ConsentStatus.CONSENT_GIVEN);
+            DraraTixCore.getPlacement("rewarded_main").load();
+            waitFor(() -> server.requests().toString().contains("POST /ads"));
+            assertTrue(server.requests().toString().contains("\"consent\":1"));
+        }
+    }
+
+    @Test
+    public void initCallbacksStartOpenMeasurementLogsAndSharingEndpoint() throws Exception {
+        try (AdServerStandIn server = startServer()) {
+            server.setSharingEndpoint("not a url");
+            Logger2.setAllLogsEnabled(RuntimeEnvironment.getApplication(), false);
+            assertTrue(initialize(ConsentStatus.CONSENT_GIVEN));
+            DefaultOpenMeasurementController om =
+                    (DefaultOpenMeasurementController) DraraTixCore.getDraraTixController().getOmController$draratix_sdk();
+            waitFor(() -> om.omSdkJs != null);
+            assertTrue(com.iab.omid.library.jungroup.a.a.a);
+            Logger2.d("all logs on");
+            assertTrue(logged("all logs on"));
+            waitFor(() -> server.requests().toString().contains("Invalid Endpoint: not a url"));
+        }
+    }
+
+    private static boolean logged(String message) {
+        return ShadowLog.getLogsForTag("DraraTix").stream().anyMatch(log -> log.msg.equals(message));
+    }
+
+    /** Runs UpdateController.fetchCoreJs, the rollback, of the controller's own update controller. */
+    @SuppressWarnings("unchecked")
+    private static CoreJsOutcome rollback(DraraTixController controller) throws Exception {
+        Field field = DraraTixController.class.getDeclaredField("updateController");
+        field.setAccessible(true);
+        UpdateController update = (UpdateController) field.get(controller);
+        Deferred<Object> result = BuildersKt.async(controller, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> update.fetchCoreJs(controller, ConsentStatus.CONSENT_GIVEN, continuation));
+        waitFor(result::isCompleted);
+        return (CoreJsOutcome) result.getCompleted();
     }
 }

@@ -2,11 +2,15 @@ package com.draratix.android.sdk.testsupport;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity;
 import com.draratix.android.sdk.consent.ConsentStatus;
 import com.draratix.android.sdk.core.AdErrorType;
 import com.draratix.android.sdk.core.DraraTixCore;
 import com.draratix.android.sdk.placement.Ad;
+import com.draratix.android.sdk.placement.Placement;
 import com.draratix.android.sdk.placement.RewardedAdListener;
 import com.draratix.android.sdk.utility.ServiceUrls;
 import java.io.IOException;
@@ -14,8 +18,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.android.controller.ActivityController;
 import server.AdServerStandIn;
 
 /** Starts the SDK as an app does, against the ad-server stand-in on 127.0.0.1. */
@@ -26,6 +33,22 @@ public final class SdkTestSupport {
     public static AdServerStandIn startServer() throws IOException {
         AdServerStandIn server = AdServerStandIn.start();
         ServiceUrls.setBaseUrl(server.baseUrl());
+        // The device has a WebView (the SDK's start checks for one).
+        ShadowWebView.setCurrentWebViewPackage(new PackageInfo());
+        return server;
+    }
+
+    /** As {@link #startServer()}, on a copy of the stand-in's data with one file's text replaced. */
+    public static AdServerStandIn startServer(String file, String text, String replacement) throws IOException {
+        java.io.File data = java.nio.file.Files.createTempDirectory("stand-in-data").toFile();
+        kotlin.io.FilesKt.copyRecursively(new java.io.File(AdServerStandIn.DEFAULT_DATA_DIR), data, true, (f, e) -> kotlin.io.OnErrorAction.TERMINATE);
+        java.io.File edited = new java.io.File(data, file);
+        String content = kotlin.io.FilesKt.readText(edited, java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(file + " holds " + text, content.contains(text));
+        kotlin.io.FilesKt.writeText(edited, content.replace(text, replacement), java.nio.charset.StandardCharsets.UTF_8);
+        AdServerStandIn server = AdServerStandIn.start(data.toPath());
+        ServiceUrls.setBaseUrl(server.baseUrl());
+        ShadowWebView.setCurrentWebViewPackage(new PackageInfo());
         return server;
     }
 
@@ -35,6 +58,25 @@ public final class SdkTestSupport {
         DraraTixCore.initialize(RuntimeEnvironment.getApplication(), "app-1", "user-1", consentStatus, result::set);
         waitFor(() -> result.get() != null);
         return result.get();
+    }
+
+    /** Initializes, loads and shows the placement, and starts the offer activity the SDK asked for. */
+    public static ActivityController<DraraTixOfferViewerActivity> showOffer(String placementName, RecordingListener listener) {
+        assertTrue(initialize(ConsentStatus.CONSENT_GIVEN));
+        Placement placement = DraraTixCore.getPlacement(placementName);
+        placement.setListener(listener);
+        placement.load();
+        waitFor(() -> listener.events.contains("available"));
+        placement.show();
+        AtomicReference<Intent> intent = new AtomicReference<>();
+        waitFor(() -> intent.compareAndSet(null, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+                && intent.get() != null);
+        return Robolectric.buildActivity(DraraTixOfferViewerActivity.class, intent.get()).setup();
+    }
+
+    /** Evaluates an expression in the SDK's script engine. */
+    public static Object script(String js) {
+        return DraraTixCore.getDraraTixController().getJsEngine().evaluateForResponse(js);
     }
 
     /** Runs the main looper until the condition holds; fails after 15 seconds. */

@@ -1,0 +1,170 @@
+package com.draratix.android.sdk.banner
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import com.draratix.android.sdk.consent.ConsentStatus
+import com.draratix.android.sdk.testsupport.SdkTestSupport.initialize
+import com.draratix.android.sdk.testsupport.SdkTestSupport.script
+import com.draratix.android.sdk.testsupport.SdkTestSupport.startServer
+import com.draratix.android.sdk.testsupport.SdkTestSupport.waitFor
+import com.draratix.android.sdk.webview.WebViewContainer
+import java.time.Duration
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 8: banner ads and their visibility tracking. */
+@RunWith(RobolectricTestRunner::class)
+class BannerJobsTest {
+    private val events = mutableListOf<String>()
+
+    /** An initialized SDK's banner view, 250 px high in an activity, loading [placementName]. */
+    private fun loadBanner(placementName: String): AdViewController {
+        assertTrue(initialize(ConsentStatus.CONSENT_GIVEN))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val banner = AdViewController(activity)
+        activity.setContentView(banner, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 250))
+        banner.listener = object : AdViewController.BannerListener {
+            override fun onAdLoaded(adView: AdViewController) { events += "loaded" }
+            override fun onAdFailed(adView: AdViewController, error: String) { events += "failed $error" }
+            override fun onAdClicked(adView: AdViewController) { events += "clicked" }
+        }
+        banner.loadAd(placementName)
+        waitFor { events.isNotEmpty() }
+        return banner
+    }
+
+    private fun publish(vmId: String, event: String, args: String) =
+        script("ViewModelController.publishEvent('$vmId', '$event', [$args])")
+
+    @Test
+    fun bannerLoadsThroughScriptShowsAdAndPassesPageActionsToPresenter() {
+        startServer().use { server ->
+            val banner = loadBanner("banner_main")
+            assertEquals(listOf("loaded"), events)
+            assertTrue(server.requests().any { it.path == "/ads" && it.body.contains("banner_main") })
+            val ad = banner.getChildAt(0) as WebViewContainer
+            val vmId = ad.viewModelIdentifier!!
+            waitFor { shadowOf(ad.webView).lastLoadedUrl == server.baseUrl() + "/offers/offer-banner-1" }
+
+            // The page opens a link: the banner is clicked and the device's browser opens it.
+            val app = shadowOf(RuntimeEnvironment.getApplication())
+            publish(vmId, "open", "{data: 'https://example.com/a'}")
+            waitFor { events.contains("clicked") }
+            assertEquals("https://example.com/a", app.nextStartedActivity.dataString)
+
+            // The script shows the SDK's browser; its close control asks the script, which removes it.
+            val content = banner.rootView.findViewById<ViewGroup>(android.R.id.content)!!
+            script("ViewModelController.getViewModel('$vmId').presenter.showDraraTixBrowser('browser-1')")
+            waitFor { content.childCount == 2 }
+            val overlay = content.getChildAt(1) as FrameLayout
+            assertEquals("browser-1", (overlay.getChildAt(0) as WebViewContainer).viewModelIdentifier)
+            (overlay.getChildAt(1) as ImageButton).performClick()
+            waitFor { content.childCount == 1 }
+
+            // A link the web view does not load itself opens in another application.
+            publish(vmId, "shouldRedirectURL", "{url: 'market://details?id=x'}")
+            waitFor { app.peekNextStartedActivity() != null }
+            assertEquals(Intent.ACTION_VIEW, app.nextStartedActivity.action)
+        }
+    }
+
+    @Test
+    fun bannerWithoutAdHearsFailure() {
+        startServer().use { _ ->
+            val banner = loadBanner("no_fill_main")
+            assertEquals(listOf("failed No ad available"), events)
+            assertEquals(0, banner.childCount)
+        }
+    }
+
+    @Test
+    fun loadedBannerReportsItsLayoutToScriptUntilDestroyed() {
+        startServer().use { _ ->
+            val banner = loadBanner("banner_main")
+            val vmId = (banner.getChildAt(0) as WebViewContainer).viewModelIdentifier!!
+            fun layout(key: String) = script("JSON.stringify(ViewModelController.getViewModel('$vmId').layout || null)")
+                .toString().let { if (it == "null") null else org.json.JSONObject(it).get(key) }
+            waitFor { layout("isShown") != null }
+            assertEquals(true, layout("isShown"))
+            assertEquals(250, layout("measuredHeight"))
+            assertEquals(250, layout("visibleHeight"))
+            assertEquals(true, layout("fullyOnScreen"))
+            assertEquals(true, layout("isOpaque"))
+
+            banner.destroy()
+            script("ViewModelController.getViewModel('$vmId').layout = null")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            assertNull(layout("isShown"))
+        }
+    }
+
+    /** Samples of a tracker on [view] with an opacity threshold of 50, one tick of 100 ms apart. */
+    private class Samples(view: View) : ViewLayoutListener {
+        val flags = mutableListOf<String>()
+        val scope = MainScope()
+        val tracker = ViewVisibilityTracker(scope)
+
+        init {
+            tracker.startTracking(view, 100, 50, this)
+        }
+
+        override fun applyLayout(
+            isShown: Boolean, visibleHeight: Int, visibleWidth: Int, measuredHeight: Int, measuredWidth: Int,
+            fullyOnScreen: Boolean, mostlyOnScreen: Boolean, offScreen: Boolean, x: Int, y: Int, alpha: Float,
+            isOpaque: Boolean
+        ) {
+            flags += "full=$fullyOnScreen mostly=$mostlyOnScreen off=$offScreen opaque=$isOpaque visible=$visibleHeight"
+        }
+
+        fun tick(): String {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            return flags.last()
+        }
+    }
+
+    @Test
+    fun trackerFlagsFullPartialAndNoVisibilityAndTransparentAncestors() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val parent = FrameLayout(activity)
+        val view = View(activity)
+        parent.addView(view, FrameLayout.LayoutParams(100, 250))
+        activity.setContentView(parent)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val samples = Samples(view)
+        assertEquals("full=true mostly=false off=false opaque=true visible=250", samples.tick())
+        view.translationY = -150f
+        assertEquals("full=false mostly=true off=false opaque=true visible=100", samples.tick())
+        view.translationY = -300f
+        assertEquals("full=false mostly=false off=true opaque=true visible=0", samples.tick())
+        view.translationY = 0f
+        parent.alpha = 0.49f
+        assertEquals("full=true mostly=false off=false opaque=false visible=250", samples.tick())
+
+        // A second start while running is ignored; stopping cancels the sampling.
+        val count = samples.flags.size
+        samples.tracker.startTracking(view, 100, 50, samples)
+        samples.tick()
+        assertEquals(count + 1, samples.flags.size)
+        samples.tracker.onBannerReady()
+        samples.tick()
+        assertEquals(count + 1, samples.flags.size)
+        samples.scope.cancel()
+        assertFalse(samples.flags.isEmpty())
+    }
+}

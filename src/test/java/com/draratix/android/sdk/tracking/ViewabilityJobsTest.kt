@@ -1,0 +1,74 @@
+package com.draratix.android.sdk.tracking
+
+import android.os.Looper
+import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity
+import com.draratix.android.sdk.analytics.JsBridge
+import com.draratix.android.sdk.jsbridge.AdEventBridge
+import com.draratix.android.sdk.testsupport.SdkTestSupport.RecordingListener
+import com.draratix.android.sdk.testsupport.SdkTestSupport.script
+import com.draratix.android.sdk.testsupport.SdkTestSupport.showOffer
+import com.draratix.android.sdk.testsupport.SdkTestSupport.startServer
+import com.draratix.android.sdk.testsupport.SdkTestSupport.waitFor
+import com.draratix.android.sdk.webview.WebViewContainer
+import com.draratix.android.sdk.webview.WebViewChromeHandler
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 11: viewability (duration) sampling and sharing of a running offer. */
+@RunWith(RobolectricTestRunner::class)
+class ViewabilityJobsTest {
+
+    @Test
+    fun runningOfferSendsItsElapsedTimeAndItsSharing() {
+        val viewing = "\"id\": \"offer-rewarded-1\", \"viewing_id\": \"viewing-7\", \"viewing_token\": \"token-7\", \"duration_sample_rate\": 1,"
+        startServer("ads/rewarded_main.json", "\"id\": \"offer-rewarded-1\",", viewing).use { server ->
+            val activity = showOffer("rewarded_main", RecordingListener()).get()
+            val webView = activity.findViewById<WebViewContainer>(DraraTixOfferViewerActivity.WEB_VIEW_CONTAINER_ID)!!.webView
+            val page = shadowOf(webView).getJavascriptInterface("DraraTixAdEventBridge") as AdEventBridge
+            page.pageReady()
+
+            fun durations() = server.requests().filter { it.path == "/tracking/duration" }.map { JSONObject(it.body) }
+            waitFor {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+                durations().size >= 2
+            }
+            assertEquals(listOf("1000", "2000"), durations().take(2).map { it.getString("duration") })
+            assertEquals("token-7", durations()[0].getString("token"))
+            assertEquals("viewing-7", durations()[0].getString("viewing_id"))
+
+            // The offer's share sheet sends the sharing tracking of its viewing.
+            val viewModel = (page.messageHandler as WebViewChromeHandler).viewModelIdentifier
+            script("ViewModelController.getViewModel('$viewModel').presenter.openShareSheet('Look at this offer')")
+            waitFor { server.requests().any { it.path == "/sharings" && JSONObject(it.body).optString("viewing_id") == "viewing-7" } }
+        }
+    }
+
+    @Test
+    fun sampleRateDecidesWhichTicksAreSent() {
+        fun sentOf(sampleRate: Float, ticks: Int): List<String> {
+            val sent = mutableListOf<String>()
+            val events = object : JsBridge {
+                override suspend fun sendSharingTracking(viewingId: String?) = Unit
+                override fun execute(sharingEndpoint: String) = Unit
+                override fun dispatchEvent(token: String, viewingId: String, duration: String) {
+                    sent += duration
+                }
+            }
+            val tracker = ViewabilityTracker(events, sampleRate, "token", "viewing")
+            runBlocking { for (tick in 1..ticks) tracker.onTick(tick * 1000L) }
+            return sent
+        }
+        assertEquals(emptyList<String>(), sentOf(0f, 500))
+        assertEquals((1..500).map { "${it * 1000}" }, sentOf(1f, 500))
+        // -1 is the default rate 0.2: about 400 of 2000 ticks.
+        val defaultRate = sentOf(-1f, 2000).size
+        assertTrue("$defaultRate of 2000 sent", defaultRate in 300..500)
+    }
+}
