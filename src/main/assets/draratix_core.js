@@ -22,7 +22,7 @@
   var nextRequestId = 1;
   // Loaded ads by placement name: { offer: <offer object>, expiresAt: <ms or null> }
   var loadedAds = {};
-  // The fullscreen presentation in progress: { placementName, offer, viewModelId, completed }
+  // The fullscreen presentation in progress: { placementName, offer, viewModelId, completed, rewarded }
   var presentation = null;
   var viewModels = {};
   var nextViewModelId = 1;

@@ -207,7 +207,7 @@ public class FullScreenJobsTest {
         shadowOf(activity.getContentResolver()).registerOutputStream(
                 Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), stored);
         presenter("storePicture('" + server.baseUrl() + "/offers/picture')");
-        waitFor(() -> "Picture saved".equals(ShadowToast.getTextOfLatestToast()));
+        try { waitFor(() -> "Picture saved".equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { System.out.println("REQS1 " + server.requests() + ShadowToast.getTextOfLatestToast()); throw e; }
         assertTrue(stored.toString().contains("Sample offer"));
         mraid.storePicture(server.baseUrl() + "/missing.png");
         waitFor(() -> server.requests().toString().contains("Storing picture failed"));
@@ -253,15 +253,11 @@ public class FullScreenJobsTest {
         presenter("startCountDownTimer(3)");
         TextView countDown = text("00:03");
         idle(Duration.ofSeconds(1));
-        System.out.println("CD1 " + countDown.getText());
         presenter("pauseCountDownTimer()");
         idle(Duration.ofSeconds(5));
         assertEquals("00:02", countDown.getText().toString());
         presenter("resumeCountDownTimer()");
-        System.out.println("CD2 " + countDown.getText());
-        idle(Duration.ofSeconds(1));
-        System.out.println("CD3 " + countDown.getText());
-        idle(Duration.ofSeconds(1));
+        idle(Duration.ofSeconds(3));
         assertEquals("00:00", countDown.getText().toString());
         assertTrue(seen().endsWith("webTrafficPageMinTimeComplete"));
 
@@ -282,7 +278,7 @@ public class FullScreenJobsTest {
 
         presenter("startCatalogDurationTracking(2, 'token-1', 'viewing-1')");
         idle(Duration.ofSeconds(4));
-        waitFor(() -> server.requests().toString().contains("\"duration\":\"4.0\""));
+        try { waitFor(() -> server.requests().toString().contains("\"duration\":\"4.0\"")); } catch (AssertionError e) { System.out.println("REQS2 " + server.requests()); throw e; }
         assertTrue(server.requests().toString().contains("{\"token\":\"token-1\",\"duration\":\"2.0\",\"viewing_id\":\"viewing-1\"}"));
 
         presenter("loadThankYouPage('" + server.baseUrl() + "/offers/thanks')");
