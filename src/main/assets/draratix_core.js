@@ -402,9 +402,9 @@
     }
   };
 
-  // The page's alert and confirm dialogs are shown natively.
+  // The shown offer's page alerts and confirms are shown natively (a banner's are answered at once).
   ViewModel.prototype.javaScriptAlertAttempt = function () {
-    return true;
+    return isPresenting(this);
   };
 
   // A banner's view asks for its ad: it is fetched and put into the banner's web view.

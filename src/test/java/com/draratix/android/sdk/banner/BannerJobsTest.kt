@@ -1,6 +1,7 @@
 package com.draratix.android.sdk.banner
 
 import android.app.Activity
+import android.app.DownloadManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -17,7 +18,6 @@ import java.time.Duration
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,6 +75,14 @@ class BannerJobsTest {
             assertEquals("browser-1", (overlay.getChildAt(0) as WebViewContainer).viewModelIdentifier)
             (overlay.getChildAt(1) as ImageButton).performClick()
             waitFor { content.childCount == 1 }
+
+            // The page's calendar event opens the calendar; its picture is downloaded.
+            publish(vmId, "createCalendarEvent", "{data: '{\"description\":\"Sale\",\"start\":\"20300102T1000\"}'}")
+            waitFor { app.peekNextStartedActivity() != null }
+            assertEquals(Intent.ACTION_INSERT, app.nextStartedActivity.action)
+            publish(vmId, "storePicture", "{data: 'https://example.com/p.png'}")
+            val downloads = shadowOf(banner.context.getSystemService(DownloadManager::class.java))
+            waitFor { downloads.requestCount == 1 }
 
             // A link the web view does not load itself opens in another application.
             publish(vmId, "shouldRedirectURL", "{url: 'market://details?id=x'}")
@@ -165,6 +173,5 @@ class BannerJobsTest {
         samples.tick()
         assertEquals(count + 1, samples.flags.size)
         samples.scope.cancel()
-        assertFalse(samples.flags.isEmpty())
     }
 }

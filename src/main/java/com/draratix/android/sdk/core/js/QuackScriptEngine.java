@@ -87,7 +87,7 @@ public final class QuackScriptEngine
             Logger2.logError("Evaluate " + script + " failed with exception " + exception, exception);
             // With no listeners registered the failure is only logged; nothing is thrown to the
             // caller.
-            for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) this.listeners) {
+            for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) new ArrayList(this.listeners)) {
                 String errorMessage = exception.getLocalizedMessage();
                 if (errorMessage == null) {
                     String stackTrace = exception.getStackTrace().toString();
@@ -133,7 +133,7 @@ public final class QuackScriptEngine
             return response;
         } catch (Exception exception) {
             Logger2.logError("evaluateScriptForResponse " + script + " failed with exception " + exception, exception);
-            for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) this.listeners) {
+            for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) new ArrayList(this.listeners)) {
                 String errorMessage = exception.getLocalizedMessage();
                 if (errorMessage == null) {
                     String stackTrace = exception.getStackTrace().toString();
@@ -183,7 +183,7 @@ public final class QuackScriptEngine
             }
         } catch (Exception exception) {
             Logger2.logError("insertGlobal " + constant + " failed with exception " + exception, exception);
-            for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) this.listeners) {
+            for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) new ArrayList(this.listeners)) {
                 String errorMessage = exception.getLocalizedMessage();
                 if (errorMessage == null) {
                     String stackTrace = exception.getStackTrace().toString();
@@ -209,7 +209,7 @@ public final class QuackScriptEngine
                 jsCodeLoaded = true;
             } catch (Exception exception) {
                 Logger2.logError("Error loading shared code", exception);
-                for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) this.listeners) {
+                for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) new ArrayList(this.listeners)) {
                     String errorMessage = exception.getLocalizedMessage();
                     if (errorMessage == null) {
                         String stackTrace = exception.getStackTrace().toString();
