@@ -1,8 +1,9 @@
 package com.draratix.android.sdk.presentation;
 
-import static com.draratix.android.sdk.testsupport.SdkTestSupport.initialize;
 import static com.draratix.android.sdk.testsupport.SdkTestSupport.script;
+import static com.draratix.android.sdk.testsupport.SdkTestSupport.show;
 import static com.draratix.android.sdk.testsupport.SdkTestSupport.showOffer;
+import static com.draratix.android.sdk.testsupport.SdkTestSupport.started;
 import static com.draratix.android.sdk.testsupport.SdkTestSupport.startServer;
 import static com.draratix.android.sdk.testsupport.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,6 @@ import com.draratix.android.sdk.activity.DraraTixNoOffersActivity;
 import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity;
 import com.draratix.android.sdk.activity.DraraTixRequiredInformationActivity;
 import com.draratix.android.sdk.activity.ViewModelHolder;
-import com.draratix.android.sdk.consent.ConsentStatus;
 import com.draratix.android.sdk.core.DraraTixCore;
 import com.draratix.android.sdk.jsbridge.AdEventBridge;
 import com.draratix.android.sdk.model.ad.AdImpl;
@@ -33,10 +33,8 @@ import com.draratix.android.sdk.placement.Placement;
 import com.draratix.android.sdk.testsupport.SdkTestSupport.RecordingListener;
 import com.draratix.android.sdk.webview.WebViewContainer;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,26 +44,6 @@ import server.AdServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class PresentationJobsTest {
     private final RecordingListener listener = new RecordingListener();
-
-    /** Initializes, loads and shows the placement; nothing else is waited for. */
-    private Placement show(String placementName) {
-        assertTrue(initialize(ConsentStatus.CONSENT_GIVEN));
-        Placement placement = DraraTixCore.getPlacement(placementName);
-        placement.setListener(listener);
-        placement.load();
-        waitFor(() -> listener.events.contains("available"));
-        placement.show();
-        return placement;
-    }
-
-    /** Waits for the activity the SDK starts next and starts it as the system would. */
-    private static <T extends android.app.Activity> ActivityController<T> started(Class<T> type) {
-        AtomicReference<Intent> intent = new AtomicReference<>();
-        waitFor(() -> intent.compareAndSet(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
-                && intent.get() != null);
-        assertEquals(type.getName(), intent.get().getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent.get()).setup();
-    }
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -82,7 +60,7 @@ public class PresentationJobsTest {
     @Test
     public void offerViewerLoadsCatalogFrameWithBridgesAndHandsPresenterToScript() throws Exception {
         try (AdServerStandIn server = startServer()) {
-            show("rewarded_main");
+            show("rewarded_main", listener);
             script("(function () { var publish = ViewModelController.publishEvent; ViewModelController.seen = [];"
                     + " ViewModelController.publishEvent = function (id, name, args) {"
                     + " this.seen.push(name + JSON.stringify(args)); return publish.apply(this, arguments); }; })()");
@@ -167,7 +145,7 @@ public class PresentationJobsTest {
     @Test
     public void unparsableOfferOpensNothingDismissesAndSendsClientError() throws Exception {
         try (AdServerStandIn server = startServer("ads/rewarded_main.json", "\"id\": \"offer-rewarded-1\",", "")) {
-            show("rewarded_main");
+            show("rewarded_main", listener);
             waitFor(() -> listener.events.contains("closed false"));
             assertEquals(Arrays.asList("available", "started", "displayError DISPLAY_ERROR", "closed false"), listener.events);
             waitFor(() -> posted(server, "/client_errors").contains("HYPRErrorTypeJSONParsingFailure"));
@@ -178,7 +156,7 @@ public class PresentationJobsTest {
     @Test
     public void requiredInfoFormSendsEnteredValuesThenShowsOffer() throws Exception {
         try (AdServerStandIn server = startServer()) {
-            show("required_info_main");
+            show("required_info_main", listener);
             DraraTixRequiredInformationActivity form = started(DraraTixRequiredInformationActivity.class).get();
             assertEquals("Tell us about you", ((TextView) form.findViewById(DraraTixRequiredInformationActivity.TITLE_ID)).getText().toString());
             assertEquals("Answers go to the advertiser.", ((TextView) form.findViewById(DraraTixRequiredInformationActivity.FOOTER_ID)).getText().toString());
@@ -201,7 +179,7 @@ public class PresentationJobsTest {
     @Test
     public void cancellingRequiredInfoClosesTheAd() throws Exception {
         try (AdServerStandIn server = startServer()) {
-            show("required_info_main");
+            show("required_info_main", listener);
             DraraTixRequiredInformationActivity form = started(DraraTixRequiredInformationActivity.class).get();
             form.findViewById(DraraTixRequiredInformationActivity.CANCEL_BUTTON_ID).performClick();
             waitFor(() -> listener.events.contains("closed false"));
@@ -213,7 +191,7 @@ public class PresentationJobsTest {
     @Test
     public void malformedRequiredInfoOpensNothingAndCancels() throws Exception {
         try (AdServerStandIn server = startServer("ads/required_info_main.json", "\"NaturalNumber\"", "\"Number\"")) {
-            show("required_info_main");
+            show("required_info_main", listener);
             waitFor(() -> listener.events.contains("closed false"));
             assertEquals(Arrays.asList("available", "started", "closed false"), listener.events);
             assertNull(nextStarted());
@@ -223,7 +201,7 @@ public class PresentationJobsTest {
     @Test
     public void ineligibleAnswersShowNoAdScreenWhoseCloseEndsTheAd() throws Exception {
         try (AdServerStandIn server = startServer("required_info.json", "true", "false")) {
-            show("required_info_main");
+            show("required_info_main", listener);
             started(DraraTixRequiredInformationActivity.class).get()
                     .findViewById(DraraTixRequiredInformationActivity.SUBMIT_BUTTON_ID).performClick();
             DraraTixNoOffersActivity noAd = started(DraraTixNoOffersActivity.class).get();

@@ -1,7 +1,9 @@
 package com.draratix.android.sdk.testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -60,18 +62,30 @@ public final class SdkTestSupport {
         return result.get();
     }
 
-    /** Initializes, loads and shows the placement, and starts the offer activity the SDK asked for. */
-    public static ActivityController<DraraTixOfferViewerActivity> showOffer(String placementName, RecordingListener listener) {
+    /** Initializes, loads and shows the placement; nothing else is waited for. */
+    public static Placement show(String placementName, RecordingListener listener) {
         assertTrue(initialize(ConsentStatus.CONSENT_GIVEN));
         Placement placement = DraraTixCore.getPlacement(placementName);
         placement.setListener(listener);
         placement.load();
         waitFor(() -> listener.events.contains("available"));
         placement.show();
+        return placement;
+    }
+
+    /** Waits for the activity the SDK starts next and starts it as the system would. */
+    public static <T extends Activity> ActivityController<T> started(Class<T> type) {
         AtomicReference<Intent> intent = new AtomicReference<>();
         waitFor(() -> intent.compareAndSet(null, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
                 && intent.get() != null);
-        return Robolectric.buildActivity(DraraTixOfferViewerActivity.class, intent.get()).setup();
+        assertEquals(type.getName(), intent.get().getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent.get()).setup();
+    }
+
+    /** Initializes, loads and shows the placement, and starts the offer activity the SDK asked for. */
+    public static ActivityController<DraraTixOfferViewerActivity> showOffer(String placementName, RecordingListener listener) {
+        show(placementName, listener);
+        return started(DraraTixOfferViewerActivity.class);
     }
 
     /** Evaluates an expression in the SDK's script engine. */
