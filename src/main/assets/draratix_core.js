@@ -9,7 +9,7 @@
  * and HYPRNetworkResponse, the callback whose name this script hands to each network request.
  * The script calls back the native globals: HYPRInitListener, HYPRPlacementListener,
  * HYPRPresentationListener, HYPRNativeNetworkController, HYPRNativeConsentController,
- * HYPRRequestParamListener and draraTixLocalStorage.
+ * HYPRRequestParamListener, HYPRCacheListener and draraTixLocalStorage.
  * It reaches the ad server only through HYPRNativeNetworkController.sendRequest.
  */
 (function (global) {
@@ -136,6 +136,10 @@
         return;
       }
       self.placementsReceived();
+      // The ad server went back to an older core script: the SDK goes back to its base one.
+      if (core && core.version < CORE_VERSION) {
+        HYPRInitListener.onRollbackJavascript();
+      }
     });
   };
 
@@ -195,19 +199,88 @@
 
   // ---- Preloading ---------------------------------------------------------------------------
 
-  // Created by the native preload controller with the screen's width and height (dp).
+  // Created by the native preload controller with the screen's width and height (dp). It keeps
+  // the preloaded web views' page URLs by view model id and the VAST ads the native cache holds
+  // by id (first the ones it held at the start).
   function PreloadController(width, height) {
     this.width = width;
     this.height = height;
     this.preloads = {};
+    this.vastAds = {};
+    var cached = HYPRRequestParameterManager.preloadParameters.preloaded_ads || [];
+    for (var i = 0; i < cached.length; i++) {
+      this.vastAds[cached[i].identifier] = cached[i];
+    }
   }
 
   PreloadController.prototype.nativePreloadDidRemove = function (viewModelIdentifier) {
     delete this.preloads[viewModelIdentifier];
   };
 
+  // An mraid offer's player page is preloaded in a web view the native side keeps
+  // ("storeInstance") for the view model that will show it; gives that view model's id. The page
+  // loads once the view's web-view presenter is set.
+  PreloadController.prototype.preloadWebView = function (placementName, url) {
+    var id = createViewModel(placementName);
+    viewModels[id].preloadUrl = url;
+    this.preloads[id] = url;
+    HYPRCacheListener.discard(id);
+    return id;
+  };
+
+  // An ad answer names the VAST ads to preload ({id, vast_tag_url}): the cached ones it no longer
+  // names are removed, and each named one goes to the native cache as an ad to preload.
+  PreloadController.prototype.preloadVastAds = function (adsToPreload) {
+    var named = {};
+    for (var i = 0; i < adsToPreload.length; i++) {
+      named[adsToPreload[i].id] = true;
+    }
+    for (var id in this.vastAds) {
+      if (!named[id]) {
+        delete this.vastAds[id];
+        HYPRCacheListener.dispose(id);
+      }
+    }
+    for (i = 0; i < adsToPreload.length; i++) {
+      HYPRCacheListener.cancel(JSON.stringify(adsToPreload[i]));
+    }
+  };
+
+  // The native cache's record of an ad to preload: its VAST tag is fetched, and the offer is
+  // committed with the tag's VAST JSON, its media cached and the images it names cached; a tag
+  // that fails to download or to parse (or names no media file) counts in its failure field.
   PreloadController.prototype.cachedVastOfferWithDirective = function (adToPreload, cachedAd) {
-    this.preloads[adToPreload.id] = cachedAd;
+    this.vastAds[adToPreload.id] = cachedAd;
+    send("GET", cachedAd.url, null, function (response) {
+      var vast = null;
+      if (!succeeded(response)) {
+        cachedAd.tag_download_failures++;
+      } else {
+        try {
+          vast = JSON.parse(response.body);
+          if (!vast.media_file) {
+            throw new Error("The VAST tag names no media file");
+          }
+          cachedAd.last_parse_date = new Date().toISOString();
+          cachedAd.vastJSONString = response.body;
+          cachedAd.mediaAssetURL = vast.media_file;
+        } catch (error) {
+          vast = null;
+          cachedAd.tag_parse_failures++;
+        }
+      }
+      HYPRCacheListener.setAdState(JSON.stringify(cachedAd), cachedAd.identifier);
+      if (vast === null) {
+        return;
+      }
+      HYPRCacheListener.setAdFlag(cachedAd.identifier, vast.media_file, false);
+      if (vast.icon) {
+        HYPRCacheListener.updateSize(vast.icon.url, vast.icon.width, vast.icon.height, null);
+      }
+      if (vast.companion) {
+        HYPRCacheListener.updateAdLayout(vast.companion.url, vast.companion.width, vast.companion.height, null, null, null, null);
+      }
+    });
   };
 
   global.PreloadController = PreloadController;
@@ -234,10 +307,14 @@
         var offer = null;
         if (response.code !== 204) {
           try {
-            offer = JSON.parse(response.body).ad || null;
+            var answer = JSON.parse(response.body);
+            offer = answer.ad || null;
           } catch (error) {
             HYPRPlacementListener.onLoadAdFailure(placementName, "Invalid ad response: " + error);
             return;
+          }
+          if (answer.ads_to_preload) {
+            HYPRPreloadController.preloadVastAds(answer.ads_to_preload);
           }
         }
         if (offer === null) {
@@ -247,6 +324,9 @@
         }
         var expiresAt = offer.expires_in_seconds ? Date.now() + offer.expires_in_seconds * 1000 : null;
         loadedAds[placementName] = { offer: offer, expiresAt: expiresAt };
+        if (offer.preload_player_url) {
+          loadedAds[placementName].viewModelId = HYPRPreloadController.preloadWebView(placementName, offer.preload_player_url);
+        }
         HYPRPlacementListener.onLoadAdSuccess(placementName, true);
       });
     },
@@ -283,8 +363,12 @@
     this.presenter = presenter;
   };
 
+  // A preloaded web view loads the page it was kept for.
   ViewModel.prototype.setWebViewPresenter = function (presenter) {
     this.webViewPresenter = presenter;
+    if (this.preloadUrl) {
+      presenter.setUrl(this.preloadUrl);
+    }
   };
 
   ViewModel.prototype.unknownErrorOccurred = function (error) {
@@ -294,6 +378,19 @@
   function isPresenting(viewModel) {
     return presentation !== null && presentation.viewModelId === viewModel.id;
   }
+
+  // The Open Measurement custom data of the shown offer's cached VAST video ("" when none).
+  ViewModel.prototype.openMeasurementCustomData = function () {
+    return isPresenting(this) && presentation.offer.om_custom_data || "";
+  };
+
+  // The shown offer's cached VAST video is not in the cache: the offer cannot be displayed.
+  ViewModel.prototype.vastVideoNotFound = function () {
+    if (isPresenting(this)) {
+      HYPRPresentationListener.adDisplayError(presentation.placementName, "The offer's VAST video is not cached");
+    }
+    this.closeAd();
+  };
 
   // The offer page tells (through its DraraTixAdEventBridge) that the offer was completed.
   ViewModel.prototype.adDidComplete = function () {
@@ -309,19 +406,109 @@
     }
   };
 
-  // The offer page, the back key or the offer's close control close the offer.
+  // The offer page closes the offer.
   ViewModel.prototype.closeAd = function () {
     if (this.presenter !== null) {
       this.presenter.closeAdExperience();
     }
   };
 
-  ViewModel.prototype.onBackButtonPressed = ViewModel.prototype.closeAd;
+  // The back key and the offer's close control: an offer with a cancellation_dialog ({message,
+  // exit, continue}) asks the user first while it is not complete.
+  ViewModel.prototype.onBackButtonPressed = function () {
+    var dialog = isPresenting(this) && !presentation.completed ? presentation.offer.cancellation_dialog : null;
+    if (dialog && this.presenter !== null) {
+      this.presenter.showCancelDialog(dialog.message, dialog.exit, dialog["continue"]);
+    } else {
+      this.closeAd();
+    }
+  };
 
-  ViewModel.prototype.nativeClosePressed = ViewModel.prototype.closeAd;
+  ViewModel.prototype.nativeClosePressed = ViewModel.prototype.onBackButtonPressed;
 
-  // The exit button of the offer's cancel dialog closes the offer.
+  // The exit button of the offer's cancel dialog, the page's MRAID close and the OK of the error
+  // dialog close the offer.
   ViewModel.prototype.cancelDialogExitPressed = ViewModel.prototype.closeAd;
+  ViewModel.prototype.close = ViewModel.prototype.closeAd;
+  ViewModel.prototype.onErrorDialogOKPressed = ViewModel.prototype.closeAd;
+
+  // The page gives up on the offer (abort, args.data: where it was) or the offer viewer loses the
+  // network: the error dialog tells the user.
+  function showErrorDialog(message) {
+    return function () {
+      if (this.presenter !== null) {
+        this.presenter.showErrorDialog(message);
+      }
+    };
+  }
+
+  ViewModel.prototype.abort = showErrorDialog("The offer could not be completed.");
+  ViewModel.prototype.internetLossDetected = showErrorDialog("The internet connection was lost.");
+
+  // A web traffic offer: the page starts it (args.data: {"pages": [url, ...], "min_time_per_page":
+  // seconds, "thank_you_url": url}); each page shows for at least the minimum time, then Next (on
+  // the last page Finish) goes on.
+  ViewModel.prototype.startWebtraffic = function (args) {
+    this.webTraffic = JSON.parse(args.data);
+    if (this.presenter !== null) {
+      this.presenter.showWebTrafficHeader(this.webTraffic.pages.length);
+    }
+    showWebTrafficPage(this, 0);
+  };
+
+  function showWebTrafficPage(viewModel, index) {
+    viewModel.webTrafficPage = index;
+    if (viewModel.presenter !== null) {
+      viewModel.presenter.loadWebTrafficPage(viewModel.webTraffic.pages[index], index);
+      viewModel.presenter.startCountDownTimer(viewModel.webTraffic.min_time_per_page);
+    }
+  }
+
+  ViewModel.prototype.webTrafficPageMinTimeComplete = function () {
+    if (this.presenter !== null) {
+      if (this.webTrafficPage < this.webTraffic.pages.length - 1) {
+        this.presenter.showNextButton();
+      } else {
+        this.presenter.showFinishButton();
+      }
+    }
+  };
+
+  ViewModel.prototype.didTapNext = function () {
+    showWebTrafficPage(this, this.webTrafficPage + 1);
+  };
+
+  // The last page is done: the thank-you page shows (unless the offer skips it) and the offer is
+  // complete, with its reward.
+  ViewModel.prototype.didTapFinish = function () {
+    if (isPresenting(this) && this.presenter !== null) {
+      if (presentation.offer.skip_thank_you_screen) {
+        this.presenter.skipThankYouPage(true);
+      } else {
+        this.presenter.loadThankYouPage(this.webTraffic.thank_you_url);
+      }
+      HYPRPresentationController.adRewarded();
+    }
+  };
+
+  // The offer view going out of sight and back pauses and resumes the page's count-down.
+  ViewModel.prototype.containerVisibleChange = function (args) {
+    if (this.webTraffic && this.presenter !== null) {
+      if (args.visible) {
+        this.presenter.resumeCountDownTimer();
+      } else {
+        this.presenter.pauseCountDownTimer();
+      }
+    }
+  };
+
+  // The web view's back and forward state (from its page events) enables the header's buttons.
+  ViewModel.prototype.navigationStateChanged = function (state) {
+    if (this.webTraffic && this.presenter !== null) {
+      this.presenter.setBackButtonEnabled(state.canGoBack);
+      this.presenter.setForwardButtonEnabled(state.canGoForward);
+    }
+  };
 
   // The offer page is shown: the time spent on it is tracked when the offer names a viewing
   // (duration_sample_rate: the share of updates sent, -1 or absent for the SDK's default).
@@ -363,6 +550,7 @@
   ViewModel.prototype.createCalendarEvent = forwardToPresenter("createCalendarEvent");
   ViewModel.prototype.storePicture = forwardToPresenter("storePicture");
   ViewModel.prototype.open = forwardToPresenter("showPlatformBrowser");
+  ViewModel.prototype.playVideo = forwardToPresenter("showPlatformBrowser");
   ViewModel.prototype.presentDialog = forwardToPresenter("showDialog");
   ViewModel.prototype.useCustomClose = forwardToPresenter("useCustomClose", isTrue);
   ViewModel.prototype.setClosable = forwardToPresenter("setClosable", isTrue);
@@ -519,9 +707,11 @@
         return;
       }
       var offer = loadedAds[placementName].offer;
-      var viewModelId = createViewModel(placementName);
-      // The offer's viewing, read by the native side (e.g. for the sharing tracking).
+      var viewModelId = loadedAds[placementName].viewModelId || createViewModel(placementName);
+      // The offer's viewing, read by the native side (e.g. for the sharing tracking), and the
+      // cached VAST ad it plays.
       viewModels[viewModelId].viewingId = offer.viewing_id || null;
+      viewModels[viewModelId].vastAdId = offer.vast_ad_id || null;
       presentation = { placementName: placementName, offer: offer, viewModelId: viewModelId, completed: false };
       HYPRPresentationListener.adStarted(placementName);
       if (offer.required_info) {

@@ -41,13 +41,16 @@ class DraraTixBaseViewController internal constructor(
     private var connectivity: ViewAttacher? = null
 
     /**
-     * Builds the offer's web view for [activity], bound (with its web view presenter) to the offer's
-     * view model, and starts loading the catalog frame; the script gets the presenter that acts on
-     * [activity].
+     * Gives the offer's web view for [activity]: the one preloaded for the offer's view model as it
+     * is, or a new one, bound (with its web view presenter) to the offer's view model, that starts
+     * loading the catalog frame; the script gets the presenter that acts on [activity]. The cached
+     * VAST ad the offer names plays over it.
      */
     internal fun attach(activity: AppCompatActivity): WebViewContainer {
-        val container = applicationModule.viewModelFactory
-            .createContainerViewModel(activity, jsViewModel.viewModelIdentifier)
+        val container = applicationModule.viewModelProvider
+            .getViewModel(jsViewModel.viewModelIdentifier, jsViewModel.getProperty("placementName"))
+        val preloaded = container.viewModelIdentifier != null
+        if (!preloaded) container.bindViewModel(jsViewModel.viewModelIdentifier, applicationModule.viewModelFactory)
         container.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
                 eventBridge.setDimensions(right - left, bottom - top)
@@ -59,8 +62,24 @@ class DraraTixBaseViewController internal constructor(
         this.presenter = presenter
         eventBridge.sendNativeObject(FullScreenPresenterAdapter(presenter, scope))
         connectivity = ConnectivityFactory.create(activity.applicationContext).also { it.attachView(this) }
-        container.loadUrl2(ad.catalogFrameUrl, null)
+        if (!preloaded) container.loadUrl2(ad.catalogFrameUrl, null)
+        jsViewModel.getProperty<String?>("vastAdId")?.let { playCachedVastAd(activity, it) }
         return container
+    }
+
+    /**
+     * Plays the cached VAST ad [adId] through the cache: a video that ran to its end completes the
+     * offer, and an ad not in the cache is reported to the script.
+     */
+    private fun playCachedVastAd(activity: AppCompatActivity, adId: String) {
+        val omCustomData = eventBridge.getUrl()
+        scope.launch {
+            when (applicationModule.adCache.showAd(activity, adId, omCustomData)) {
+                true -> listener.onClosed()
+                null -> eventBridge.onShow()
+                else -> Unit
+            }
+        }
     }
 
     internal fun onResume() {

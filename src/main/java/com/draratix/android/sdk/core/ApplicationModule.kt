@@ -9,10 +9,12 @@ import com.draratix.android.sdk.lifecycle.LifecycleObserver
 import com.draratix.android.sdk.model.ad.AdContent
 import com.draratix.android.sdk.model.ad.InputInfo
 import com.draratix.android.sdk.model.ad.UiComponents
+import com.draratix.android.sdk.preload2.AdCache
 import com.draratix.android.sdk.presentation.JsViewModel
 import com.draratix.android.sdk.presentation.ViewModelFactory
 import com.draratix.android.sdk.presentation.ViewModelListener
 import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.webview.ViewModelProvider
 import com.draratix.android.sdk.webview.WebViewContainer
 
 /**
@@ -21,10 +23,15 @@ import com.draratix.android.sdk.webview.WebViewContainer
  *
  * @param context the application context
  * @param viewModelFactory makes the views' script-side view models (one per controller)
+ * @param viewModelProvider gives the offer viewer its web view: the one preloaded for the offer's
+ * view model, or a new one
+ * @param adCache the cache that plays the cached VAST ad an offer names
  */
 internal class ApplicationModule(
     val context: Context,
-    val viewModelFactory: ViewModelFactory
+    val viewModelFactory: ViewModelFactory,
+    val viewModelProvider: ViewModelProvider,
+    val adCache: AdCache
 ) {
     /** Hears the lifecycle events of the screens made here. */
     private val lifecycle = LifecycleObserver { event -> Logger2.d("Lifecycle event $event") }

@@ -34,6 +34,7 @@ import com.draratix.android.sdk.presentation.ViewModelLookup
 import com.draratix.android.sdk.utility.ConnectionInfo
 import com.draratix.android.sdk.utility.ImageCacheManager
 import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.webview.PreloadViewModelProvider
 import com.iab.omid.library.jungroup.a.a as OmSdkActivation
 import com.iab.omid.library.jungroup.adsession.Partner
 import java.io.Closeable
@@ -132,7 +133,8 @@ class DraraTixController(
         scope = this
     )
     val viewModelFactory: ViewModelFactory = DefaultViewModelFactory(jsEngine, this)
-    private val applicationModule = ApplicationModule(context, viewModelFactory)
+    private val applicationModule =
+        ApplicationModule(context, viewModelFactory, PreloadViewModelProvider(context, preloadController), cacheController)
     private val presentationController = DefaultPresentationController(
         applicationModule,
         userId,
@@ -218,6 +220,10 @@ class DraraTixController(
             Logger2.e("Invalid placements list", e)
         }
     }
+
+    /** The rollback: a controller on the base core script takes over the placements; null when none can. */
+    suspend fun rollBack(): DraraTixController? =
+        (updateController.fetchCoreJs(this, consentStatus) as? CoreJsOutcome.Loaded)?.draraTixController
 
     fun getPlacement(placementName: String): Placement = placementController.getPlacement(placementName)
 

@@ -91,11 +91,8 @@ object DraraTixCore {
             when (val result = controller.load(null)) {
                 is DraraTixController.InitResult.Success -> {
                     val active = result.draraTixController
-                    if (active !== controller) {
-                        // The core script was upgraded: the new controller took over the placements.
-                        draraTixController = active
-                        controller.dependencies.getCloseable().close()
-                    }
+                    // The core script was upgraded: the new controller took over the placements.
+                    if (active !== controller) takeOver(controller, active)
                     active.loadPlacements()
                     listener.onInitialized(true)
                 }
@@ -105,6 +102,21 @@ object DraraTixCore {
                 }
             }
         }
+    }
+
+    /** The core script's rollback message: the controller in use gives way to one on the base core script. */
+    internal fun rollBack() {
+        scope.launch {
+            val current = draraTixController ?: return@launch
+            val base = current.rollBack() ?: return@launch
+            takeOver(current, base)
+            base.loadPlacements()
+        }
+    }
+
+    private fun takeOver(replaced: DraraTixController, active: DraraTixController) {
+        draraTixController = active
+        replaced.dependencies.getCloseable().close()
     }
 
     /**

@@ -127,6 +127,11 @@ internal class InitializationController(
         )
     }
 
+    /** The ad server names an older core script than the one running: the SDK rolls back to its base one. */
+    fun onRollbackJavascript() {
+        DraraTixCore.rollBack()
+    }
+
     /**
      * Passes the OM SDK settings on to the initialization delegator.
      */

@@ -40,7 +40,7 @@ public interface AdCache extends Closeable {
 
     Object saveAd(String adId, String data, Continuation<? super Unit> continuation);
 
-    Object showAd(AppCompatActivity appCompatActivity, String adId, Continuation<? super Boolean> continuation);
+    Object showAd(AppCompatActivity appCompatActivity, String adId, String omCustomData, Continuation<? super Boolean> continuation);
 
     Object storeAd(String adId, CachedAsset cachedAsset, Continuation<? super Unit> continuation);
 

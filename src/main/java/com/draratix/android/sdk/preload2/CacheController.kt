@@ -127,11 +127,12 @@ class CacheController(
      *
      * @param activity: android activity
      * @param adId: Ad identifier
-     * @return whether the video played to its end
+     * @param omCustomData: the Open Measurement custom data of the ad's session
+     * @return whether the video played to its end; null when the ad is not cached
      */
-    override suspend fun showAd(activity: AppCompatActivity, adId: String) =
+    override suspend fun showAd(activity: AppCompatActivity, adId: String, omCustomData: String) =
         withContext(this@CacheController.coroutineContext) {
-            showCachedAd(adId, activity)
+            showCachedAd(adId, activity, omCustomData)
         }
 
     /**

@@ -38,11 +38,12 @@ import org.json.JSONException
 /**
  * Shows the cached ad [adId] in [activity]: its cached media file plays full screen with the overlay
  * controls, and the VAST tracking of the ad's stored VAST JSON is sent while it plays; the native
- * Open Measurement session (when Open Measurement has started) hears the same events. Suspends until
- * the ad is closed, skipped or fails and returns whether the video played to its end. An ad that is
- * not cached, or whose media is not on disk, is reported as an ad display error and nothing is shown.
+ * Open Measurement session (when Open Measurement has started, with [omCustomData]) hears the same
+ * events. Suspends until the ad is closed, skipped or fails and returns whether the video played to
+ * its end. An ad that is not cached, or whose media is not on disk, is reported as an ad display
+ * error, nothing is shown and null is returned.
  */
-internal suspend fun CacheController.showCachedAd(adId: String, activity: AppCompatActivity): Boolean {
+internal suspend fun CacheController.showCachedAd(adId: String, activity: AppCompatActivity, omCustomData: String): Boolean? {
     val ad = adCacheMap[adId]
     val filePath = ad?.mediaAssetURL?.let { AssetFilePathRetriever(it, this, appContext).retrieve() }
     val vastAd = try {
@@ -55,13 +56,13 @@ internal suspend fun CacheController.showCachedAd(adId: String, activity: AppCom
         val message = "Unable to show ad $adId: it is not fully cached"
         Logger2.error(message)
         clientErrorController.sendClientError(ErrorType.HYPRErrorAdDisplay, message, 3)
-        return false
+        return null
     }
 
     val tracking = VastTracking(vastAd, networkController)
     return withContext(Dispatchers.Main) {
         val openMeasurement = DraraTixCore.draraTixController?.omController
-        CachedAdPlayer(activity, filePath, vastAd, tracking, openMeasurement, assert, this@showCachedAd).play()
+        CachedAdPlayer(activity, filePath, vastAd, tracking, openMeasurement, omCustomData, assert, this@showCachedAd).play()
     }
 }
 
@@ -78,6 +79,7 @@ private class CachedAdPlayer(
     private val vastAd: VastAd,
     tracking: VastTracking,
     private val openMeasurement: OpenMeasurementController?,
+    private val omCustomData: String,
     assertions: ListenerHolder,
     private val trackingScope: CoroutineScope
 ) {
@@ -96,7 +98,7 @@ private class CachedAdPlayer(
     /** Shows the player and suspends until the ad ends; then the player is removed. Returns whether the video played to its end. */
     suspend fun play() = coroutineScope {
         layout()
-        if (openMeasurement != null && openMeasurement.startNativeSession(videoView, vastAd, "")) {
+        if (openMeasurement != null && openMeasurement.startNativeSession(videoView, vastAd, omCustomData)) {
             eventListeners.add(openMeasurement.createAdEvents(VOLUME))
         }
         videoView.setOnPreparedListener {

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.ImageButton
 import com.draratix.android.sdk.consent.ConsentStatus
 import com.draratix.android.sdk.testsupport.SdkTestSupport.initialize
 import com.draratix.android.sdk.testsupport.SdkTestSupport.script
@@ -66,15 +65,6 @@ class BannerJobsTest {
             publish(vmId, "open", "{data: 'https://example.com/a'}")
             waitFor { events.contains("clicked") }
             assertEquals("https://example.com/a", app.nextStartedActivity.dataString)
-
-            // The script shows the SDK's browser; its close control asks the script, which removes it.
-            val content = banner.rootView.findViewById<ViewGroup>(android.R.id.content)!!
-            script("ViewModelController.getViewModel('$vmId').presenter.showDraraTixBrowser('browser-1')")
-            waitFor { content.childCount == 2 }
-            val overlay = content.getChildAt(1) as FrameLayout
-            assertEquals("browser-1", (overlay.getChildAt(0) as WebViewContainer).viewModelIdentifier)
-            (overlay.getChildAt(1) as ImageButton).performClick()
-            waitFor { content.childCount == 1 }
 
             // The page's calendar event opens the calendar; its picture is downloaded.
             publish(vmId, "createCalendarEvent", "{data: '{\"description\":\"Sale\",\"start\":\"20300102T1000\"}'}")

@@ -10,18 +10,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.draratix.android.sdk.consent.ConsentStatus;
-import com.draratix.android.sdk.initialization.CoreJsOutcome;
-import com.draratix.android.sdk.initialization.UpdateController;
 import com.draratix.android.sdk.openmeasurement.DefaultOpenMeasurementController;
 import com.draratix.android.sdk.placement.Placement;
 import com.draratix.android.sdk.placement.PlacementType;
 import com.draratix.android.sdk.utility.Logger2;
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.CoroutineScopeKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,19 +74,31 @@ public class DraraTixCoreStartTest {
             assertEquals(PlacementType.REWARDED, placement.type);
             assertTrue(server.requests().toString().contains("GET /core/draratix_core.js"));
             assertTrue(server.requests().toString().contains("core_version=2"));
-
-            // Rollback: the upgraded script is stored, so a new controller loads the base one.
-            server.announceNewerCoreScript(false);
-            CoreJsOutcome outcome = rollback(upgraded);
-            DraraTixController base = ((CoreJsOutcome.Loaded) outcome).draraTixController;
-            assertSame(base, placement.delegate);
-            assertTrue(server.requests().stream().filter(r -> r.path.equals("/placements"))
-                    .reduce((earlier, later) -> later).get().query.contains("core_version=1"));
         }
     }
 
     @Test
-    public void failedCoreScriptDownloadKeepsRunningControllerWithNothingToRollBack() throws Exception {
+    public void olderCoreScriptAnswerRollsBackToBaseController() throws Exception {
+        try (AdServerStandIn server = startServer()) {
+            server.announceNewerCoreScript(true);
+            server.rollBackCoreScript(true);
+            AtomicReference<DraraTixController> upgraded = new AtomicReference<>();
+            DraraTixCore.initialize(RuntimeEnvironment.getApplication(), "app-1", "user-1",
+                    ConsentStatus.CONSENT_GIVEN, success -> upgraded.set(DraraTixCore.getDraraTixController()));
+            Placement placement = DraraTixCore.getPlacement("rewarded_main");
+            waitFor(() -> upgraded.get() != null && DraraTixCore.getDraraTixController() != upgraded.get());
+            DraraTixController base = DraraTixCore.getDraraTixController();
+            assertSame(base, placement.delegate);
+            assertSame(placement, DraraTixCore.getPlacement("rewarded_main"));
+            assertFalse(CoroutineScopeKt.isActive(upgraded.get()));
+            placement.load();
+            waitFor(() -> server.requests().toString().contains("POST /ads"));
+            assertTrue(server.requests().toString().contains("\"core_version\":1"));
+        }
+    }
+
+    @Test
+    public void failedCoreScriptDownloadKeepsRunningController() throws Exception {
         try (AdServerStandIn server = startServer()) {
             server.announceNewerCoreScript(true);
             server.setCoreScriptStatus(500);
@@ -100,8 +106,6 @@ public class DraraTixCoreStartTest {
             DraraTixController controller = DraraTixCore.getDraraTixController();
             assertSame(controller, DraraTixCore.getPlacement("rewarded_main").delegate);
             waitFor(() -> server.requests().toString().contains("Could not go to the new version"));
-            assertTrue(rollback(controller) instanceof CoreJsOutcome.Unavailable);
-            waitFor(() -> server.requests().toString().contains("Rollback requested against base SDK"));
         }
     }
 
@@ -135,17 +139,5 @@ public class DraraTixCoreStartTest {
 
     private static boolean logged(String message) {
         return ShadowLog.getLogsForTag("DraraTix").stream().anyMatch(log -> log.msg.equals(message));
-    }
-
-    /** Runs UpdateController.fetchCoreJs, the rollback, of the controller's own update controller. */
-    @SuppressWarnings("unchecked")
-    private static CoreJsOutcome rollback(DraraTixController controller) throws Exception {
-        Field field = DraraTixController.class.getDeclaredField("updateController");
-        field.setAccessible(true);
-        UpdateController update = (UpdateController) field.get(controller);
-        Deferred<Object> result = BuildersKt.async(controller, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                (scope, continuation) -> update.fetchCoreJs(controller, ConsentStatus.CONSENT_GIVEN, continuation));
-        waitFor(result::isCompleted);
-        return (CoreJsOutcome) result.getCompleted();
     }
 }

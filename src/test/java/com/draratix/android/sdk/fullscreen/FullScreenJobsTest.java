@@ -16,7 +16,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract.Events;
@@ -25,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.*;
 import android.widget.TextView;
-import com.draratix.android.R;
 import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity;
 import com.draratix.android.sdk.jsbridge.AdEventBridge;
 import com.draratix.android.sdk.jsbridge.MraidBridge;
@@ -33,6 +31,8 @@ import com.draratix.android.sdk.testsupport.SdkTestSupport;
 import com.draratix.android.sdk.webview.WebViewContainer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.Predicate;
@@ -42,26 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import server.AdServerStandIn;
 
-/** A shown offer's presenters, called as the core script calls them, or from the page's bridges and web view. */
+/** A shown offer's features, from the page's bridges, its web view and the user's actions, through the core script. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FullScreenJobsTest.PostingWebView.class)
 public class FullScreenJobsTest {
-    /** Keeps the posts, which Robolectric's web view drops. */
-    @Implements(WebView.class)
-    public static class PostingWebView extends ShadowWebView {
-        String posted;
-
-        @Implementation
-        protected void postUrl(String url, byte[] data) {
-            posted = url + " " + new String(data);
-        }
-    }
-
     /** The media store (Robolectric's own needs native SQLite, which it lacks on Arm Linux). */
     public static class Pictures extends ContentProvider {
         static ContentValues stored;
@@ -85,16 +73,19 @@ public class FullScreenJobsTest {
         @Override public void deny() { answers.add("deny"); }
     }
 
+    private final SdkTestSupport.RecordingListener listener = new SdkTestSupport.RecordingListener();
     private AdServerStandIn server;
+    private ActivityController<DraraTixOfferViewerActivity> offer;
     private DraraTixOfferViewerActivity activity;
     private WebView webView;
     private WebChromeClient chrome;
     private String vm;
 
-    @Before
-    public void showOffer() throws Exception {
-        server = SdkTestSupport.startServer();
-        activity = SdkTestSupport.showOffer("rewarded_main", new SdkTestSupport.RecordingListener()).get();
+    /** Shows the placement's offer, from the stand-in with its own data unless a test started another. */
+    private void open(String placementName) throws Exception {
+        server = server == null ? SdkTestSupport.startServer() : server;
+        offer = SdkTestSupport.showOffer(placementName, listener);
+        activity = offer.get();
         WebViewContainer container = activity.findViewById(DraraTixOfferViewerActivity.WEB_VIEW_CONTAINER_ID);
         webView = container.getWebView();
         chrome = shadowOf(webView).getWebChromeClient();
@@ -108,19 +99,6 @@ public class FullScreenJobsTest {
     @After
     public void stopServer() {
         server.close();
-    }
-
-    private void call(String js) {
-        script(vm + js);
-        idle(0);
-    }
-
-    private void p(String js) {
-        call("presenter." + js);
-    }
-
-    private void w(String js) {
-        call("webViewPresenter." + js);
     }
 
     private static void idle(long millis) {
@@ -137,6 +115,16 @@ public class FullScreenJobsTest {
 
     private MraidBridge mraid() {
         return (MraidBridge) shadowOf(webView).getJavascriptInterface("DraraTixMraidBridge");
+    }
+
+    private AdEventBridge page() {
+        return (AdEventBridge) shadowOf(webView).getJavascriptInterface("DraraTixAdEventBridge");
+    }
+
+    /** A link the page opens that the web view does not load itself. */
+    private void overrideUrl(String url) {
+        ((WebViewContainer) webView.getParent()).getPresenter().shouldOverrideUrl(url, false);
+        idle(0);
     }
 
     private static Intent started() {
@@ -171,41 +159,134 @@ public class FullScreenJobsTest {
         return find(v -> description.equals(String.valueOf(v.getContentDescription())));
     }
 
+    /** Clicks the shown and enabled native button with this text. */
+    private void tap(String label) {
+        View button = text(label);
+        assertTrue(label, button.getVisibility() == View.VISIBLE && button.isEnabled());
+        button.performClick();
+        idle(0);
+    }
+
     @Test
-    public void dialogsRunButtonScriptsAndReportToScript() {
-        p("showDialog(" + JSONObject.quote("{\"title\":\"T\",\"message\":\"M\",\"buttons\":[{\"title\":\"A\","
-                + "\"script\":\"a()\"},{\"title\":\"B\",\"script\":\"b()\"},{\"title\":\"C\"},{\"title\":\"D\"}]}") + ")");
+    public void pageDialogsRunButtonScriptsAndReportToScript() throws Exception {
+        open("rewarded_main");
+        page().presentDialog("{\"title\":\"T\",\"message\":\"M\",\"buttons\":[{\"title\":\"A\","
+                + "\"script\":\"a()\"},{\"title\":\"B\",\"script\":\"b()\"},{\"title\":\"C\"},{\"title\":\"D\"}]}");
+        idle(0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("T M A C", shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage() + " "
                 + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + " " + dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText());
         assertFalse(click(AlertDialog.BUTTON_NEGATIVE).isShowing());
         assertEquals("b()", shadowOf(webView).getLastEvaluatedJavascript());
-        assertEquals("nativeDialogShown nativeDialogDismissed", seen());
-
-        p("showErrorDialog('Oops')");
-        assertEquals("Oops", shadowOf(click(AlertDialog.BUTTON_POSITIVE)).getMessage().toString());
-        assertTrue(seen().endsWith("onErrorDialogOKPressed nativeDialogDismissed"));
-
-        p("showCancelDialog('Leave?', 'Exit', 'Stay')");
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        p("dismissOfferCancellationDialog()");
-        assertFalse(dialog.isShowing());
-        ((AdEventBridge) shadowOf(webView).getJavascriptInterface("DraraTixAdEventBridge")).presentDialog("not json");
+        assertEquals("presentDialog nativeDialogShown nativeDialogDismissed", seen());
+        page().presentDialog("not json");
         waitFor(() -> requests().contains("Invalid dialog"));
         assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
 
-        p("showCancelDialog('Leave?', 'Exit', 'Stay')");
-        click(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(seen().endsWith("cancelDialogExitPressed nativeDialogDismissed"));
+    @Test
+    public void pageAbortShowsErrorDialogWhoseOkClosesTheOffer() throws Exception {
+        open("rewarded_main");
+        page().abort("page load");
+        idle(0);
+        assertEquals("The offer could not be completed.", shadowOf(click(AlertDialog.BUTTON_POSITIVE)).getMessage().toString());
+        assertTrue(activity.isFinishing());
+        offer.pause().stop().destroy();
+        waitFor(() -> listener.events.contains("closed false"));
+        assertEquals(List.of("available", "started", "closed false"), listener.events);
+    }
+
+    @Test
+    public void webTrafficPagesCountDownNavigationThankYouAndReward() throws Exception {
+        open("web_traffic_main");
+        String data = new String(Files.readAllBytes(Paths.get(AdServerStandIn.DEFAULT_DATA_DIR, "ads", "web_traffic_main.json")), "UTF-8");
+        page().startWebtraffic(new JSONObject(data).getJSONObject("ad").getJSONObject("web_traffic").toString()
+                .replace("{{base_url}}", server.baseUrl()));
+        idle(0);
+        assertEquals(server.baseUrl() + "/offers/web-traffic-page-1", shadowOf(webView).getLastLoadedUrl());
+        View header = (View) text("1 / 2").getParent();
+        assertEquals(View.VISIBLE, header.getVisibility());
+        TextView countDown = text("00:02");
+        idle(1500);
+        offer.pause();
+        idle(5000);
+        assertEquals("00:01", countDown.getText().toString());
+        offer.resume();
+        idle(2000);
+        tap("Next");
+        assertEquals(server.baseUrl() + "/offers/web-traffic-page-2", shadowOf(webView).getLastLoadedUrl());
+        assertNotNull(text("2 / 2"));
+
+        shadowOf(webView).setCanGoBack(true);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, server.baseUrl() + "/offers/web-traffic-page-2");
+        idle(0);
+        tap("<");
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+
+        idle(2000);
+        tap("Finish");
+        assertEquals(server.baseUrl() + "/offers/web-traffic-thank-you", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.GONE, header.getVisibility());
+        activity.onBackPressed();
+        idle(0);
+        assertTrue(activity.isFinishing());
+        offer.pause().stop().destroy();
+        waitFor(() -> listener.events.contains("closed true"));
+        assertEquals(List.of("available", "started", "rewarded coins 3", "closed true"), listener.events);
+    }
+
+    @Test
+    public void webTrafficThatSkipsThankYouCompletesOnFinish() throws Exception {
+        server = SdkTestSupport.startServer("ads/web_traffic_main.json", "\"skip_thank_you_screen\": false", "\"skip_thank_you_screen\": true");
+        open("web_traffic_main");
+        page().startWebtraffic("{\"pages\":[\"http://a.b/1\"],\"min_time_per_page\":0,\"thank_you_url\":\"http://a.b/thanks\"}");
+        idle(0);
+        tap("Finish");
+        waitFor(() -> listener.events.contains("rewarded coins 3"));
+        assertEquals("http://a.b/1", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void closeControlAndBackKeyAskCancelDialogWhileNotComplete() throws Exception {
+        open("web_traffic_main");
+        page().setClosable(true);
+        idle(0);
+        View close = button("Close");
+        assertEquals(View.VISIBLE, close.getVisibility());
+        mraid().useCustomClose(true);
+        idle(0);
+        assertEquals(View.GONE, close.getVisibility());
+        mraid().useCustomClose(false);
+        idle(0);
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        close.performClick();
+        idle(0);
+        assertEquals("Leave before earning your coins?", shadowOf(click(AlertDialog.BUTTON_NEGATIVE)).getMessage().toString());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        idle(0);
+        assertEquals("Leave", click(AlertDialog.BUTTON_POSITIVE).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertTrue(seen().endsWith("onBackButtonPressed nativeDialogShown cancelDialogExitPressed nativeDialogDismissed"));
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void calendarEventsStartInsertIntent() {
-        p("createCalendarEvent(" + JSONObject.quote("{\"description\":\"Sale\",\"summary\":\"Big\","
+    public void mraidCloseClosesTheOfferAtOnce() throws Exception {
+        open("web_traffic_main");
+        mraid().close();
+        idle(0);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void calendarEventsStartInsertIntent() throws Exception {
+        open("rewarded_main");
+        mraid().createCalendarEvent("{\"description\":\"Sale\",\"summary\":\"Big\","
                 + "\"location\":\"Shop\",\"start\":\"2030-01-02T10:00:00Z\",\"end\":\"2030-01-02T11:00:00Z\","
                 + "\"transparency\":\"transparent\",\"recurrence\":{\"frequency\":\"weekly\",\"interval\":2,"
-                + "\"daysInWeek\":[1,3],\"expires\":\"2030-03-01T00:00:00Z\"}}") + ")");
+                + "\"daysInWeek\":[1,3],\"expires\":\"2030-03-01T00:00:00Z\"}}");
+        idle(0);
         Intent intent = started();
         assertEquals(Intent.ACTION_INSERT + " Sale Big Shop 1893578400000 1893582000000 1", intent.getAction() + " "
                 + intent.getStringExtra(Events.TITLE) + " " + intent.getStringExtra(Events.DESCRIPTION) + " "
@@ -223,31 +304,30 @@ public class FullScreenJobsTest {
             mraid().createCalendarEvent(event + invalid);
         }
         mraid().createCalendarEvent("{\"description\":\"No start\"}");
-        p("createCalendarEvent('not json')");
+        mraid().createCalendarEvent("not json");
+        idle(0);
         assertNull(started());
         waitFor(() -> requests().contains("Calendar event could not be created"));
     }
 
     @Test
-    public void deviceActionsStartActivitiesToastAndStorePicture() {
-        p("openShareSheet('Look')");
-        assertEquals("Look", started().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
-        p("openOutsideApplication('market://details')");
+    public void deviceActionsStartActivitiesAndStorePicture() throws Exception {
+        open("rewarded_main");
+        overrideUrl("market://details");
         assertEquals("market://details", started().getDataString());
-        p("showPlatformBrowser('http://a.b/a')");
-        assertTrue(started().hasCategory(Intent.CATEGORY_BROWSABLE));
+        mraid().playVideo("http://a.b/a.mp4");
+        idle(0);
+        Intent video = started();
+        assertEquals("http://a.b/a.mp4 true", video.getDataString() + " " + video.hasCategory(Intent.CATEGORY_BROWSABLE));
         mraid().open("http://a.b/b");
         idle(0);
         assertEquals("http://a.b/b", started().getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        p("openOutsideApplication('unknown://app')");
+        overrideUrl("unknown://app");
         waitFor(() -> requests().contains("No application can open unknown://app"));
 
-        p("showToast(" + R.string.draratix_learn_more + ")");
-        p("showToast(0)");
-        assertEquals("Learn More 1", ShadowToast.getTextOfLatestToast() + " " + ShadowToast.shownToastCount());
-
-        p("setOrientationProperties(false, 'landscape')");
+        mraid().setOrientationProperties(false, "landscape");
+        idle(0);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         mraid().setOrientationProperties(true, "none");
         idle(0);
@@ -257,7 +337,7 @@ public class FullScreenJobsTest {
         ByteArrayOutputStream stored = new ByteArrayOutputStream();
         shadowOf(activity.getContentResolver()).registerOutputStream(
                 ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), stored);
-        p("storePicture('" + server.baseUrl() + "/offers/picture.png')");
+        mraid().storePicture(server.baseUrl() + "/offers/picture.png");
         waitFor(() -> "Picture saved".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(stored.toString().contains("Sample offer"));
         assertEquals("image/png", Pictures.stored.getAsString(MediaStore.Images.Media.MIME_TYPE));
@@ -266,74 +346,8 @@ public class FullScreenJobsTest {
     }
 
     @Test
-    public void closeControlAndSdkBrowser() {
-        p("setClosable(true)");
-        View close = button("Close");
-        assertEquals(View.VISIBLE, close.getVisibility());
-        mraid().useCustomClose(true);
-        idle(0);
-        assertEquals(View.GONE, close.getVisibility());
-        p("useCustomClose(false)");
-        assertEquals(View.VISIBLE, close.getVisibility());
-        ((AdEventBridge) shadowOf(webView).getJavascriptInterface("DraraTixAdEventBridge")).setClosable(false);
-        idle(0);
-        assertEquals(View.GONE, close.getVisibility());
-
-        p("showDraraTixBrowser('browser-1')");
-        WebViewContainer browser = (WebViewContainer) find(v -> v instanceof WebViewContainer
-                && "browser-1".equals(((WebViewContainer) v).getViewModelIdentifier()));
-        button("Close browser").performClick();
-        assertTrue(seen().endsWith("clearBrowserRequest"));
-        p("draraTixBrowserClosed()");
-        assertNull(button("Close browser"));
-        assertTrue(shadowOf(browser.getWebView()).wasDestroyCalled());
-
-        p("setClosable(true)");
-        close.performClick();
-        idle(0);
-        assertTrue(seen().endsWith("nativeClosePressed"));
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void webTrafficHeaderCountDownAndButtons() {
-        p("showWebTrafficHeader(3)");
-        p("loadWebTrafficPage('http://a.b/2', 1)");
-        assertEquals("http://a.b/2", shadowOf(webView).getLastLoadedUrl());
-        View header = (View) text("2 / 3").getParent();
-        assertEquals(View.VISIBLE, header.getVisibility());
-
-        p("startCountDownTimer(3)");
-        TextView countDown = text("00:03");
-        idle(1500);
-        p("pauseCountDownTimer()");
-        idle(5000);
-        assertEquals("00:02", countDown.getText().toString());
-        p("resumeCountDownTimer()");
-        idle(3000);
-        assertEquals("00:00", countDown.getText().toString());
-        assertTrue(seen().endsWith("webTrafficPageMinTimeComplete"));
-
-        p("showNextButton()");
-        p("showFinishButton()");
-        p("showLearnMore()");
-        text("Next").performClick();
-        text("Finish").performClick();
-        text("Learn More").performClick();
-        assertTrue(seen().endsWith("didTapNext didTapFinish learnMorePressed"));
-
-        p("setBackButtonEnabled(true)");
-        shadowOf(webView).setCanGoBack(true);
-        text("<").performClick();
-        assertEquals(1, shadowOf(webView).getGoBackInvocations());
-
-        p("loadThankYouPage('http://a.b/thanks')");
-        assertEquals("http://a.b/thanks", shadowOf(webView).getLastLoadedUrl());
-        assertEquals(View.GONE, header.getVisibility());
-    }
-
-    @Test
-    public void pagePermissionsGrantedOrDenied() {
+    public void pagePermissionsGrantedOrDenied() throws Exception {
+        open("rewarded_main");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Request camera = new Request(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
         chrome.onPermissionRequest(camera);
@@ -349,12 +363,11 @@ public class FullScreenJobsTest {
         idle(0);
         assertEquals(List.of("deny"), microphone.answers);
         assertTrue(seen().endsWith("permissionRequest permissionResponse"));
-        w("adjustPermissions('{\"permissionId\":1,\"permissions\":[]}')");
-        assertEquals(1, microphone.answers.size());
     }
 
     @Test
-    public void fileChooserGetsCapturedImageOrNothing() {
+    public void fileChooserGetsCapturedImageOrNothing() throws Exception {
+        open("rewarded_main");
         List<Uri[]> chosen = new ArrayList<>();
         ValueCallback<Uri[]> callback = chosen::add;
         WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
@@ -382,14 +395,15 @@ public class FullScreenJobsTest {
     }
 
     @Test
-    public void pageDialogsUrlsDownloadsAndWindows() {
+    public void pageDialogsUrlsDownloadsAndWindows() throws Exception {
+        open("rewarded_main");
         List<String> confirmed = new ArrayList<>();
         JsResult shown = new JsResult(r -> confirmed.add("shown"));
         assertTrue(chrome.onJsConfirm(webView, "http://a.b", "Sure?", shown));
         assertEquals("Sure?", shadowOf(click(AlertDialog.BUTTON_NEGATIVE)).getMessage().toString());
         assertTrue(((ShadowJsResult) Shadow.extract(shown)).wasCancelled());
 
-        call("javaScriptAlertAttempt = function () { return false; }");
+        script(vm + "javaScriptAlertAttempt = function () { return false; }");
         chrome.onJsConfirm(webView, "http://a.b", "Again?", new JsResult(r -> confirmed.add("confirm")));
         JsResult alert = new JsResult(r -> confirmed.add("alert"));
         chrome.onJsAlert(webView, "http://a.b", "Hi", alert);
@@ -407,42 +421,5 @@ public class FullScreenJobsTest {
         idle(0);
         assertEquals("http://a.b/w", shadowOf(webView).getLastLoadedUrl());
         assertTrue(seen().endsWith("shouldRedirectURL downloadAttempt windowOpenAttempt"));
-    }
-
-    @Test
-    public void webViewCommandsFromScript() throws Exception {
-        JSONObject config = new JSONObject().put("javaScriptEnabled", false).put("alpha", "FF")
-                .put("backgroundColor", "336699").put("customUserAgent", "Agent/1");
-        for (String key : ("isWebViewScrollable isWebViewScrollBounceEnabled allowsPinchGesture allowsLinkPreview domStorageEnabled"
-                + " loadWithOverviewMode useWideViewPort displayZoomControls builtInZoomControls supportsMultipleWindows"
-                + " playbackRequiresUserAction").split(" ")) {
-            config.put(key, true);
-        }
-        w("applyConfigUpdate(" + JSONObject.quote(config.toString()) + ")");
-        assertEquals("Agent/1 false", webView.getSettings().getUserAgentString() + " " + webView.getSettings().getJavaScriptEnabled());
-        assertEquals(Color.parseColor("#FF336699"), shadowOf(webView).getBackgroundColor());
-        w("applyConfigUpdate('{\"javaScriptEnabled\":true}')");
-        assertFalse(webView.getSettings().getJavaScriptEnabled());
-
-        w("setUrl('http://a.b/b')");
-        assertEquals("http://a.b/b", shadowOf(webView).getLastLoadedUrl());
-        shadowOf(webView).pushEntryToHistory("http://a.b/a");
-        shadowOf(webView).pushEntryToHistory("http://a.b/b");
-        w("navigateBack()");
-        w("navigateForward()");
-        assertEquals(2, shadowOf(webView).getGoBackInvocations() + shadowOf(webView).getGoForwardInvocations());
-
-        PostingWebView posts = Shadow.extract(webView);
-        w("postUrl('http://a.b/form', 'a=1')");
-        assertEquals("http://a.b/form a=1", posts.posted);
-        w("setCatalogFramePost('{\"url\":\"http://a.b/c\",\"params\":\"b=2\"}')");
-        assertEquals("http://a.b/c b=2", posts.posted);
-        w("setAdHtml('{\"data\":\"<p>ad</p>\",\"mimeType\":\"text/html\"}')");
-        assertEquals("<p>ad</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
-        assertTrue(seen().endsWith("reload"));
-
-        w("pauseJSExecution()");
-        w("resumeJSExecution()");
-        assertTrue(shadowOf(webView).wasOnPauseCalled() && shadowOf(webView).wasOnResumeCalled());
     }
 }

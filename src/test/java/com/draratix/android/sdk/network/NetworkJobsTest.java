@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.net.ConnectivityManager;
 import android.net.ConnectivityManager.NetworkCallback;
+import android.os.Looper;
 import com.draratix.android.sdk.consent.ConsentStatus;
 import java.util.Set;
 import org.json.JSONObject;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import server.AdServerStandIn;
@@ -92,11 +94,12 @@ public class NetworkJobsTest {
             assertEquals(1, callbacks.size());
             NetworkCallback monitor = callbacks.iterator().next();
             assertTrue(monitor instanceof DefaultNetworkMonitor);
-            script("(lost = 0, ViewModelController.getViewModel('vm1').internetLossDetected = function () { lost++; })");
             monitor.onAvailable(ShadowNetwork.newInstance(1));
-            assertEquals(0.0, script("lost"));
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
             monitor.onLost(ShadowNetwork.newInstance(1));
-            assertEquals(1.0, script("lost"));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("The internet connection was lost.",
+                    Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             offer.pause().stop().destroy();
             assertFalse(connectivity.getNetworkCallbacks().contains(monitor));
         }

@@ -138,7 +138,7 @@ public class PresentationJobsTest {
             PreloadAd ad = (PreloadAd) ViewModelHolder.INSTANCE.getOfferViewModel().getAd();
             assertEquals(server.baseUrl() + "/offers/preload", ad.preloadPlayerUrl);
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
-            assertEquals(server.baseUrl() + "/offers/offer-interstitial-1", shadowOf(webView(activity)).getLastLoadedUrl());
+            assertEquals(server.baseUrl() + "/offers/preload", shadowOf(webView(activity)).getLastLoadedUrl());
         }
     }
 
@@ -212,6 +212,8 @@ public class PresentationJobsTest {
             noAd.findViewById(DraraTixNoOffersActivity.CLOSE_BUTTON_ID).performClick();
             waitFor(() -> listener.events.contains("closed false"));
             assertTrue(noAd.isFinishing());
+            // The shown screen closed: no display error.
+            assertEquals(Arrays.asList("available", "started", "closed false"), listener.events);
         }
     }
 }

@@ -93,6 +93,12 @@ public final class SdkTestSupport {
         return DraraTixCore.getDraraTixController().getJsEngine().evaluateForResponse(js);
     }
 
+    /** The SDK's disk cache file of the media at this URL; it exists once the download is complete. */
+    public static java.io.File cachedMedia(String url) {
+        return new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "draratix_cache/" + com.draratix.android.sdk.utility.AssetKeyUtils.transformUrlIntoAssetKey(url) + ".0");
+    }
+
     /** Runs the main looper until the condition holds; fails after 15 seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;

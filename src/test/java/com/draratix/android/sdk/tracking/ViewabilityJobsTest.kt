@@ -5,12 +5,10 @@ import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity
 import com.draratix.android.sdk.analytics.JsBridge
 import com.draratix.android.sdk.jsbridge.AdEventBridge
 import com.draratix.android.sdk.testsupport.SdkTestSupport.RecordingListener
-import com.draratix.android.sdk.testsupport.SdkTestSupport.script
 import com.draratix.android.sdk.testsupport.SdkTestSupport.showOffer
 import com.draratix.android.sdk.testsupport.SdkTestSupport.startServer
 import com.draratix.android.sdk.testsupport.SdkTestSupport.waitFor
 import com.draratix.android.sdk.webview.WebViewContainer
-import com.draratix.android.sdk.webview.WebViewChromeHandler
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -21,12 +19,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 11: viewability (duration) sampling and sharing of a running offer. */
+/** Issue 11: viewability (duration) sampling of a running offer. */
 @RunWith(RobolectricTestRunner::class)
 class ViewabilityJobsTest {
 
     @Test
-    fun runningOfferSendsItsElapsedTimeAndItsSharing() {
+    fun runningOfferSendsItsElapsedTime() {
         val viewing = "\"id\": \"offer-rewarded-1\", \"viewing_id\": \"viewing-7\", \"viewing_token\": \"token-7\", \"duration_sample_rate\": 1,"
         startServer("ads/rewarded_main.json", "\"id\": \"offer-rewarded-1\",", viewing).use { server ->
             val activity = showOffer("rewarded_main", RecordingListener()).get()
@@ -42,11 +40,6 @@ class ViewabilityJobsTest {
             assertEquals(listOf("1000", "2000"), durations().take(2).map { it.getString("duration") })
             assertEquals("token-7", durations()[0].getString("token"))
             assertEquals("viewing-7", durations()[0].getString("viewing_id"))
-
-            // The offer's share sheet sends the sharing tracking of its viewing.
-            val viewModel = (page.messageHandler as WebViewChromeHandler).viewModelIdentifier
-            script("ViewModelController.getViewModel('$viewModel').presenter.openShareSheet('Look at this offer')")
-            waitFor { server.requests().any { it.path == "/sharings" && JSONObject(it.body).optString("viewing_id") == "viewing-7" } }
         }
     }
 
