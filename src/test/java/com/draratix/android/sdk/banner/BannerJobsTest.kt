@@ -6,8 +6,10 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.JsResult
 import android.widget.FrameLayout
 import com.draratix.android.sdk.consent.ConsentStatus
+import com.draratix.android.sdk.jsbridge.MraidBridge
 import com.draratix.android.sdk.testsupport.SdkTestSupport.initialize
 import com.draratix.android.sdk.testsupport.SdkTestSupport.script
 import com.draratix.android.sdk.testsupport.SdkTestSupport.startServer
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowJsResult
 
 /** Issue 8: banner ads and their visibility tracking. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,9 +51,6 @@ class BannerJobsTest {
         return banner
     }
 
-    private fun publish(vmId: String, event: String, args: String) =
-        script("ViewModelController.publishEvent('$vmId', '$event', [$args])")
-
     @Test
     fun bannerLoadsThroughScriptShowsAdAndPassesPageActionsToPresenter() {
         startServer().use { server ->
@@ -57,25 +58,34 @@ class BannerJobsTest {
             assertEquals(listOf("loaded"), events)
             assertTrue(server.requests().any { it.path == "/ads" && it.body.contains("banner_main") })
             val ad = banner.getChildAt(0) as WebViewContainer
-            val vmId = ad.viewModelIdentifier!!
             waitFor { shadowOf(ad.webView).lastLoadedUrl == server.baseUrl() + "/offers/offer-banner-1" }
+            val mraid = shadowOf(ad.webView).getJavascriptInterface(WebViewContainer.MRAID_BRIDGE_NAME) as MraidBridge
 
             // The page opens a link: the banner is clicked and the device's browser opens it.
             val app = shadowOf(RuntimeEnvironment.getApplication())
-            publish(vmId, "open", "{data: 'https://example.com/a'}")
+            mraid.open("https://example.com/a")
             waitFor { events.contains("clicked") }
             assertEquals("https://example.com/a", app.nextStartedActivity.dataString)
 
             // The page's calendar event opens the calendar; its picture is downloaded.
-            publish(vmId, "createCalendarEvent", "{data: '{\"description\":\"Sale\",\"start\":\"20300102T1000\"}'}")
+            mraid.createCalendarEvent("{\"description\":\"Sale\",\"start\":\"20300102T1000\"}")
             waitFor { app.peekNextStartedActivity() != null }
             assertEquals(Intent.ACTION_INSERT, app.nextStartedActivity.action)
-            publish(vmId, "storePicture", "{data: 'https://example.com/p.png'}")
+            mraid.storePicture("https://example.com/p.png")
             val downloads = shadowOf(banner.context.getSystemService(DownloadManager::class.java))
             waitFor { downloads.requestCount == 1 }
 
+            // The page's confirm is answered at once and its alert dropped: a banner shows no dialog.
+            val answers = mutableListOf<String>()
+            val chrome = shadowOf(ad.webView).webChromeClient
+            chrome.onJsConfirm(ad.webView, "http://a.b", "Sure?", JsResult { answers += "confirm" })
+            val alert = JsResult { answers += "alert" }
+            chrome.onJsAlert(ad.webView, "http://a.b", "Hi", alert)
+            assertEquals(listOf("confirm"), answers)
+            assertTrue((Shadow.extract(alert) as ShadowJsResult).wasCancelled())
+
             // A link the web view does not load itself opens in another application.
-            publish(vmId, "shouldRedirectURL", "{url: 'market://details?id=x'}")
+            ad.presenter!!.shouldOverrideUrl("market://details?id=x", false)
             waitFor { app.peekNextStartedActivity() != null }
             assertEquals(Intent.ACTION_VIEW, app.nextStartedActivity.action)
         }

@@ -397,18 +397,10 @@ public class FullScreenJobsTest {
     @Test
     public void pageDialogsUrlsDownloadsAndWindows() throws Exception {
         open("rewarded_main");
-        List<String> confirmed = new ArrayList<>();
-        JsResult shown = new JsResult(r -> confirmed.add("shown"));
+        JsResult shown = new JsResult(r -> { });
         assertTrue(chrome.onJsConfirm(webView, "http://a.b", "Sure?", shown));
         assertEquals("Sure?", shadowOf(click(AlertDialog.BUTTON_NEGATIVE)).getMessage().toString());
         assertTrue(((ShadowJsResult) Shadow.extract(shown)).wasCancelled());
-
-        script(vm + "javaScriptAlertAttempt = function () { return false; }");
-        chrome.onJsConfirm(webView, "http://a.b", "Again?", new JsResult(r -> confirmed.add("confirm")));
-        JsResult alert = new JsResult(r -> confirmed.add("alert"));
-        chrome.onJsAlert(webView, "http://a.b", "Hi", alert);
-        assertEquals(List.of("confirm"), confirmed);
-        assertTrue(((ShadowJsResult) Shadow.extract(alert)).wasCancelled());
 
         WebViewContainer container = (WebViewContainer) webView.getParent();
         assertFalse(container.getPresenter().shouldOverrideUrl("http://a.b/next", false));
