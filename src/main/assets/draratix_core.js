@@ -478,16 +478,20 @@
     showWebTrafficPage(this, this.webTrafficPage + 1);
   };
 
-  // The last page is done: the thank-you page shows (unless the offer skips it) and the offer is
-  // complete, with its reward.
+  // The last page is done: the offer is complete, with its reward, and the thank-you page shows;
+  // an offer that skips it closes instead.
   ViewModel.prototype.didTapFinish = function () {
     if (isPresenting(this) && this.presenter !== null) {
-      if (presentation.offer.skip_thank_you_screen) {
+      var skip = !!presentation.offer.skip_thank_you_screen;
+      if (skip) {
         this.presenter.skipThankYouPage(true);
       } else {
         this.presenter.loadThankYouPage(this.webTraffic.thank_you_url);
       }
       HYPRPresentationController.adRewarded();
+      if (skip) {
+        this.closeAd();
+      }
     }
   };
 

@@ -13,15 +13,18 @@ class StorageHelper(private val context: Context) {
     private val upgradedCoreJsFile: File
         get() = File(context.filesDir, UPGRADED_CORE_JS_FILE)
 
-    /** The base core script shipped with the SDK. */
-    fun readBaseCoreJs(): String = StreamUtils.readText(context.assets.open(BASE_CORE_JS_ASSET))
+    /** The base core script shipped with the SDK; an upgrade kept from before no longer runs. */
+    fun readBaseCoreJs(): String {
+        upgradedCoreJsFile.delete()
+        return StreamUtils.readText(context.assets.open(BASE_CORE_JS_ASSET))
+    }
 
-    /** Keeps an upgraded core script; from then on a rollback to the base script is possible. */
+    /** Keeps an upgraded core script; while it runs, a rollback to the base script is possible. */
     fun storeUpgradedCoreJs(coreJs: String) {
         upgradedCoreJsFile.writeText(coreJs)
     }
 
-    /** True when an upgraded core script is stored, so going back to the base one is a change. */
+    /** True while an upgraded core script runs, so going back to the base one is a change. */
     fun canRollback(): Boolean = upgradedCoreJsFile.exists()
 
     companion object {

@@ -222,6 +222,8 @@ private class CachedAdPlayer(
         completed = true
         track { onComplete() }
         controller.countdownView.text = controller.timeFormat.format(Date(0))
+        // The skip window is over: reset, its elapsed time no longer forces the button visible.
+        skipButton.elapsedMillis = 0
         skipButton.visibility = View.INVISIBLE
         closeButton.visibility = View.VISIBLE
     }

@@ -98,6 +98,29 @@ public class DraraTixCoreStartTest {
     }
 
     @Test
+    public void rollbackAgainstBaseScriptAfterAnEarlierUpgradeKeepsRunningController() throws Exception {
+        try (AdServerStandIn first = startServer()) {
+            first.announceNewerCoreScript(true);
+            assertTrue(initialize(ConsentStatus.CONSENT_GIVEN));
+            assertTrue(first.requests().toString().contains("GET /core/draratix_core.js"));
+        }
+        try (AdServerStandIn server = startServer("placements.json", "\"placements_version\": 1,",
+                "\"core_js\": {\"version\": 0}, \"placements_version\": 1,")) {
+            assertTrue(initialize(ConsentStatus.CONSENT_GIVEN));
+            DraraTixController controller = DraraTixCore.getDraraTixController();
+            Placement placement = DraraTixCore.getPlacement("rewarded_main");
+            waitFor(() -> server.requests().toString().contains("Rollback requested against base SDK"));
+            placement.load();
+            waitFor(() -> server.requests().toString().contains("POST /ads"));
+            assertTrue(server.requests().toString().contains("\"core_version\":1"));
+            assertSame(controller, placement.delegate);
+            assertSame(controller, DraraTixCore.getDraraTixController());
+            assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/placements")).count());
+            assertEquals(1, server.requests().stream().filter(r -> r.body.contains("Rollback requested")).count());
+        }
+    }
+
+    @Test
     public void failedCoreScriptDownloadKeepsRunningController() throws Exception {
         try (AdServerStandIn server = startServer()) {
             server.announceNewerCoreScript(true);

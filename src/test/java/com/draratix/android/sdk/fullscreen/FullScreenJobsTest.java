@@ -242,8 +242,11 @@ public class FullScreenJobsTest {
         page().startWebtraffic("{\"pages\":[\"http://a.b/1\"],\"min_time_per_page\":0,\"thank_you_url\":\"http://a.b/thanks\"}");
         idle(0);
         tap("Finish");
-        waitFor(() -> listener.events.contains("rewarded coins 3"));
+        assertTrue(activity.isFinishing());
         assertEquals("http://a.b/1", shadowOf(webView).getLastLoadedUrl());
+        offer.pause().stop().destroy();
+        waitFor(() -> listener.events.contains("closed true"));
+        assertEquals(List.of("available", "started", "rewarded coins 3", "closed true"), listener.events);
     }
 
     @Test

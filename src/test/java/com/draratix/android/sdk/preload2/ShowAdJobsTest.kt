@@ -97,6 +97,7 @@ class ShowAdJobsTest {
         val root = view<View>(R.id.draratix_skip_controller).parent as ViewGroup
         val close = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<CloseButton>().single()
         assertEquals(View.VISIBLE, close.visibility)
+        assertEquals(View.INVISIBLE, view<SkipButton>(R.id.draratix_skip_controller).visibility)
         close.performClick()
         waitFor { pixels().last() == "close" }
         assertEquals(listOf("adViewChanged", "sessionStart", "loaded", "impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete",
