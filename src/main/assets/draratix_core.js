@@ -482,15 +482,12 @@
   // an offer that skips it closes instead.
   ViewModel.prototype.didTapFinish = function () {
     if (isPresenting(this) && this.presenter !== null) {
-      var skip = !!presentation.offer.skip_thank_you_screen;
-      if (skip) {
+      HYPRPresentationController.adRewarded();
+      if (presentation.offer.skip_thank_you_screen) {
         this.presenter.skipThankYouPage(true);
+        this.closeAd();
       } else {
         this.presenter.loadThankYouPage(this.webTraffic.thank_you_url);
-      }
-      HYPRPresentationController.adRewarded();
-      if (skip) {
-        this.closeAd();
       }
     }
   };
