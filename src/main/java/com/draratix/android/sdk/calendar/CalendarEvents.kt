@@ -208,14 +208,14 @@ class CalendarEvents {
                 }
                 val expires = rule.expires
                 if (expires != null) {
-                    val exTime = parseDate(expires)!!
+                    val exTime = parseDate(expires)
                     var dateString: String? = null
                     try {
                         // UNTIL is always written in the compact UTC form, whatever format the
                         // input used.
                         val dateFormat = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US)
                         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
-                        dateString = dateFormat.format(exTime)
+                        dateString = exTime?.let { dateFormat.format(it) }
                     } catch (ex: Exception) {
                         Logger2.error(ex.message)
                     }

@@ -18,8 +18,8 @@ implements Function1 {
         // The argument must be a Number, narrowed to short first, so out-of-range values wrap
         // before the check.
         short s = ((Number)value).shortValue();
-        // Accepts 1 to 366 and -365 to -1; 0, -366 and anything above 366 throw.
-        if (s == 0 || -366 >= s || 366 < s) throw new IllegalArgumentException("invalid day of the year: " + s);
+        // Accepts 1 to 366 and -366 to -1; 0 and anything beyond 366 either way throw.
+        if (s == 0 || -366 > s || 366 < s) throw new IllegalArgumentException("invalid day of the year: " + s);
         return String.valueOf(s);
     }
 }

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import com.draratix.android.sdk.activity.DraraTixBaseViewController
 import com.draratix.android.sdk.utility.Logger2
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * Callback for observing default network events for [DraraTixBaseViewController]
@@ -13,7 +14,7 @@ class DefaultNetworkMonitor (
     private val context: Context
 ) : ConnectivityManager.NetworkCallback(), ViewAttacher {
 
-    private val listeners = HashSet<RedirectSettings>()
+    private val listeners: MutableSet<RedirectSettings> = CopyOnWriteArraySet()
 
     override fun attachView(listener: DraraTixBaseViewController) {
         listeners.add(listener)

@@ -10,6 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import com.draratix.android.sdk.network.RequestJsonKt.parseRequestConfig
 import com.draratix.android.sdk.network.RequestJsonKt.putHeaders
+import java.util.Collections
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -32,8 +33,9 @@ class JSNetworkController(
     /**
      * Keyed by request id. A null value means the request finished or was cancelled. Sending again
      * with the same id replaces the stored job, so cancelRequest then reaches only the newer one.
+     * Synchronized, since requests finish on IO threads while the script sends and cancels others.
      */
-    private val requests = mutableMapOf<String, Job?>()
+    private val requests: MutableMap<String, Job?> = Collections.synchronizedMap(mutableMapOf())
 
     init {
         // Exposes this object to script under that global name, so JS can call sendRequest and
@@ -104,8 +106,9 @@ class JSNetworkController(
                 jsEngine.evaluate("$callback('$id', $res);")
             }
 
-            // Skipped when an exception other than JSONException escapes.
-            requests[id] = null
+            // Skipped when an exception other than JSONException escapes. A newer request sent
+            // with the same id keeps its entry.
+            requests.replace(id, coroutineContext[Job], null)
         }
     }
 }

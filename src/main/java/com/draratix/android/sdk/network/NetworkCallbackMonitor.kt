@@ -6,6 +6,7 @@ import android.net.Network
 import android.net.NetworkRequest
 import com.draratix.android.sdk.activity.DraraTixBaseViewController
 import com.draratix.android.sdk.utility.Logger2
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * Callback for observing network events for [DraraTixBaseViewController]
@@ -14,7 +15,8 @@ internal class NetworkCallbackMonitor(
     private val context: Context
 ) : ConnectivityManager.NetworkCallback(), ViewAttacher {
 
-    private val listeners = HashSet<RedirectSettings>()
+    private val listeners: MutableSet<RedirectSettings> = CopyOnWriteArraySet()
+    private val availableNetworks: MutableSet<Network> = CopyOnWriteArraySet()
 
     override fun attachView(listener: DraraTixBaseViewController) {
         listeners.add(listener)
@@ -34,12 +36,18 @@ internal class NetworkCallbackMonitor(
      * becomes available.
      */
     override fun onAvailable(network: Network) {
+        availableNetworks.add(network)
         listeners.forEach {
             it.setFollowRedirect(true)
         }
     }
 
+    /**
+     * Listeners stop following redirects only once no network is left.
+     */
     override fun onLost(network: Network) {
+        availableNetworks.remove(network)
+        if (availableNetworks.isNotEmpty()) return
         listeners.forEach {
             it.setFollowRedirect(false)
         }

@@ -78,6 +78,7 @@ public final class DefaultOpenMeasurementController implements OpenMeasurementCo
             htmlOmSession.startAdSession(webView);
         } catch (JSONException e) {
             Logger2.log("Error starting js om ad session - " + e.getLocalizedMessage());
+            adSession = null;
         }
     }
 

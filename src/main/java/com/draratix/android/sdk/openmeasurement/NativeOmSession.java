@@ -151,9 +151,8 @@ public final class NativeOmSession implements OmAdSession {
         if (!(videoProgress.offset != 0L && videoProgress.offset < videoProgress.duration)) {
           videoLoadEvent = new VastProperties(false, null);
         } else {
-          // The offset is divided as an integer before the Float conversion: an offset of 5500
-          // gives 5.0, and 800 gives 0.0.
-          Float skipOffset = Float.valueOf(videoProgress.offset / 1000);
+          // The offset in milliseconds becomes seconds: 5500 gives 5.5, and 800 gives 0.8.
+          Float skipOffset = Float.valueOf(videoProgress.offset / 1000f);
           videoLoadEvent = new VastProperties(true, skipOffset);
         }
 

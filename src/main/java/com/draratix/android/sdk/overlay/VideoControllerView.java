@@ -92,10 +92,10 @@ public final class VideoControllerView extends RelativeLayout {
         public static RelativeLayout.LayoutParams create(AppCompatActivity context) {
             int internalSafeAdMargin, externalSafeAdMargin;
             int videoControllerWidth = 270;
-            int maxAllowedWidth = DisplayUtils.dpToPx(34, context) + videoControllerWidth + DisplayUtils.dpToPx(34, context);
-            // If dpToPx(34) is 68, the threshold is 68 + 270 + 68 = 406 px. A 1080 px wide screen
-            // then gets width dpToPx(270) and zero side margins. A 400 px screen gets MATCH_PARENT
-            // with 68 px on each side.
+            int maxAllowedWidth = DisplayUtils.dpToPx(34, context) + DisplayUtils.dpToPx(videoControllerWidth, context) + DisplayUtils.dpToPx(34, context);
+            // At density 2 the threshold is 68 + 540 + 68 = 676 px. A 1080 px wide screen then
+            // gets width dpToPx(270) and zero side margins. A 600 px screen gets MATCH_PARENT with
+            // 68 px on each side.
             boolean fullscreen = context.getResources().getDisplayMetrics().widthPixels > maxAllowedWidth;
             // Setup the bottom bar for the video view
             int width = fullscreen ? DisplayUtils.dpToPx(videoControllerWidth, context) : -1;

@@ -14,7 +14,7 @@ import java.util.List;
  * verifications. It is read from the cached ad's VAST JSON ({@link #fromJson}), an object of the form
  * <pre>
  * { "skip_offset": ms, "duration": ms, "click_through": url,
- *   "impressions": [url...], "error_urls": [url...],
+ *   "impressions": [url...], "error_urls": [url...], "click_tracking": [url...],
  *   "tracking_events": { "start": [url...], "firstQuartile": [...], "midpoint": [...],
  *                        "thirdQuartile": [...], "complete": [...], "skip": [...],
  *                        "creativeView": [...], "close": [...], "closeLinear": [...] },
@@ -34,12 +34,14 @@ public final class VastAd {
     private final ArrayList<String> impressionUrls;
     private final HashMap<String, List<String>> eventUrls;
     private final ArrayList<String> errorUrls;
+    private final ArrayList<String> clickTrackingUrls;
     private final HashMap<String, List<String>> viewabilityEvents;
 
     public VastAd(VastVideoProgress videoProgress, String clickThroughUrl,
             ArrayList<VastVerification> verifications, HashMap<Long, List<String>> progressEvents,
             ArrayList<String> impressionUrls, HashMap<String, List<String>> eventUrls,
-            ArrayList<String> errorUrls, HashMap<String, List<String>> viewabilityEvents) {
+            ArrayList<String> errorUrls, ArrayList<String> clickTrackingUrls,
+            HashMap<String, List<String>> viewabilityEvents) {
         this.videoProgress = videoProgress;
         this.clickThroughUrl = clickThroughUrl;
         this.verifications = verifications;
@@ -47,6 +49,7 @@ public final class VastAd {
         this.impressionUrls = impressionUrls;
         this.eventUrls = eventUrls;
         this.errorUrls = errorUrls;
+        this.clickTrackingUrls = clickTrackingUrls;
         this.viewabilityEvents = viewabilityEvents;
     }
 
@@ -62,6 +65,11 @@ public final class VastAd {
     /** The impression URLs. */
     public ArrayList<String> c() {
         return impressionUrls;
+    }
+
+    /** The click tracking URLs. */
+    public ArrayList<String> d() {
+        return clickTrackingUrls;
     }
 
     /** The error URLs. */
@@ -110,6 +118,7 @@ public final class VastAd {
                 strings(json.optJSONArray("impressions")),
                 urlLists(json.optJSONObject("tracking_events")),
                 strings(json.optJSONArray("error_urls")),
+                strings(json.optJSONArray("click_tracking")),
                 urlLists(json.optJSONObject("viewable_impression")));
     }
 

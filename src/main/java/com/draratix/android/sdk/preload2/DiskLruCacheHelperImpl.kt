@@ -76,12 +76,14 @@ class DiskLruCacheHelperImpl(private val context: Context) : DiskLruCacheHelper 
                         while (source.read(bytes).also { read = it } >= 0 && isActive) {
                             out.write(bytes, 0, read)
                         }
-                        // A cancelled copy yields false even though the bytes written so far are
-                        // still committed below unless the editor reports errors.
+                        // A cancelled copy yields false and marks the edit as errored, so the
+                        // bytes written so far are discarded below.
+                        if (!isActive) editor.hasErrors = true
                         isActive
                     }
                 } catch (e: Exception) {
                     Logger2.e("Unable to finish writing to DiskLruCache with exception: ${e.message}")
+                    editor?.hasErrors = true
                     false
                 } finally {
                     // Each edit must be completed. An errored edit is discarded and its entry

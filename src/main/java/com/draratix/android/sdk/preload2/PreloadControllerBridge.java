@@ -18,10 +18,10 @@ public final class PreloadControllerBridge implements PreloadControllerCallbacks
     }
 
     @Override
-    public final void onControllerCreated(int cacheStorageLimit, int concurrentLimit) {
-        // Example: (50, 3) stores new PreloadController(50, 3) as HYPRPreloadController. This must
-        // run before the two methods below, which call that global.
-        this.jsEngine.insertGlobal("HYPRPreloadController", "new PreloadController(" + cacheStorageLimit + ", " + concurrentLimit + ")");
+    public final void onControllerCreated(int width, int height) {
+        // Example: a 411 x 731 dp screen stores new PreloadController(411, 731) as
+        // HYPRPreloadController. This must run before the two methods below, which call that global.
+        this.jsEngine.insertGlobal("HYPRPreloadController", "new PreloadController(" + width + ", " + height + ")");
     }
 
     @Override

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * PreloadControllerBridge implements this and forwards each event to the script engine.
  */
 public interface PreloadControllerCallbacks {
-    void onControllerCreated(int cacheStorageLimit, int concurrentLimit);
+    void onControllerCreated(int width, int height);
 
     void onPreloadRemoved(String viewModelIdentifier);
 

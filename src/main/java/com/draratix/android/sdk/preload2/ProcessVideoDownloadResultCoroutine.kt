@@ -42,7 +42,7 @@ internal suspend fun CacheController.processVideoDownloadResult(
                 if (result.isPlayable) {
                     Logger2.debug("Video successfully cached for url: ${cachedAsset.assetUrl}")
                     cachedAsset.length = result.contentLength
-                    val dateFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss'Z'", Locale.US)
+                    val dateFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
                     dateFormatter.timeZone = TimeZone.getTimeZone("UTC")
                     cachedAsset.lastCacheDate = dateFormatter.format(Date())
                     // A successful download resets the retry budget.

@@ -210,7 +210,8 @@ internal class DefaultPresentationController(
                     Result.Success<AdContent>(
                         PreloadAd(
                             adImpl,
-                            preloadPlayerUrl
+                            preloadPlayerUrl,
+                            preloadTimeoutSeconds
                         )
                     )
                 }
@@ -222,7 +223,7 @@ internal class DefaultPresentationController(
             clientErrorController.sendClientError(
                 ErrorType
                     .HYPRErrorTypeJSONParsingFailure
-                , e.message!!, 2
+                , e.message ?: errorMessage, 2
             )
             Result.Failure(errorMessage, 0, e)
         } catch (e: JSONException) {
@@ -231,7 +232,7 @@ internal class DefaultPresentationController(
             clientErrorController.sendClientError(
                 ErrorType
                     .HYPRErrorTypeJSONParsingFailure
-                , e.message!!, 2
+                , e.message ?: errorMessage, 2
             )
             Result.Failure(errorMessage, 0, e)
         }

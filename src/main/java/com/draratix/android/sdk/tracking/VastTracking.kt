@@ -13,6 +13,7 @@ internal class VastTracking(hyprVastAd: VastAd, val networkController: NetworkCo
     private val impressionUrls: ArrayList<String> = hyprVastAd.c()
     private val eventUrls: HashMap<String, List<String>> = hyprVastAd.g()
     private val errorUrls: ArrayList<String> = hyprVastAd.e()
+    private val clickUrls: ArrayList<String> = hyprVastAd.d()
     private val viewabilityEvents: HashMap<String, List<String>> = hyprVastAd.a()
 
     /**
@@ -46,7 +47,7 @@ internal class VastTracking(hyprVastAd: VastAd, val networkController: NetworkCo
     override suspend fun onThirdQuartile() = eventUrls["thirdQuartile"]?.let { makeTrackingRequest(it) } ?: Unit
     override suspend fun onComplete() = eventUrls["complete"]?.let { makeTrackingRequest(it) } ?: Unit
     override suspend fun onSkip() = eventUrls["skip"]?.let { makeTrackingRequest(it) } ?: Unit
-    override suspend fun onClick() { makeTrackingRequest(errorUrls) }
+    override suspend fun onClick() { makeTrackingRequest(clickUrls) }
     override suspend fun onLoad() { makeTrackingRequest(impressionUrls) }
     override suspend fun onView() = eventUrls["creativeView"]?.let { makeTrackingRequest(it) } ?: Unit
     /**

@@ -99,10 +99,9 @@ public final class WebViewConfigUpdate {
         result = 31 * result + (displayZoomControls ? 1 : 0);
         result = 31 * result + (builtInZoomControls ? 1 : 0);
         result = 31 * result + (supportMultiWindow ? 1 : 0);
-        // Both strings are dereferenced directly here, so each must be non-null before this object
-        // is hashed.
-        result = 31 * result + (backgroundColor.hashCode());
-        result = 31 * result + (customUserAgent.hashCode());
+        // A null string adds 0, as equals also accepts null strings.
+        result = 31 * result + (backgroundColor == null ? 0 : backgroundColor.hashCode());
+        result = 31 * result + (customUserAgent == null ? 0 : customUserAgent.hashCode());
         result = 31 * result + (playbackRequiresUserAction ? 1 : 0);
         return result;
     }

@@ -92,7 +92,8 @@ class ShowAdJobsTest {
         waitFor { pixels().last() == "complete" }
         view<LearnMoreButton>(R.id.draratix_learn_more_button).performClick()
         assertEquals(Intent.ACTION_VIEW, shadowOf(offer.get()).nextStartedActivity.action)
-        waitFor { pixels().last() == "error" }
+        waitFor { pixels().last() == "click" }
+        assertTrue(pixels().none { it == "error" })
 
         val root = view<View>(R.id.draratix_skip_controller).parent as ViewGroup
         val close = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<CloseButton>().single()

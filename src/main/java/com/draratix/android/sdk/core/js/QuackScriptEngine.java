@@ -90,7 +90,7 @@ public final class QuackScriptEngine
             for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) new ArrayList(this.listeners)) {
                 String errorMessage = exception.getLocalizedMessage();
                 if (errorMessage == null) {
-                    String stackTrace = exception.getStackTrace().toString();
+                    String stackTrace = java.util.Arrays.toString(exception.getStackTrace());
                     jSEngineCallback.onInitializationError(stackTrace);
                 } else {
                     m.b(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");
@@ -136,7 +136,7 @@ public final class QuackScriptEngine
             for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) new ArrayList(this.listeners)) {
                 String errorMessage = exception.getLocalizedMessage();
                 if (errorMessage == null) {
-                    String stackTrace = exception.getStackTrace().toString();
+                    String stackTrace = java.util.Arrays.toString(exception.getStackTrace());
                     jSEngineCallback.onInitializationError(stackTrace);
                 } else {
                     m.b(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");
@@ -186,7 +186,7 @@ public final class QuackScriptEngine
             for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) new ArrayList(this.listeners)) {
                 String errorMessage = exception.getLocalizedMessage();
                 if (errorMessage == null) {
-                    String stackTrace = exception.getStackTrace().toString();
+                    String stackTrace = java.util.Arrays.toString(exception.getStackTrace());
                     jSEngineCallback.onInitializationError(stackTrace);
                 } else {
                     m.b(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");
@@ -212,7 +212,7 @@ public final class QuackScriptEngine
                 for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) new ArrayList(this.listeners)) {
                     String errorMessage = exception.getLocalizedMessage();
                     if (errorMessage == null) {
-                        String stackTrace = exception.getStackTrace().toString();
+                        String stackTrace = java.util.Arrays.toString(exception.getStackTrace());
                         jSEngineCallback.onInitializationError(stackTrace);
                     } else {
                         m.b(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");

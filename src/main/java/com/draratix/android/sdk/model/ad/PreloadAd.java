@@ -15,11 +15,17 @@ public final class PreloadAd implements AdContent {
      */
     public final String preloadPlayerUrl;
 
-    public PreloadAd(AdImpl ad, String preloadPlayerUrl) {
+    /**
+     * How long the preloaded player page may take to be ready, in seconds
+     */
+    public final int preloadTimeoutSeconds;
+
+    public PreloadAd(AdImpl ad, String preloadPlayerUrl, int preloadTimeoutSeconds) {
         a.f.b.m.d(ad, "ad");
         a.f.b.m.d(preloadPlayerUrl, "preloadPlayerUrl");
         this.ad = ad;
         this.preloadPlayerUrl = preloadPlayerUrl;
+        this.preloadTimeoutSeconds = preloadTimeoutSeconds;
     }
 
     @Override

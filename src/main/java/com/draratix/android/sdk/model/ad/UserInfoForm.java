@@ -18,6 +18,11 @@ public final class UserInfoForm {
     public final int titleSize;
 
     /**
+     * The colour of the title
+     */
+    public final String titleColor;
+
+    /**
      * The Footer associated with the user info form
      */
     public final Footer footer;
@@ -32,6 +37,7 @@ public final class UserInfoForm {
         a.f.b.m.d(footer, "footer");
         this.title = title;
         this.titleSize = titleSize;
+        this.titleColor = title_color;
         this.footer = footer;
     }
 }
