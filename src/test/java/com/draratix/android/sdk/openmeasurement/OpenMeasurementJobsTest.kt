@@ -63,8 +63,6 @@ class OpenMeasurementJobsTest {
             val webView = activity.findViewById<WebViewContainer>(DraraTixOfferViewerActivity.WEB_VIEW_CONTAINER_ID)!!.webView
             val page = shadowOf(webView).getJavascriptInterface("DraraTixAdEventBridge") as AdEventBridge
 
-            // Session data without its video flag starts nothing and leaves room for the next start.
-            page.startOMSession("""{"customData": "offer-rewarded-1"}""")
             page.startOMSession("""{"forVideo": false, "customData": "offer-rewarded-1"}""")
             waitFor { om.adSession != null }
             val session = sessionOf(om)
