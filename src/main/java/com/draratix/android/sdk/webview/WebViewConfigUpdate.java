@@ -100,8 +100,8 @@ public final class WebViewConfigUpdate {
         result = 31 * result + (builtInZoomControls ? 1 : 0);
         result = 31 * result + (supportMultiWindow ? 1 : 0);
         // A null string adds 0, as equals also accepts null strings.
-        result = 31 * result + (backgroundColor == null ? 0 : backgroundColor.hashCode());
-        result = 31 * result + (customUserAgent == null ? 0 : customUserAgent.hashCode());
+        result = 31 * result + java.util.Objects.hashCode(backgroundColor);
+        result = 31 * result + java.util.Objects.hashCode(customUserAgent);
         result = 31 * result + (playbackRequiresUserAction ? 1 : 0);
         return result;
     }
