@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.alertdialog;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 
@@ -25,9 +25,9 @@ public final class AlertDialogPresenter implements AlertPresenter {
       AndroidAlertDialogView jsAlertDialogView,
       WebViewPresenter webViewPresenter,
       AdDialogPresenter adDialogPresenter) {
-    m.d(jsAlertDialogView, "jsAlertDialogView");
-    m.d(webViewPresenter, "webViewPresenter");
-    m.d(adDialogPresenter, "adDialogPresenter");
+    Intrinsics.checkNotNullParameter(jsAlertDialogView, "jsAlertDialogView");
+    Intrinsics.checkNotNullParameter(webViewPresenter, "webViewPresenter");
+    Intrinsics.checkNotNullParameter(adDialogPresenter, "adDialogPresenter");
 
     this.alertDialogView = jsAlertDialogView;
     this.webViewPresenter = webViewPresenter;
@@ -40,7 +40,7 @@ public final class AlertDialogPresenter implements AlertPresenter {
 
   @Override
   public final void onButtonClicked(String name) {
-    m.d(name, "name");
+    Intrinsics.checkNotNullParameter(name, "name");
 
     // Keys are the button texts exactly as shown. A text with no entry gives null.
     String script = this.buttonScripts.get(name);

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.alertdialog;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -24,7 +24,7 @@ public final class AndroidAlertDialogView implements AlertDialogView {
 
   @Override
   public final void accept(AlertPresenter presenter) {
-    m.d(presenter, "<set-?>");
+    Intrinsics.checkNotNullParameter(presenter, "<set-?>");
     this.presenter = presenter;
   }
 
@@ -40,9 +40,9 @@ public final class AndroidAlertDialogView implements AlertDialogView {
 
   @Override
   public final void show(AppCompatActivity context, String title, String message, List<String> buttonTexts) {
-    m.d(context, "context");
-    m.d(message, "message");
-    m.d(buttonTexts, "buttonTexts");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(message, "message");
+    Intrinsics.checkNotNullParameter(buttonTexts, "buttonTexts");
 
     final List<ClickListenerWrapper> clickListeners = new ArrayList<ClickListenerWrapper>();
 
@@ -56,7 +56,7 @@ public final class AndroidAlertDialogView implements AlertDialogView {
     for (String buttonText : buttonTexts) {
       int nextIndex = i + 1;
       if (i < 0) {
-        a.a.m.b();
+        kotlin.collections.CollectionsKt.throwIndexOverflow();
       }
       String buttonName = buttonText;
 
@@ -68,21 +68,21 @@ public final class AndroidAlertDialogView implements AlertDialogView {
         DialogInterface.OnClickListener listener =
             (dialog, which) -> onButtonClicked(dialog, which, buttonName);
         ClickListenerWrapper clickListener = new ClickListenerWrapper(listener);
-        m.b(clickListener, "wrap { dialog, _ ->\n    \u2026sed(buttonName)\n        }");
+        Intrinsics.checkNotNullExpressionValue(clickListener, "wrap { dialog, _ ->\n    \u2026sed(buttonName)\n        }");
         clickListeners.add(clickListener);
         AlertDialog alertDialog = this.alertDialog;
-        m.a(alertDialog);
+        Intrinsics.checkNotNull(alertDialog);
 
         alertDialog.setButton(-(buttonIndex + 1), buttonName, clickListener);
       }
       i = nextIndex;
     }
     alertDialog = this.alertDialog;
-    m.a(alertDialog);
+    Intrinsics.checkNotNull(alertDialog);
 
     alertDialog.setOnDismissListener((dialog) -> onDismissed(dialog));
     alertDialog = this.alertDialog;
-    m.a(alertDialog);
+    Intrinsics.checkNotNull(alertDialog);
 
     alertDialog.show();
 
@@ -95,18 +95,18 @@ public final class AndroidAlertDialogView implements AlertDialogView {
     AlertPresenter alertPresenter = this.presenter;
 
     if (alertPresenter == null) {
-      m.c("presenter");
+      Intrinsics.throwUninitializedPropertyAccessException("presenter");
     }
     alertPresenter.onDialogShown();  }
   private final void onButtonClicked(DialogInterface dialog, int res, String buttonName) {
-    m.d(buttonName, "$buttonName");
+    Intrinsics.checkNotNullParameter(buttonName, "$buttonName");
     // The dialog is closed before the presenter hears of the click.
     dialog.dismiss();
 
     AlertPresenter alertPresenter = this.presenter;
 
     if (alertPresenter == null) {
-      m.c("presenter");
+      Intrinsics.throwUninitializedPropertyAccessException("presenter");
     }
     alertPresenter.onButtonClicked(buttonName);
   }
@@ -118,7 +118,7 @@ public final class AndroidAlertDialogView implements AlertDialogView {
     AlertPresenter alertPresenter = this.presenter;
 
     if (alertPresenter == null) {
-      m.c("presenter");
+      Intrinsics.throwUninitializedPropertyAccessException("presenter");
     }
     alertPresenter.onDialogDismissed();
   }}

@@ -1,5 +1,6 @@
 package com.draratix.android.sdk.footer;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
@@ -21,7 +22,7 @@ public final class Footer {
     public String header;
 
     public Footer(boolean enabled, String text) {
-        a.f.b.m.d(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.enabled = enabled;
         this.text = text;
     }

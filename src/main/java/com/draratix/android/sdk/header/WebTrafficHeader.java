@@ -1,5 +1,6 @@
 package com.draratix.android.sdk.header;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
@@ -9,7 +10,7 @@ public final class WebTrafficHeader {
     public final String value;
 
     public WebTrafficHeader(String value) {
-        a.f.b.m.d(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.value = value;
     }
 

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.initialization;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.draratix.android.sdk.core.DraraTixController;
 
@@ -14,7 +14,7 @@ public abstract class CoreJsOutcome {
 
     public Loaded(DraraTixController draraTixController) {
       super(0);
-      m.d(draraTixController, "draraTixController");
+      Intrinsics.checkNotNullParameter(draraTixController, "draraTixController");
       this.draraTixController = draraTixController;
     }
   }

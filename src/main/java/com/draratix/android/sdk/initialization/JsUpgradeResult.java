@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.initialization;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcome of upgrading the core Javascript: either the new script text or a failure.
@@ -14,7 +14,7 @@ public abstract class JsUpgradeResult {
      */
     public Upgraded(String newCoreJS) {
       super(0);
-      m.d(newCoreJS, "newCoreJS");
+      Intrinsics.checkNotNullParameter(newCoreJS, "newCoreJS");
       this.newCoreJS = newCoreJS;
     }
   }
@@ -23,7 +23,7 @@ public abstract class JsUpgradeResult {
     public UpgradeFailed() {
       super(0);
       String error = "Error upgrading javascript with unsuccessful network response.";
-      m.d(error, "error");
+      Intrinsics.checkNotNullParameter(error, "error");
     }
   }
 

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.initialization;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcome of a load. Every subclass calls super(0), and that argument is ignored, so it carries no
@@ -16,7 +16,7 @@ public abstract class LoadResult {
      */
     public CoreUrlLoaded(String coreJSURL, int version) {
       super(0);
-      m.d(coreJSURL, "coreJSURL");
+      Intrinsics.checkNotNullParameter(coreJSURL, "coreJSURL");
       this.coreJSURL = coreJSURL;
       this.version = version;
     }
@@ -25,7 +25,7 @@ public abstract class LoadResult {
   public static final class LoadFailed extends LoadResult {
     public LoadFailed(String error) {
       super(0);
-      m.d(error, "error");
+      Intrinsics.checkNotNullParameter(error, "error");
     }
   }
 
@@ -49,7 +49,7 @@ public abstract class LoadResult {
      */
     public PlacementLoaded(String placementJSON) {
       super(0);
-      m.d(placementJSON, "placementJSON");
+      Intrinsics.checkNotNullParameter(placementJSON, "placementJSON");
       this.placementJSON = placementJSON;
     }
   }

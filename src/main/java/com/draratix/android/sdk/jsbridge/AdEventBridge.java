@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.jsbridge;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.draratix.android.sdk.webview.OfferViewerCallbacks;
 import com.draratix.android.sdk.webview.WebViewEventSink;
@@ -21,7 +21,7 @@ public final class AdEventBridge {
    * This handler receives every event for the whole lifetime of the bridge.
    */
   public AdEventBridge(OfferViewerCallbacks onJSMessageHandler) {
-    m.d(onJSMessageHandler, "onJSMessageHandler");
+    Intrinsics.checkNotNullParameter(onJSMessageHandler, "onJSMessageHandler");
     this.messageHandler = onJSMessageHandler;
   }
   /**
@@ -32,7 +32,7 @@ public final class AdEventBridge {
   public void abort(
 
       String context) {
-    m.d(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     this.messageHandler.onEvent("abort", context);
   }
   @android.webkit.JavascriptInterface
@@ -42,7 +42,7 @@ public final class AdEventBridge {
   @android.webkit.JavascriptInterface
   public void audioEvent(
       String event) {
-    m.d(event, "event");
+    Intrinsics.checkNotNullParameter(event, "event");
     this.messageHandler.onEvent("audioEvent", event);
   }
   @android.webkit.JavascriptInterface
@@ -67,7 +67,7 @@ public final class AdEventBridge {
   @android.webkit.JavascriptInterface
   public void presentDialog(
       String presentDialogJsonString) {
-    m.d(presentDialogJsonString, "presentDialogJsonString");
+    Intrinsics.checkNotNullParameter(presentDialogJsonString, "presentDialogJsonString");
     this.messageHandler.onEvent("presentDialog", presentDialogJsonString);
   }
   @android.webkit.JavascriptInterface
@@ -80,26 +80,26 @@ public final class AdEventBridge {
   public void setRecoveryPostParameters(
 
       String params) {
-    m.d(params, "params");
+    Intrinsics.checkNotNullParameter(params, "params");
     this.messageHandler.onEvent("setRecoveryPostParameters", params);
   }
   @android.webkit.JavascriptInterface
   public void setTrampoline(
 
       String trampoline) {
-    m.d(trampoline, "trampoline");
+    Intrinsics.checkNotNullParameter(trampoline, "trampoline");
     this.messageHandler.onEvent("setTrampoline", trampoline);
   }
   @android.webkit.JavascriptInterface
   public void startOMSession(String sessionData) {
-    m.d(sessionData, "sessionData");
+    Intrinsics.checkNotNullParameter(sessionData, "sessionData");
     this.messageHandler.onEvent("startOMSession", sessionData);
   }
   @android.webkit.JavascriptInterface
   public void startWebtraffic(
 
       String webTrafficJsonString) {
-    m.d(webTrafficJsonString, "webTrafficJsonString");
+    Intrinsics.checkNotNullParameter(webTrafficJsonString, "webTrafficJsonString");
     this.messageHandler.onEvent("startWebtraffic", webTrafficJsonString);
   }
 }

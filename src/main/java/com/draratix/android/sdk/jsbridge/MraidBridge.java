@@ -1,8 +1,8 @@
 package com.draratix.android.sdk.jsbridge;
 
-import a.a.ad;
-import a.f.b.m;
-import a.s;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 
 import com.draratix.android.sdk.webview.OfferViewerCallbacks;
 import com.draratix.android.sdk.webview.WebViewEventSink;
@@ -23,7 +23,7 @@ public final class MraidBridge {
   public final WebViewEventSink messageHandler;
 
   public MraidBridge(OfferViewerCallbacks onJSMessageHandler) {
-    m.d(onJSMessageHandler, "onJSMessageHandler");
+    Intrinsics.checkNotNullParameter(onJSMessageHandler, "onJSMessageHandler");
     this.messageHandler = onJSMessageHandler;
   }
 
@@ -39,7 +39,7 @@ public final class MraidBridge {
   @android.webkit.JavascriptInterface
   public final void createCalendarEvent(
       String params) {
-    m.d(params, "params");
+    Intrinsics.checkNotNullParameter(params, "params");
     this.messageHandler.onEvent("createCalendarEvent", params);
   }
 
@@ -47,7 +47,7 @@ public final class MraidBridge {
   public final void open(
 
       String url) {
-    m.d(url, "url");
+    Intrinsics.checkNotNullParameter(url, "url");
     this.messageHandler.onEvent("open", url);
   }
 
@@ -55,7 +55,7 @@ public final class MraidBridge {
   public final void playVideo(
 
       String url) {
-    m.d(url, "url");
+    Intrinsics.checkNotNullParameter(url, "url");
     this.messageHandler.onEvent("playVideo", url);
   }
 
@@ -63,11 +63,11 @@ public final class MraidBridge {
   public final void setOrientationProperties(
       boolean allowOrientationChange,
       String forceOrientation) {
-    m.d(forceOrientation, "forceOrientation");
+    Intrinsics.checkNotNullParameter(forceOrientation, "forceOrientation");
     // The flag goes in as the text "true" or "false". The orientation goes in under the key
     // "forceOrientationChange", not "forceOrientation".
-    String json = new JSONObject(ad.a(s.a("allowOrientationChange", String.valueOf(allowOrientationChange)),
-        s.a("forceOrientationChange", forceOrientation))).toString();
+    String json = new JSONObject(MapsKt.mapOf(TuplesKt.to("allowOrientationChange", String.valueOf(allowOrientationChange)),
+        TuplesKt.to("forceOrientationChange", forceOrientation))).toString();
 
     this.messageHandler.onEvent("setOrientationProperties", json);
   }
@@ -76,7 +76,7 @@ public final class MraidBridge {
   public final void storePicture(
 
       String uri) {
-    m.d(uri, "uri");
+    Intrinsics.checkNotNullParameter(uri, "uri");
     this.messageHandler.onEvent("storePicture", uri);
   }
 

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.draratix.android.sdk.analytics.ClientErrorController;
 import com.draratix.android.sdk.utility.ErrorType;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ListenerHolderDefaults {
 
@@ -12,7 +13,7 @@ public final class ListenerHolderDefaults {
      * reports an internal error through the listener otherwise
      * */
     public static void assertOnMainThread(ListenerHolder listenerHolder) {
-        if (!a.f.b.m.a(Looper.getMainLooper(), Looper.myLooper())) {
+        if (!Intrinsics.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
             ClientErrorController clientErrorController = listenerHolder.getListener();
             // Only reports, never throws: without a listener a wrong-thread call goes unnoticed
             // and the caller carries on.
@@ -25,7 +26,7 @@ public final class ListenerHolderDefaults {
      * reports an internal error through the listener otherwise
      * */
     public static void assertOnBackgroundThread(ListenerHolder listenerHolder) {
-        if (a.f.b.m.a(Looper.getMainLooper(), Looper.myLooper())) {
+        if (Intrinsics.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
             ClientErrorController clientErrorController = listenerHolder.getListener();
             if (clientErrorController != null) { clientErrorController.sendClientError(ErrorType.HYPRErrorTypeSDKInternalError, threadErrorMessage(listenerHolder, "Background Thread"), 5); }
         }
@@ -52,7 +53,7 @@ public final class ListenerHolderDefaults {
                 , methodName
                 , thread
                 , Thread.currentThread().getName(), className, lineNumber);
-        a.f.b.m.b(errorMessage, "format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(errorMessage, "format(format, *args)");
         return errorMessage;
     }
 }

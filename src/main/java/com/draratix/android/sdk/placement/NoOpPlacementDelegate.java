@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.placement;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * No-Op implementation of a Placement Delegate
@@ -13,18 +13,18 @@ public final class NoOpPlacementDelegate implements Placement.PlacementDelegate 
      */
     @Override
     public final void showPlacement(String placementName) {
-        m.d(placementName, "placementName");
+        Intrinsics.checkNotNullParameter(placementName, "placementName");
     }
 
     @Override
     public final void loadPlacement(String placementName) {
-        m.d(placementName, "placementName");
+        Intrinsics.checkNotNullParameter(placementName, "placementName");
     }
 
     @Override
     public final boolean isPlacementAvailable(String placementName) {
 
-        m.d(placementName, "placementName");
+        Intrinsics.checkNotNullParameter(placementName, "placementName");
         // always not available
         return false;
     }

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.placement;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 import com.draratix.android.sdk.core.AdErrorType;
 import com.draratix.android.sdk.utility.Logger2;
 
@@ -83,9 +83,9 @@ public final class Placement implements Ad {
     }
 
     public Placement(PlacementDelegate placementDelegate, PlacementType placementType, String name) {
-        m.d(placementDelegate, "placementDelegate");
-        m.d(placementType, "type");
-        m.d(name, "name");
+        Intrinsics.checkNotNullParameter(placementDelegate, "placementDelegate");
+        Intrinsics.checkNotNullParameter(placementType, "type");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.delegate = placementDelegate;
         this.type = placementType;
         this.name = name;
@@ -97,7 +97,7 @@ public final class Placement implements Ad {
     }
 
     public final void setType(PlacementType placementType) {
-        m.d(placementType, "<set-?>");
+        Intrinsics.checkNotNullParameter(placementType, "<set-?>");
         this.type = placementType;
     }
 }

@@ -1,8 +1,8 @@
 package com.draratix.android.sdk.preferences;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
-import a.i_2;
+import kotlin.LazyKt;
 import com.draratix.android.sdk.core.js.ScriptEngine;
 
 import android.content.Context;
@@ -21,16 +21,16 @@ public final class LocalStorage {
      * Returns the item from local storage for the given key.
      */
     public final String getItem(String key) {
-        m.d(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // When ad_id_opted_out has never been set, it reads as "false". Any other missing key
         // returns null.
-        if (m.a((Object) key, (Object) "ad_id_opted_out")) {
+        if (Intrinsics.areEqual(key, "ad_id_opted_out")) {
             Object value = this.preferences.getValue();
-            m.b(value, "<get-preferences>(...)");
+            Intrinsics.checkNotNullExpressionValue(value, "<get-preferences>(...)");
             return ((SharedPreferences) value).getString(key, "false");
         }
         Object value2 = this.preferences.getValue();
-        m.b(value2, "<get-preferences>(...)");
+        Intrinsics.checkNotNullExpressionValue(value2, "<get-preferences>(...)");
         return ((SharedPreferences) value2).getString(key, null);
     }
 
@@ -38,19 +38,19 @@ public final class LocalStorage {
      * Sets the local storage value for the given key.
      */
     public final void setItem(String key, String value) {
-        m.d(key, "key");
-        m.d(value, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
         // apply() writes to disk in the background, but a getItem call right after it already
         // returns the new value.
         Object value2 = this.preferences.getValue();
-        m.b(value2, "<get-preferences>(...)");
+        Intrinsics.checkNotNullExpressionValue(value2, "<get-preferences>(...)");
         ((SharedPreferences) value2).edit().putString(key, value).apply();
     }
 
     public LocalStorage(Context appContext, ScriptEngine jsEngine) {
-        m.d(appContext, "appContext");
-        m.d(jsEngine, "jsEngine");
-        this.preferences = i_2.a(new PreferencesProvider(appContext));
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(jsEngine, "jsEngine");
+        this.preferences = LazyKt.lazy(new PreferencesProvider(appContext));
         // This exposes the instance to scripts as the global draraTixLocalStorage, so scripts read
         // and write through getItem and setItem.
         jsEngine.setGlobal("draraTixLocalStorage", this);

@@ -8,7 +8,7 @@ import com.draratix.android.sdk.core.js.ScriptEngine
 import com.draratix.android.sdk.listener.ListenerHolder
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import org.json.JSONException
@@ -63,7 +63,7 @@ class PreferencesController(
         jsEngine.setGlobal("HYPRSharedDataController", this)
         // Registration is asynchronous, so changes made before this coroutine runs are not
         // reported.
-        launch(ay.c()) {
+        launch(Dispatchers.IO) {
             getPreferences().registerOnSharedPreferenceChangeListener(this@PreferencesController)
         }
     }

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.preload;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.draratix.android.sdk.preload2.AdCache;
 
@@ -16,7 +16,7 @@ public final class CachedPreloadedVastData implements PreloadedVastData {
   public final AdCache cacheController;
 
   public CachedPreloadedVastData(AdCache cacheController) {
-    m.d(cacheController, "cacheController");
+    Intrinsics.checkNotNullParameter(cacheController, "cacheController");
     this.cacheController = cacheController;
   }
 

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.preload2;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -28,9 +28,8 @@ public final class GetFilePathDiskCacheBlock extends kotlin.coroutines.jvm.inter
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        a.c.a.b.a();
-        a.p.a(obj);
-        m.d(this.$context, "context");
+        kotlin.ResultKt.throwOnFailure(obj);
+        Intrinsics.checkNotNullParameter(this.$context, "context");
         // Cache entries live in <filesDir>/draratix_cache/<key>.0
         String path = this.$context.getFilesDir().getPath();
         // Example: with filesDir /data/app/files and key abc, this returns

@@ -21,8 +21,7 @@ public final class IsInitializedBlock extends kotlin.coroutines.jvm.internal.Sus
     @Override
     public final Object invokeSuspend(Object obj) {
         boolean closed;
-        a.c.a.b.a();
-        a.p.a(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         // Reports true only when diskCache is set and its journalWriter is non-null (it is open).
         DiskLruCache diskCache = this.this$0.diskCache;
         if (diskCache != null) {
@@ -34,7 +33,7 @@ public final class IsInitializedBlock extends kotlin.coroutines.jvm.internal.Sus
         } else {
             closed = true;
         }
-        return a.c.b.a.b.a(!closed);
+        return kotlin.coroutines.jvm.internal.Boxing.boxBoolean(!closed);
     }
 
     @Override

@@ -14,8 +14,7 @@ public final class NotifyAdStateChangeBlock extends kotlin.coroutines.jvm.intern
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        a.c.a.b.a();
-        a.p.a(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         // The listener is read once into a local variable, so a change made elsewhere cannot null
         // it between the check and the call.
         CacheStateListener listener = this.this$0.getListener();

@@ -8,7 +8,7 @@ import com.draratix.android.sdk.utility.JsonUtils
 import com.draratix.android.sdk.utility.Logger2
 import com.draratix.android.sdk.webview.WebViewContainer
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -165,7 +165,7 @@ internal class PreloadController(
         Logger2.log("resetVastCache")
 
         // Blocks the calling thread until the cache controller answers
-        return runBlocking(ay.c()) {
+        return runBlocking(Dispatchers.IO) {
             cacheController.isReady()
         }
     }

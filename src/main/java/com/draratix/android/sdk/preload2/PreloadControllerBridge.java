@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.preload2;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 import com.draratix.android.sdk.core.js.ScriptEngine;
 
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ public final class PreloadControllerBridge implements PreloadControllerCallbacks
     public final ScriptEngine jsEngine;
 
     public PreloadControllerBridge(ScriptEngine jsEngine) {
-        m.d(jsEngine, "jsEngine");
+        Intrinsics.checkNotNullParameter(jsEngine, "jsEngine");
         this.jsEngine = jsEngine;
     }
 
@@ -26,20 +26,20 @@ public final class PreloadControllerBridge implements PreloadControllerCallbacks
 
     @Override
     public final void sendCacheListener(Object obj) {
-        m.d(obj, "obj");
+        Intrinsics.checkNotNullParameter(obj, "obj");
         this.jsEngine.setGlobal("HYPRCacheListener", obj);
     }
 
     @Override
     public final void onPreloadRemoved(String viewModelIdentifier) {
-        m.d(viewModelIdentifier, "viewModelIdentifier");
+        Intrinsics.checkNotNullParameter(viewModelIdentifier, "viewModelIdentifier");
         this.jsEngine.evaluate("HYPRPreloadController.nativePreloadDidRemove('" + viewModelIdentifier + "')");
     }
 
     @Override
     public final void onVastOfferCached(String cachedAdJSON, JSONObject adToPreload) {
-        m.d(adToPreload, "adToPreload");
-        m.d(cachedAdJSON, "cachedAdJSON");
+        Intrinsics.checkNotNullParameter(adToPreload, "adToPreload");
+        Intrinsics.checkNotNullParameter(cachedAdJSON, "cachedAdJSON");
         // Both values are inserted verbatim. adToPreload becomes its JSON text, and cachedAdJSON
         // must already be valid JSON text.
         this.jsEngine.evaluate("HYPRPreloadController.cachedVastOfferWithDirective(" + adToPreload + ", " + cachedAdJSON + ")");

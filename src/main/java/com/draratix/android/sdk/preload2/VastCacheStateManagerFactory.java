@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.preload2;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 import com.draratix.android.sdk.core.js.ScriptEngine;
 
 public final class VastCacheStateManagerFactory {
@@ -8,7 +8,7 @@ public final class VastCacheStateManagerFactory {
      * Each call returns a new manager bound to the given engine.
      */
     public static final VastCacheStateManagerImpl create(ScriptEngine jsEngine) {
-        m.d(jsEngine, "jsEngine");
+        Intrinsics.checkNotNullParameter(jsEngine, "jsEngine");
         return new VastCacheStateManagerImpl(jsEngine);
     }
 }

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.preload2;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 import com.draratix.android.sdk.core.js.ScriptEngine;
 
 public final class VastCacheStateManagerImpl implements VastCacheStateManager {
@@ -8,14 +8,14 @@ public final class VastCacheStateManagerImpl implements VastCacheStateManager {
 
     @Override
     public final void updateCacheState(String adState) {
-        m.d(adState, "adState");
+        Intrinsics.checkNotNullParameter(adState, "adState");
         // adState is inserted verbatim as a script argument, so it must already be valid script
         // text. For example, {"a":1} becomes updateVastCacheState({"a":1});.
         this.jsEngine.evaluate("HYPRRequestParameterManager.updateVastCacheState(" + adState + ");");
     }
 
     public VastCacheStateManagerImpl(ScriptEngine jsEngine) {
-        m.d(jsEngine, "jsEngine");
+        Intrinsics.checkNotNullParameter(jsEngine, "jsEngine");
         this.jsEngine = jsEngine;
     }
 }

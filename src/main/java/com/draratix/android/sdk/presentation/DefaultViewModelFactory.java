@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.presentation;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -48,7 +48,7 @@ public final class DefaultViewModelFactory implements ViewModelFactory {
     @Override
     public final DraraTixBannerPresenter createPlacementViewModel(AdViewController adViewController,
             String placementName) {
-        m.d(placementName, "placementName");
+        Intrinsics.checkNotNullParameter(placementName, "placementName");
         // The banner's view model identifier comes from the script engine, not from placementName.
         JsViewModel jsViewModel = JsViewModelFactory.bindBannerViewModel(jsEngine, placementName);
 
@@ -61,8 +61,8 @@ public final class DefaultViewModelFactory implements ViewModelFactory {
 
     @Override
     public final WebViewContainer createContainerViewModel(Context context, String viewModelIdentifier) {
-        m.d(context, "context");
-        m.d(viewModelIdentifier, "viewModelIdentifier");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(viewModelIdentifier, "viewModelIdentifier");
         WebViewContainer view = new WebViewContainer(context, null, null, 0);
         // The returned view is already bound to viewModelIdentifier.
         view.bindViewModel(viewModelIdentifier, null);
@@ -71,7 +71,7 @@ public final class DefaultViewModelFactory implements ViewModelFactory {
 
     @Override
     public final OverlayViewModel createOverlayViewModel(OverlayInfo info, String viewModelIdentifier) {
-        m.d(viewModelIdentifier, "viewModelIdentifier");
+        Intrinsics.checkNotNullParameter(viewModelIdentifier, "viewModelIdentifier");
         // A cached view model is handed out once and then dropped. A new one is cached before it
         // is returned. So two calls in a row with one identifier yield the same instance, and a
         // third call builds a fresh one.
@@ -91,8 +91,8 @@ public final class DefaultViewModelFactory implements ViewModelFactory {
 
     @Override
     public final WebViewPresenter createNativeViewModel(OfferViewerView view, String viewModelIdentifier) {
-        m.d(view, "view");
-        m.d(viewModelIdentifier, "viewModelIdentifier");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(viewModelIdentifier, "viewModelIdentifier");
         // A new JsViewModel is built on every call; unlike overlays, nothing is cached here.
         JsViewModel jsViewModel = JsViewModelFactory.createViewModelController(jsEngine, viewModelIdentifier);
 

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.presentation;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.draratix.android.sdk.core.js.ScriptEngine;
 
@@ -25,8 +25,8 @@ public final class JsViewModel implements JsViewModelBridge {
     public JsViewModel(ScriptEngine jsEngine,
                                         String viewModelIdentifier,
                                         String removeFunctionName) {
-        m.d(jsEngine, "jsEngine");
-        m.d(viewModelIdentifier, "viewModelIdentifier");
+        Intrinsics.checkNotNullParameter(jsEngine, "jsEngine");
+        Intrinsics.checkNotNullParameter(viewModelIdentifier, "viewModelIdentifier");
         this.jsEngine = jsEngine;
         this.viewModelIdentifier = viewModelIdentifier;
         this.removeFunctionName = removeFunctionName;
@@ -36,7 +36,7 @@ public final class JsViewModel implements JsViewModelBridge {
 
     @Override
     public final void setViewModelIdentifier(String viewModelIdentifier) {
-        m.d(viewModelIdentifier, "<set-?>");
+        Intrinsics.checkNotNullParameter(viewModelIdentifier, "<set-?>");
         this.viewModelIdentifier = viewModelIdentifier;
     }
 
@@ -48,7 +48,7 @@ public final class JsViewModel implements JsViewModelBridge {
     @Override
     public final Object reportUnknownError(String error) {
         String eventName = "unknownErrorOccurred";
-        m.d(eventName, "method");
+        Intrinsics.checkNotNullParameter(eventName, "method");
         // A null error calls the method with no argument. Otherwise JSONObject.quote turns the
         // text into a JSON string literal, e.g. say "hi" becomes "say \"hi\"".
         String script = error == null ? "ViewModelController.getViewModel('" + viewModelIdentifier + "')." + eventName + "();" : ("ViewModelController.getViewModel('" + viewModelIdentifier + "')." + eventName + "(" + JSONObject.quote(error) + ");");
@@ -66,7 +66,7 @@ public final class JsViewModel implements JsViewModelBridge {
 
     @Override
     public final <T> T getProperty(String propertyName) {
-        m.d(propertyName, "property");
+        Intrinsics.checkNotNullParameter(propertyName, "property");
         String script = "ViewModelController.getViewModel('" + viewModelIdentifier + "')." + propertyName + ";";
         // The engine's result is cast to T unchecked, so a wrong type fails only where the caller
         // uses it.
@@ -76,7 +76,7 @@ public final class JsViewModel implements JsViewModelBridge {
     @Override
     public final Object publishEvent(String eventName, Map<String, ? extends Object> input) {
         String script;
-        m.d(eventName, "eventName");
+        Intrinsics.checkNotNullParameter(eventName, "eventName");
         // Entries with null values are dropped; a null map sends an empty argument list.
         Map<String, Object> filteredInput = null;
         if (input != null) {

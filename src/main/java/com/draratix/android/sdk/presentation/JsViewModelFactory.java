@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.presentation;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.draratix.android.sdk.core.js.ScriptEngine;
 
@@ -17,15 +17,15 @@ public final class JsViewModelFactory {
      */
     public static final JsViewModel createViewModelController(ScriptEngine jsEngine,
                                                               String viewModelIdentifier) {
-        m.d(jsEngine, "jsEngine");
-        m.d(viewModelIdentifier, "viewModelIdentifier");
+        Intrinsics.checkNotNullParameter(jsEngine, "jsEngine");
+        Intrinsics.checkNotNullParameter(viewModelIdentifier, "viewModelIdentifier");
         return new JsViewModel(jsEngine, viewModelIdentifier, "ViewModelController.removeViewModel");
     }
 
     public static final JsViewModel bindBannerViewModel(ScriptEngine jsEngine,
                                                         String placementName) {
-        m.d(jsEngine, "jsEngine");
-        m.d(placementName, "placementName");
+        Intrinsics.checkNotNullParameter(jsEngine, "jsEngine");
+        Intrinsics.checkNotNullParameter(placementName, "placementName");
         String response = (String) jsEngine.evaluateForResponse("HYPRPresentationController.bindBannerViewModel(" + JSONObject.quote(placementName) + ");");
         // A null engine response becomes an empty identifier rather than failing construction.
         if (response == null) {
@@ -38,8 +38,8 @@ public final class JsViewModelFactory {
 
     public static final JsViewModel createViewModelForIdentifier(ScriptEngine jsEngine,
                                                                  String viewModelIdentifier) {
-        m.d(jsEngine, "jsEngine");
-        m.d(viewModelIdentifier, "viewModelIdentifier");
+        Intrinsics.checkNotNullParameter(jsEngine, "jsEngine");
+        Intrinsics.checkNotNullParameter(viewModelIdentifier, "viewModelIdentifier");
         return new JsViewModel(jsEngine, viewModelIdentifier, "ViewModelController.removeViewModel");
     }
 }

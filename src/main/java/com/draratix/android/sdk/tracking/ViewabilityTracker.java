@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.tracking;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
@@ -26,9 +26,9 @@ public final class ViewabilityTracker implements ViewingEventListener {
                               float sampleRate,
                               String viewingToken,
                               String viewingId) {
-        m.d(eventController, "eventController");
-        m.d(viewingToken, "viewingToken");
-        m.d(viewingId, "viewingId");
+        Intrinsics.checkNotNullParameter(eventController, "eventController");
+        Intrinsics.checkNotNullParameter(viewingToken, "viewingToken");
+        Intrinsics.checkNotNullParameter(viewingId, "viewingId");
         this.eventController = eventController;
         this.sampleRate = sampleRate;
         this.viewingToken = viewingToken;

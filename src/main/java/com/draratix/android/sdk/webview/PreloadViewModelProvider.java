@@ -3,6 +3,7 @@ package com.draratix.android.sdk.webview;
 import android.content.Context;
 
 import com.draratix.android.sdk.preload2.PreloadBridge;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ViewModelProvider for preloading.
@@ -12,15 +13,15 @@ public final class PreloadViewModelProvider implements ViewModelProvider {
     public final PreloadBridge preloadController;
 
     public PreloadViewModelProvider(Context appContext, PreloadBridge preloadController) {
-        a.f.b.m.d(appContext, "appContext");
-        a.f.b.m.d(preloadController, "preloadController");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(preloadController, "preloadController");
         this.appContext = appContext;
         this.preloadController = preloadController;
     }
 
     @Override
     public WebViewContainer getViewModel(String viewModelIdentifier, String placementName) {
-        a.f.b.m.d(viewModelIdentifier, "viewModelIdentifier");
+        Intrinsics.checkNotNullParameter(viewModelIdentifier, "viewModelIdentifier");
         // A view already held by preloadController for this identifier is returned as is.
         // placementName is used only when no such view exists.
         WebViewContainer preloadedView = preloadController.getView(viewModelIdentifier);

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.webview;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -10,7 +10,7 @@ public final class WebViewAvailabilityChecker implements ContextCheck {
 
     @Override
     public final boolean isAvailable(Context context) {
-        m.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // False when the device reports no current WebView package.
         return WebViewCompat.getCurrentWebViewPackage(context) != null;
     }

@@ -1,5 +1,7 @@
 package com.draratix.android.sdk.webview;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Carries an updated set of WebView settings.
  */
@@ -76,8 +78,8 @@ public final class WebViewConfigUpdate {
         if (this.displayZoomControls != ((WebViewConfigUpdate) other).displayZoomControls) return false;
         if (this.builtInZoomControls != ((WebViewConfigUpdate) other).builtInZoomControls) return false;
         if (this.supportMultiWindow != ((WebViewConfigUpdate) other).supportMultiWindow) return false;
-        if (!a.f.b.m.a((Object) this.backgroundColor, (Object) ((WebViewConfigUpdate) other).backgroundColor)) return false;
-        if (!a.f.b.m.a((Object) this.customUserAgent, (Object) ((WebViewConfigUpdate) other).customUserAgent)) return false;
+        if (!Intrinsics.areEqual(this.backgroundColor, ((WebViewConfigUpdate) other).backgroundColor)) return false;
+        if (!Intrinsics.areEqual(this.customUserAgent, ((WebViewConfigUpdate) other).customUserAgent)) return false;
         if (this.playbackRequiresUserAction != ((WebViewConfigUpdate) other).playbackRequiresUserAction) return false;
 
         return true;

@@ -1,5 +1,7 @@
 package com.draratix.android.sdk.webview;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * WebView configuration settings.
  */
@@ -76,8 +78,8 @@ public final class WebViewConfiguration {
         if (this.displayZoomControls != ((WebViewConfiguration) other).displayZoomControls) return false;
         if (this.builtInZoomControls != ((WebViewConfiguration) other).builtInZoomControls) return false;
         if (this.supportMultiWindow != ((WebViewConfiguration) other).supportMultiWindow) return false;
-        if (!a.f.b.m.a((Object) this.backgroundColor, (Object) ((WebViewConfiguration) other).backgroundColor)) return false;
-        if (!a.f.b.m.a((Object) this.customUserAgent, (Object) ((WebViewConfiguration) other).customUserAgent)) return false;
+        if (!Intrinsics.areEqual(this.backgroundColor, ((WebViewConfiguration) other).backgroundColor)) return false;
+        if (!Intrinsics.areEqual(this.customUserAgent, ((WebViewConfiguration) other).customUserAgent)) return false;
         if (this.playbackRequiresUserAction != ((WebViewConfiguration) other).playbackRequiresUserAction) return false;
 
         return true;

@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.core.js;
 
-import a.f.b.m;
-import a.m.g;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.draratix.android.sdk.analytics.ClientErrorControllerImpl;
 import com.draratix.android.sdk.utility.Logger2;
@@ -39,7 +39,7 @@ public final class QuackScriptEngine
 
     @Override
     public final void addListener(JsEngineCallback listener) {
-        m.d(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         // Duplicates are kept, so a listener added twice gets each error twice; removeListener
         // drops only the first copy.
         this.listeners.add(listener);
@@ -55,14 +55,14 @@ public final class QuackScriptEngine
 
     @Override
     public final void evaluate(String script) {
-        m.d(script, "script");
+        Intrinsics.checkNotNullParameter(script, "script");
         try {
             String message = "evaluate " + script;
-            m.d(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             // The wrapper turns a thrown JS error into the result string "HyprEvalError <error>";
             // the trailing response; makes that the script's value, and plain statements leave it
             // undefined.
-            String preparedScript = g.a("\n          var response = undefined;\n          try {\n            " + script + "\n          } catch (error) {\n            response = \"HyprEvalError \" + error;\n          }\n          response;\n        ");
+            String preparedScript = StringsKt.trimIndent("\n          var response = undefined;\n          try {\n            " + script + "\n          } catch (error) {\n            response = \"HyprEvalError \" + error;\n          }\n          response;\n        ");
             QuackContext quackContext = this.context;
             Object evaluated;
             if (quackContext != null) {
@@ -74,7 +74,7 @@ public final class QuackScriptEngine
             boolean isError = false;
             String evaluatedString;
             if (evaluated != null && (evaluatedString = evaluated.toString()) != null
-                    && g.b(evaluatedString, "HyprEvalError", false, 2, null)) {
+                    && StringsKt.contains(evaluatedString, "HyprEvalError", false)) {
                 isError = true;
             }
 
@@ -93,7 +93,7 @@ public final class QuackScriptEngine
                     String stackTrace = java.util.Arrays.toString(exception.getStackTrace());
                     jSEngineCallback.onInitializationError(stackTrace);
                 } else {
-                    m.b(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");
+                    Intrinsics.checkNotNullExpressionValue(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");
                     jSEngineCallback.onInitializationError(errorMessage);
                 }
             }
@@ -102,13 +102,13 @@ public final class QuackScriptEngine
 
     @Override
     public final Object evaluateForResponse(String script) {
-        m.d(script, "script");
+        Intrinsics.checkNotNullParameter(script, "script");
         try {
             String message = "evaluateScriptForResponse " + script;
-            m.d(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             // The script follows "response =", so it must be an expression: "1 + 2" yields 3,
             // while a statement is a syntax error the JS try block cannot catch.
-            String preparedScript = g.a("\n          var response = undefined;\n          try {\n            response = " + script + "\n          } catch (error) {\n            response = \"HyprEvalError \" + error;\n          }\n          response;\n        ");
+            String preparedScript = StringsKt.trimIndent("\n          var response = undefined;\n          try {\n            response = " + script + "\n          } catch (error) {\n            response = \"HyprEvalError \" + error;\n          }\n          response;\n        ");
             QuackContext quackContext = this.context;
             Object response;
             if (quackContext != null) {
@@ -120,7 +120,7 @@ public final class QuackScriptEngine
             boolean isError = false;
             String responseString;
             if (response != null && (responseString = response.toString()) != null
-                    && g.b(responseString, "HyprEvalError", false, 2, null)) {
+                    && StringsKt.contains(responseString, "HyprEvalError", false)) {
                 isError = true;
             }
 
@@ -139,7 +139,7 @@ public final class QuackScriptEngine
                     String stackTrace = java.util.Arrays.toString(exception.getStackTrace());
                     jSEngineCallback.onInitializationError(stackTrace);
                 } else {
-                    m.b(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");
+                    Intrinsics.checkNotNullExpressionValue(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");
                     jSEngineCallback.onInitializationError(errorMessage);
                 }
 
@@ -154,15 +154,15 @@ public final class QuackScriptEngine
 
     @Override
     public final void insertGlobal(String constant, String constructor) {
-        m.d(constant, "constant");
-        m.d(constructor, "constructor");
+        Intrinsics.checkNotNullParameter(constant, "constant");
+        Intrinsics.checkNotNullParameter(constructor, "constructor");
         try {
             String message = "insertGlobal " + constant;
-            m.d(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             // A failing constructor still declares the constant, as undefined, and the script's
             // value is the error text. Reusing a name already declared as const fails the whole
             // script, since JS forbids redeclaring it.
-            String preparedScript = g.a("\n          var constructorResponse = undefined;\n          var errorResponse = undefined;\n          try {\n            constructorResponse = " + constructor + ";\n          } catch (error) {\n            errorResponse = \"HyprEvalError \" + error;\n          }\n          const " + constant + " = constructorResponse;\n          errorResponse;\n        ");
+            String preparedScript = StringsKt.trimIndent("\n          var constructorResponse = undefined;\n          var errorResponse = undefined;\n          try {\n            constructorResponse = " + constructor + ";\n          } catch (error) {\n            errorResponse = \"HyprEvalError \" + error;\n          }\n          const " + constant + " = constructorResponse;\n          errorResponse;\n        ");
             QuackContext quackContext = this.context;
             Object evaluated;
             if (quackContext != null) {
@@ -174,7 +174,7 @@ public final class QuackScriptEngine
             boolean isError = false;
             String evaluatedString;
             if (evaluated != null && (evaluatedString = evaluated.toString()) != null
-                    && g.b(evaluatedString, "HyprEvalError", false, 2, null)) {
+                    && StringsKt.contains(evaluatedString, "HyprEvalError", false)) {
                 isError = true;
             }
 
@@ -189,7 +189,7 @@ public final class QuackScriptEngine
                     String stackTrace = java.util.Arrays.toString(exception.getStackTrace());
                     jSEngineCallback.onInitializationError(stackTrace);
                 } else {
-                    m.b(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");
+                    Intrinsics.checkNotNullExpressionValue(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");
                     jSEngineCallback.onInitializationError(errorMessage);
                 }
             }
@@ -198,7 +198,7 @@ public final class QuackScriptEngine
 
     @Override
     public final boolean loadSharedCode(String script) {
-        m.d(script, "script");
+        Intrinsics.checkNotNullParameter(script, "script");
         QuackContext quackContext = this.context;
         boolean jsCodeLoaded = false;
         if (quackContext != null) {
@@ -215,7 +215,7 @@ public final class QuackScriptEngine
                         String stackTrace = java.util.Arrays.toString(exception.getStackTrace());
                         jSEngineCallback.onInitializationError(stackTrace);
                     } else {
-                        m.b(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");
+                        Intrinsics.checkNotNullExpressionValue(errorMessage, "exception.localizedMessa\u2026ion.stackTrace.toString()");
                         jSEngineCallback.onInitializationError(errorMessage);
                     }
                 }
@@ -229,7 +229,7 @@ public final class QuackScriptEngine
 
     @Override
     public final void removeGlobal(String name) {
-        m.d(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         QuackContext quackContext = this.context;
         if (quackContext != null) {
             JavaScriptObject globalObject = quackContext.getGlobalObject();
@@ -241,7 +241,7 @@ public final class QuackScriptEngine
 
     @Override
     public final void removeListener(JsEngineCallback listener) {
-        m.d(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listeners.remove(listener);
     }
 
@@ -250,8 +250,8 @@ public final class QuackScriptEngine
 
     @Override
     public final void setGlobal(String name, Object obj) {
-        m.d(obj, "obj");
-        m.d(name, "name");
+        Intrinsics.checkNotNullParameter(obj, "obj");
+        Intrinsics.checkNotNullParameter(name, "name");
         QuackContext quackContext = this.context;
         if (quackContext != null) {
             JavaScriptObject globalObject = quackContext.getGlobalObject();

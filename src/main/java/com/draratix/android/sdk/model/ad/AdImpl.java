@@ -1,5 +1,7 @@
 package com.draratix.android.sdk.model.ad;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The plain offer parsed from the offer JSON.
  */
@@ -15,10 +17,10 @@ public final class AdImpl implements AdContent {
     public final String userAgent;
 
     public AdImpl(String id, String type, String catalogFrameUrl, Orientation allowedOrientation, String userAgent) {
-        a.f.b.m.d(id, "id");
-        a.f.b.m.d(type, "type");
-        a.f.b.m.d(catalogFrameUrl, "catalogFrameUrl");
-        a.f.b.m.d(allowedOrientation, "allowedOrientation");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(catalogFrameUrl, "catalogFrameUrl");
+        Intrinsics.checkNotNullParameter(allowedOrientation, "allowedOrientation");
         this.id = id;
         this.type = type;
         this.catalogFrameUrl = catalogFrameUrl;

@@ -2,6 +2,7 @@ package com.draratix.android.sdk.model.ad;
 
 import com.draratix.android.sdk.footer.Footer;
 import com.draratix.android.sdk.header.WebTrafficHeader;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An AdContent with Web Traffic Header and Footer added
@@ -30,9 +31,9 @@ public final class AdWithTrafficHeader implements AdContent {
     public AdWithTrafficHeader(AdImpl ad,
                                WebTrafficHeader webTrafficHeader,
                                Footer footer) {
-        a.f.b.m.d(ad, "ad");
-        a.f.b.m.d(webTrafficHeader, "webTrafficHeader");
-        a.f.b.m.d(footer, "footer");
+        Intrinsics.checkNotNullParameter(ad, "ad");
+        Intrinsics.checkNotNullParameter(webTrafficHeader, "webTrafficHeader");
+        Intrinsics.checkNotNullParameter(footer, "footer");
         this.webTrafficHeader = webTrafficHeader;
         this.footer = footer;
         this.ad = ad;

@@ -1,5 +1,7 @@
 package com.draratix.android.sdk.model.ad;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Required information with a title, a name and a type (the values of RequiredInfoTypeParser).
  */
@@ -13,8 +15,8 @@ public final class BasicInputInfo implements InputInfo {
     public final int type;
 
     public BasicInputInfo(String title, String name, int type) {
-        a.f.b.m.d(title, "title");
-        a.f.b.m.d(name, "name");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.title = title;
         this.name = name;
         this.type = type;

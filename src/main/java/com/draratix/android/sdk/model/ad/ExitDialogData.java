@@ -1,5 +1,7 @@
 package com.draratix.android.sdk.model.ad;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The texts of the dialog asking whether to leave an offer.
  */
@@ -9,9 +11,9 @@ public final class ExitDialogData {
     public final String continueButtonText;
 
     public ExitDialogData(String message, String exitButtonText, String continueButtonText) {
-        a.f.b.m.d(message, "message");
-        a.f.b.m.d(exitButtonText, "exitButtonText");
-        a.f.b.m.d(continueButtonText, "continueButtonText");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(exitButtonText, "exitButtonText");
+        Intrinsics.checkNotNullParameter(continueButtonText, "continueButtonText");
         this.message = message;
         this.exitButtonText = exitButtonText;
         this.continueButtonText = continueButtonText;

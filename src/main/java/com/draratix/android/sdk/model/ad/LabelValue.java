@@ -1,5 +1,7 @@
 package com.draratix.android.sdk.model.ad;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Label Values
  */
@@ -11,8 +13,8 @@ public final class LabelValue {
     public final String value;
 
     public LabelValue(String label, String value) {
-        a.f.b.m.d(label, "label");
-        a.f.b.m.d(value, "value");
+        Intrinsics.checkNotNullParameter(label, "label");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.label = label;
         this.value = value;
     }

@@ -1,5 +1,7 @@
 package com.draratix.android.sdk.model.ad;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * An mraid AdContent with the URL of the player page that is preloaded for it.
  */
@@ -21,8 +23,8 @@ public final class PreloadAd implements AdContent {
     public final int preloadTimeoutSeconds;
 
     public PreloadAd(AdImpl ad, String preloadPlayerUrl, int preloadTimeoutSeconds) {
-        a.f.b.m.d(ad, "ad");
-        a.f.b.m.d(preloadPlayerUrl, "preloadPlayerUrl");
+        Intrinsics.checkNotNullParameter(ad, "ad");
+        Intrinsics.checkNotNullParameter(preloadPlayerUrl, "preloadPlayerUrl");
         this.ad = ad;
         this.preloadPlayerUrl = preloadPlayerUrl;
         this.preloadTimeoutSeconds = preloadTimeoutSeconds;

@@ -2,6 +2,7 @@ package com.draratix.android.sdk.model.ad;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The required information together with its values
@@ -23,8 +24,8 @@ public final class RequiredInfoValues implements InputInfo {
      * not copied, so later changes to it show here.
      */
     public RequiredInfoValues(BasicInputInfo requiredInfo, ArrayList<LabelValue> values) {
-        a.f.b.m.d(requiredInfo, "requiredInfo");
-        a.f.b.m.d(values, "values");
+        Intrinsics.checkNotNullParameter(requiredInfo, "requiredInfo");
+        Intrinsics.checkNotNullParameter(values, "values");
         this.requiredInfo = requiredInfo;
         this.values = values;
     }

@@ -1,5 +1,7 @@
 package com.draratix.android.sdk.model.ad;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A title with its colour (e.g. "#282828") and its text size in sp.
  */
@@ -9,8 +11,8 @@ public final class TitleStyle {
     public final int titleSize;
 
     public TitleStyle(String title, String titleColor, int titleSize) {
-        a.f.b.m.d(title, "title");
-        a.f.b.m.d(titleColor, "titleColor");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(titleColor, "titleColor");
         this.title = title;
         this.titleColor = titleColor;
         this.titleSize = titleSize;

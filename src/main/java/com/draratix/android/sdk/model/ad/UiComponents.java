@@ -3,6 +3,7 @@ package com.draratix.android.sdk.model.ad;
 import com.draratix.android.sdk.footer.Footer;
 import com.draratix.android.sdk.utility.Logger2;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,8 +16,8 @@ public final class UiComponents {
     public final UserInfoForm userInfoForm;
 
     public UiComponents(TitleStyle noAd, UserInfoForm userInfoForm) {
-        a.f.b.m.d(noAd, "noAd");
-        a.f.b.m.d(userInfoForm, "userInfoForm");
+        Intrinsics.checkNotNullParameter(noAd, "noAd");
+        Intrinsics.checkNotNullParameter(userInfoForm, "userInfoForm");
         this.noAd = noAd;
         this.userInfoForm = userInfoForm;
     }
@@ -45,8 +46,8 @@ public final class UiComponents {
                     if (jsonObject.has("user_info_form")) {
                         JSONObject uiJson =
                                 jsonObject.getJSONObject("user_info_form");
-                        a.f.b.m.b(uiJson, "json.getJSONObject(FIELD_USER_INFO_FORM)");
-                        a.f.b.m.d(uiJson, "json");
+                        Intrinsics.checkNotNullExpressionValue(uiJson, "json.getJSONObject(FIELD_USER_INFO_FORM)");
+                        Intrinsics.checkNotNullParameter(uiJson, "json");
                         // A bad user_info_form falls back to the empty form alone; no_ad is still
                         // parsed afterwards.
                         try {
@@ -56,8 +57,8 @@ public final class UiComponents {
                             String titleColor = uiJson.optString("title_color", "FFFFFF");
                             int titleSize = uiJson.optInt("title_size", 16);
                             Footer footer = Footer.FooterParser.parse(uiJson.optJSONObject("footer"));
-                            a.f.b.m.b(title, "title");
-                            a.f.b.m.b(titleColor, "titleColor");
+                            Intrinsics.checkNotNullExpressionValue(title, "title");
+                            Intrinsics.checkNotNullExpressionValue(titleColor, "titleColor");
                             userInfoForm = new UserInfoForm(title, titleColor, titleSize, footer);
                         } catch (Exception exception) {
                             userInfoForm = emptyUserInfoForm();
@@ -70,16 +71,16 @@ public final class UiComponents {
                     // discards even a valid user info form.
                     if (jsonObject.has("no_ad")) {
                         JSONObject jsonObject2 = jsonObject.getJSONObject("no_ad");
-                        a.f.b.m.b(jsonObject2, "json.getJSONObject(FIELD_NO_AD)");
-                        a.f.b.m.d(jsonObject2, "json");
+                        Intrinsics.checkNotNullExpressionValue(jsonObject2, "json.getJSONObject(FIELD_NO_AD)");
+                        Intrinsics.checkNotNullParameter(jsonObject2, "json");
                         // These defaults match TitleStyle(), so a missing key and a missing
                         // section render alike.
                         String title =
                                 jsonObject2.optString("title", "This ad is not available based on your response. Tap close or the back key to continue.");
                         String titleColor = jsonObject2.optString("title_color", "#282828");
                         int titleSize = jsonObject2.optInt("title_size", 18);
-                        a.f.b.m.b(title, "title");
-                        a.f.b.m.b(titleColor, "titleColor");
+                        Intrinsics.checkNotNullExpressionValue(title, "title");
+                        Intrinsics.checkNotNullExpressionValue(titleColor, "titleColor");
 
                         noAd = new TitleStyle(title, titleColor, titleSize);
                     } else {

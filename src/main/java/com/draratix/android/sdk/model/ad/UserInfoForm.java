@@ -1,6 +1,7 @@
 package com.draratix.android.sdk.model.ad;
 
 import com.draratix.android.sdk.footer.Footer;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The User Info Form
@@ -32,9 +33,9 @@ public final class UserInfoForm {
      * Footer.EMPTY when the JSON lacks them.
      */
     public UserInfoForm(String title, String title_color, int titleSize, Footer footer) {
-        a.f.b.m.d(title, "title");
-        a.f.b.m.d(title_color, "title_color");
-        a.f.b.m.d(footer, "footer");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(title_color, "title_color");
+        Intrinsics.checkNotNullParameter(footer, "footer");
         this.title = title;
         this.titleSize = titleSize;
         this.titleColor = title_color;
