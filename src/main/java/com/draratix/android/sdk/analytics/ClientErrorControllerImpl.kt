@@ -3,7 +3,7 @@ package com.draratix.android.sdk.analytics
 import com.draratix.android.sdk.network.NetworkController
 import com.draratix.android.sdk.network.RequestConfig
 import com.draratix.android.sdk.utility.ErrorType
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import com.draratix.android.sdk.utility.ServiceUrls
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +21,7 @@ class ClientErrorControllerImpl(
 ) : ClientErrorController, CoroutineScope by scope + CoroutineName("ClientErrorControllerImpl") {
 
     override fun sendClientError(errorType: ErrorType, message: String, severity: Int) {
-        Logger2.w("Client error ${errorType.name} (severity $severity): $message")
+        Logger.w("Client error ${errorType.name} (severity $severity): $message")
         val payload = JSONObject().apply {
             put("type", errorType.name)
             put("message", message)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.draratix.android.sdk.core.DraraTixCore
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 
 /**
  * The banner view an app puts in its layout for a BANNER placement. [loadAd] asks the script for
@@ -37,7 +37,7 @@ class AdViewController @JvmOverloads constructor(
     fun loadAd(placementName: String) {
         val viewModelFactory = DraraTixCore.draraTixController?.viewModelFactory
         if (viewModelFactory == null) {
-            Logger2.e("loadAd called on a banner before the SDK was initialized")
+            Logger.e("loadAd called on a banner before the SDK was initialized")
             listener?.onAdFailed(this, "SDK not initialized")
             return
         }

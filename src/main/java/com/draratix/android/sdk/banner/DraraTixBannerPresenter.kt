@@ -17,7 +17,7 @@ import com.draratix.android.sdk.core.js.ScriptEngine
 import com.draratix.android.sdk.lifecycle.LifecycleObserver
 import com.draratix.android.sdk.presentation.DefaultViewModelFactory
 import com.draratix.android.sdk.presentation.JsViewModelBridge
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import com.draratix.android.sdk.webview.WebViewContainer
 import kotlinx.coroutines.CoroutineScope
 
@@ -88,7 +88,7 @@ internal class DraraTixBannerPresenter(
     }
 
     override fun loadUrl(error: String) {
-        Logger2.d("Banner $placementName failed to load: $error")
+        Logger.d("Banner $placementName failed to load: $error")
         view?.onAdFailed(error)
     }
 
@@ -161,7 +161,7 @@ internal class DraraTixBannerPresenter(
         try {
             context.startActivitySafely(intent)
         } catch (e: Exception) {
-            Logger2.e("Unable to open $url: ${e.message}")
+            Logger.e("Unable to open $url: ${e.message}")
         }
     }
 }

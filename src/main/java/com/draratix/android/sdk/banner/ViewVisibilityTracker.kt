@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 
 internal class ViewVisibilityTracker(private val scope: CoroutineScope)
     : BannerCallback, CoroutineScope by scope {
@@ -30,10 +30,10 @@ internal class ViewVisibilityTracker(private val scope: CoroutineScope)
         // A non-null job means a loop is already running, so a second call is ignored until
         // onBannerReady clears it.
         if (trackingJob != null) {
-            Logger2.log("Tracking job already started on view ${view.hashCode()}")
+            Logger.d("Tracking job already started on view ${view.hashCode()}")
             return
         }
-        Logger2.log("tracking starting on view ${view.hashCode()}")
+        Logger.d("tracking starting on view ${view.hashCode()}")
 
         trackingJob = launch {
             // Runs until the job is cancelled, sampling once every tickTime milliseconds.

@@ -5,11 +5,10 @@ import android.content.Context
 import android.content.Intent
 import com.draratix.android.sdk.api.data.CalendarEvent
 import com.draratix.android.sdk.api.data.CalendarRepeatRule
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import com.draratix.android.sdk.utility.JsonUtils
 import com.draratix.android.sdk.utility.Result
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils
-import com.safedk.android.utils.Logger
 import java.io.IOException
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -59,7 +58,7 @@ class CalendarEvents {
         // Every parse failure, JSON ones included, reaches the caller as IllegalArgumentException.
         val validEvent = when (rawCalEvent) {
             is Result.Failure -> {
-                Logger2.error("Unable to parse calendar event")
+                Logger.e("Unable to parse calendar event")
                 throw IllegalArgumentException("Unable to parse calendar event")
             }
             is Result.Success -> {
@@ -217,7 +216,7 @@ class CalendarEvents {
                         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
                         dateString = exTime?.let { dateFormat.format(it) }
                     } catch (ex: Exception) {
-                        Logger2.error(ex.message)
+                        Logger.e(ex.message)
                     }
                     if (dateString != null) {
                         // end of rrule terminates with a semicolon, even if expires is the last item
@@ -274,7 +273,7 @@ class CalendarEvents {
 
         // Exceptions other than the two named ones leave no reason, so the generic message is
         // logged.
-        Logger2.warn(failureReason ?: "Error creating calendar event.")
+        Logger.w(failureReason ?: "Error creating calendar event.")
 
         return false
     }
@@ -303,12 +302,12 @@ class CalendarEvents {
                 }
 
                 if (parsedDate != null) {
-                    Logger2.warn("$date parsed with $it")
+                    Logger.w("$date parsed with $it")
                     return parsedDate
                 }
             }
 
-            Logger2.warn("No parser for $date")
+            Logger.w("No parser for $date")
 
             return parsedDate
         }
@@ -360,7 +359,7 @@ class CalendarEvents {
 
         @JvmStatic
         fun Context.startActivitySafely(intent: Intent?) {
-            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
+            com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
             // A null intent does nothing. Ad-click detection runs before the activity starts.
             if (intent == null) return
             BrandSafetyUtils.detectAdClick( intent, "com.draratix" )

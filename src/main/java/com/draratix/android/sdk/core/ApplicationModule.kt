@@ -13,7 +13,7 @@ import com.draratix.android.sdk.preload2.AdCache
 import com.draratix.android.sdk.presentation.JsViewModel
 import com.draratix.android.sdk.presentation.ViewModelFactory
 import com.draratix.android.sdk.presentation.ViewModelListener
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import com.draratix.android.sdk.webview.ViewModelProvider
 import com.draratix.android.sdk.webview.WebViewContainer
 
@@ -34,7 +34,7 @@ internal class ApplicationModule(
     val adCache: AdCache
 ) {
     /** Hears the lifecycle events of the screens made here. */
-    private val lifecycle = LifecycleObserver { event -> Logger2.d("Lifecycle event $event") }
+    private val lifecycle = LifecycleObserver { event -> Logger.d("Lifecycle event $event") }
 
     fun createOfferViewModel(
         applicationModule: ApplicationModule,

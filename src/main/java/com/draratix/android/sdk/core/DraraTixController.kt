@@ -33,7 +33,7 @@ import com.draratix.android.sdk.presentation.ViewModelFactory
 import com.draratix.android.sdk.presentation.ViewModelLookup
 import com.draratix.android.sdk.utility.ConnectionInfo
 import com.draratix.android.sdk.utility.ImageCacheManager
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import com.draratix.android.sdk.webview.PreloadViewModelProvider
 import com.iab.omid.library.jungroup.a.a as OmSdkActivation
 import com.iab.omid.library.jungroup.adsession.Partner
@@ -215,9 +215,9 @@ class DraraTixController(
         try {
             placementController.loadPlacement(json, this)
         } catch (e: JSONException) {
-            Logger2.e("Invalid placements list", e)
+            Logger.e("Invalid placements list", e)
         } catch (e: IllegalArgumentException) {
-            Logger2.e("Invalid placements list", e)
+            Logger.e("Invalid placements list", e)
         }
     }
 

@@ -6,7 +6,7 @@ import com.draratix.android.sdk.consent.ConsentStatus
 import com.draratix.android.sdk.placement.NoOpPlacementDelegate
 import com.draratix.android.sdk.placement.Placement
 import com.draratix.android.sdk.placement.PlacementType
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import com.draratix.android.sdk.utility.ServiceUrls
 import com.draratix.android.sdk.webview.WebViewCheckerFactory
 import kotlinx.coroutines.CoroutineName
@@ -79,7 +79,7 @@ object DraraTixCore {
     ) {
         // Ads are shown in web views: without a WebView on the device the SDK does not start.
         if (!WebViewCheckerFactory.createChecker().isAvailable(context)) {
-            Logger2.e("Initialization failed: WebView is not available")
+            Logger.e("Initialization failed: WebView is not available")
             scope.launch { listener.onInitialized(false) }
             return
         }
@@ -97,7 +97,7 @@ object DraraTixCore {
                     listener.onInitialized(true)
                 }
                 is DraraTixController.InitResult.Failure -> {
-                    Logger2.e("Initialization failed: ${result.error}")
+                    Logger.e("Initialization failed: ${result.error}")
                     listener.onInitialized(false)
                 }
             }

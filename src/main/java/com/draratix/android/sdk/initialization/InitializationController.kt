@@ -6,7 +6,7 @@ import com.draratix.android.sdk.core.DraraTixCore
 import com.draratix.android.sdk.core.js.JsEngineCallback
 import com.draratix.android.sdk.core.js.ScriptEngine
 import com.draratix.android.sdk.utility.ErrorType
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import com.draratix.android.sdk.utility.ServiceUrls
 import java.net.URL
 import kotlin.coroutines.Continuation
@@ -78,7 +78,7 @@ internal class InitializationController(
     }
 
     override suspend fun requestCoreJs(): LoadResult = suspendCoroutine { disposer ->
-        Logger2.error("Could not go to the new version")
+        Logger.e("Could not go to the new version")
         // Replaces any earlier waiter. The result arrives through the same JS callbacks as a
         // normal load.
         continuation = disposer
@@ -121,7 +121,7 @@ internal class InitializationController(
      * The checksum is only logged. The url and bytecodeVersion are what the caller receives.
      */
     fun onUpdateJavascript(url: String, checksum: Int, bytecodeVersion: Int) {
-        Logger2.debug("updateJavascript to version $checksum")
+        Logger.d("updateJavascript to version $checksum")
         notifyInitializationResult(
             LoadResult.CoreUrlLoaded(url, bytecodeVersion)
         )
@@ -155,7 +155,7 @@ internal class InitializationController(
 
     fun setEnableAllLogs(enabled: Boolean) {
         launch {
-            Logger2.setAllLogsEnabled(context, enabled)
+            Logger.setAllLogsEnabled(context, enabled)
         }
     }
 

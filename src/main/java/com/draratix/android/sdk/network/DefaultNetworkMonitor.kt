@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import com.draratix.android.sdk.activity.DraraTixBaseViewController
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
@@ -47,7 +47,7 @@ class DefaultNetworkMonitor (
             try {
                 cm.unregisterNetworkCallback(this)
             } catch (e: IllegalStateException) {
-                Logger2.log("Exception caught de-registering the network monitor")
+                Logger.d("Exception caught de-registering the network monitor")
             }
         }
     }

@@ -2,7 +2,7 @@ package com.draratix.android.sdk.network
 
 import com.draratix.android.sdk.core.js.ScriptEngine
 import com.draratix.android.sdk.io.StreamUtils
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -61,7 +61,7 @@ class JSNetworkController(
     ) {
         requests[id] = coroutineScope.launch(ioDispatcher) {
             try {
-                Logger2.debug("Network request $id to $url with method $method")
+                Logger.d("Network request $id to $url with method $method")
 
                 val networkResponse = networkController.postRequest<String>(
                     url,
@@ -77,7 +77,7 @@ class JSNetworkController(
 
                 when (networkResponse) {
                     is NetworkResponse.Success -> {
-                        Logger2.debug("Network response returned with ${networkResponse.body}")
+                        Logger.d("Network response returned with ${networkResponse.body}")
 
                         val res = JSONObject().apply {
                             putHeaders(this, networkResponse.headers)
@@ -98,7 +98,7 @@ class JSNetworkController(
                     }
                 }
             } catch (e: JSONException) {
-                Logger2.error("Error making request to url: " + e.message)
+                Logger.e("Error making request to url: " + e.message)
                 val res = JSONObject().apply {
                     put("code", -1)
                     put("error", "Exception making network request")

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkRequest
 import com.draratix.android.sdk.activity.DraraTixBaseViewController
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
@@ -62,7 +62,7 @@ internal class NetworkCallbackMonitor(
             try {
                 cm.unregisterNetworkCallback(this)
             } catch (e: IllegalStateException) {
-                Logger2.log("Exception caught de-registering the network monitor")
+                Logger.d("Exception caught de-registering the network monitor")
             }
         }
     }

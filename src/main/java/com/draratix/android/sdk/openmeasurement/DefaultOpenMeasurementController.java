@@ -12,7 +12,7 @@ import com.draratix.android.sdk.events.ViewingEventListener;
 import com.draratix.android.sdk.listener.ListenerHolder;
 import com.draratix.android.sdk.network.NetworkController;
 import com.draratix.android.sdk.preload.VastAd;
-import com.draratix.android.sdk.utility.Logger2;
+import com.draratix.android.sdk.utility.Logger;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
@@ -69,7 +69,7 @@ public final class DefaultOpenMeasurementController implements OpenMeasurementCo
         Intrinsics.checkNotNullParameter(webView, "webView");
         this.assertHelper.assertOnMainThread();
         if (this.adSession != null) {
-            Logger2.log("Existing Ad Session already exists.");
+            Logger.d("Existing Ad Session already exists.");
             return;
         }
         try {
@@ -77,7 +77,7 @@ public final class DefaultOpenMeasurementController implements OpenMeasurementCo
             adSession = htmlOmSession;
             htmlOmSession.startAdSession(webView);
         } catch (JSONException e) {
-            Logger2.log("Error starting js om ad session - " + e.getLocalizedMessage());
+            Logger.d("Error starting js om ad session - " + e.getLocalizedMessage());
             adSession = null;
         }
     }
@@ -93,12 +93,12 @@ public final class DefaultOpenMeasurementController implements OpenMeasurementCo
         Intrinsics.checkNotNullParameter(customData, "customData");
         this.assertHelper.assertOnMainThread();
         if (this.adSession != null) {
-            Logger2.log("Existing Ad Session already exists.");
+            Logger.d("Existing Ad Session already exists.");
             return false;
         }
         String omSdkJs = this.omSdkJs;
         if (omSdkJs == null || omSdkJs.length() == 0) {
-            Logger2.log("OM JS does not exist or is empty");
+            Logger.d("OM JS does not exist or is empty");
             return false;
         }
         try {
@@ -111,7 +111,7 @@ public final class DefaultOpenMeasurementController implements OpenMeasurementCo
             nativeOmSession.startAdSession((View) adView);
             return true;
         } catch (JSONException e) {
-            Logger2.log("Error starting native om ad session - " + e.getLocalizedMessage());
+            Logger.d("Error starting native om ad session - " + e.getLocalizedMessage());
             return false;
         }
     }
@@ -130,7 +130,7 @@ public final class DefaultOpenMeasurementController implements OpenMeasurementCo
             }
         }
         catch (IllegalArgumentException e) {
-            Logger2.error("Error removing all friendly obstruction with error msg - " + e.getLocalizedMessage());
+            Logger.e("Error removing all friendly obstruction with error msg - " + e.getLocalizedMessage());
         }
     }
 
@@ -146,7 +146,7 @@ public final class DefaultOpenMeasurementController implements OpenMeasurementCo
             }
         }
         catch (IllegalArgumentException e) {
-            Logger2.error("Error registering obstruction with error msg - " + e.getLocalizedMessage());
+            Logger.e("Error registering obstruction with error msg - " + e.getLocalizedMessage());
         }
     }
 
@@ -175,7 +175,7 @@ public final class DefaultOpenMeasurementController implements OpenMeasurementCo
             }
         }
         catch (IllegalArgumentException e) {
-            Logger2.error("Error removing registered obstruction with error msg - " + e.getLocalizedMessage());
+            Logger.e("Error removing registered obstruction with error msg - " + e.getLocalizedMessage());
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.draratix.android.sdk.utility.JsonUtils;
-import com.draratix.android.sdk.utility.Logger2;
+import com.draratix.android.sdk.utility.Logger;
 import com.iab.omid.library.jungroup.adsession.AdSession;
 import com.iab.omid.library.jungroup.adsession.AdSessionConfiguration;
 import com.iab.omid.library.jungroup.adsession.AdSessionContext;
@@ -98,8 +98,8 @@ public final class HtmlOmSession implements OmAdSession {
 
       session = new l(adSessionConfiguration, adSessionContext);
     } catch (IllegalArgumentException e) {
-      Logger2
-          .error("Error creating or configuring open measurement ad session: " + e.getLocalizedMessage());
+      Logger
+          .e("Error creating or configuring open measurement ad session: " + e.getLocalizedMessage());
     }
 
     attachAdView(adView);

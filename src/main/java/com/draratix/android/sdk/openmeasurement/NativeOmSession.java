@@ -9,7 +9,7 @@ import com.draratix.android.sdk.preload.VastAd;
 import com.draratix.android.sdk.preload.VastVerification;
 import com.draratix.android.sdk.preload.VastVerificationResource;
 import com.draratix.android.sdk.preload.VastVideoProgress;
-import com.draratix.android.sdk.utility.Logger2;
+import com.draratix.android.sdk.utility.Logger;
 import com.iab.omid.library.jungroup.adsession.AdEvents;
 import com.iab.omid.library.jungroup.adsession.AdSession;
 import com.iab.omid.library.jungroup.adsession.AdSessionConfiguration;
@@ -97,7 +97,7 @@ public final class NativeOmSession implements OmAdSession {
       AdSessionContext adSessionContext = buildContext(verifications);
 
       if (adSessionContext == null) {
-        Logger2.error("OM AdSessionContext is null.");
+        Logger.e("OM AdSessionContext is null.");
       } else {
         AdSessionConfiguration adSessionConfiguration =
             AdSessionConfiguration.createAdSessionConfiguration(
@@ -113,8 +113,8 @@ public final class NativeOmSession implements OmAdSession {
         this.adSession = new l(adSessionConfiguration, adSessionContext);
       }
     } catch (IllegalArgumentException e) {
-      Logger2
-          .error("Error creating or configuring open measurement ad session: " + e.getLocalizedMessage());
+      Logger
+          .e("Error creating or configuring open measurement ad session: " + e.getLocalizedMessage());
     }
 
     attachAdView(adView);
@@ -127,7 +127,7 @@ public final class NativeOmSession implements OmAdSession {
         this.adSessionEvents = AdEvents.createAdEvents(adSession);
         this.mediaEvents = MediaEvents.createMediaEvents(this.adSession);
       } catch (IllegalArgumentException | IllegalStateException e) {
-        Logger2.error(
+        Logger.e(
             "Error creating ad or video events with error msg - " + e.getLocalizedMessage());
       }
     }
@@ -159,7 +159,7 @@ public final class NativeOmSession implements OmAdSession {
         omAdSessionEvents.loaded(videoLoadEvent);
       }
     } catch (Exception e) {
-      Logger2.error("Error signaling ad load event with error msg - " + e.getLocalizedMessage());
+      Logger.e("Error signaling ad load event with error msg - " + e.getLocalizedMessage());
     }
 
     try {
@@ -168,7 +168,7 @@ public final class NativeOmSession implements OmAdSession {
         omAdSessionEvents.a();
       }
     } catch (IllegalArgumentException | IllegalStateException e) {
-      Logger2.error(
+      Logger.e(
           "Error signaling impression with error msg - " + e.getLocalizedMessage());
     }
   }
@@ -211,7 +211,7 @@ public final class NativeOmSession implements OmAdSession {
 
             verificationScriptResources.add(resource);
           } catch (Exception e) {
-            Logger2.error(
+            Logger.e(
                 "Error converting vast AdVerification to OM VerificationScriptResource - " + e
                 .getLocalizedMessage());
           }

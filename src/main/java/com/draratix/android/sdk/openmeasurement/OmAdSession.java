@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.draratix.android.sdk.events.ViewingEventListener;
-import com.draratix.android.sdk.utility.Logger2;
+import com.draratix.android.sdk.utility.Logger;
 
 import com.iab.omid.library.jungroup.adsession.l;
 
@@ -119,7 +119,7 @@ public interface OmAdSession {
                 adSession.a(obstructionView, purpose);
             }
         } catch (IllegalArgumentException e) {
-            Logger2.error("Error registering obstruction with error msg - " + e.getLocalizedMessage());
+            Logger.e("Error registering obstruction with error msg - " + e.getLocalizedMessage());
         }
     }
 
@@ -164,7 +164,7 @@ public interface OmAdSession {
                 }
             }
         } catch (IllegalArgumentException e) {
-            Logger2.error("Error removing registered obstruction with error msg - " + e.getLocalizedMessage());
+            Logger.e("Error removing registered obstruction with error msg - " + e.getLocalizedMessage());
         }
     }
 

@@ -2,7 +2,7 @@ package com.draratix.android.sdk.openmeasurement
 
 import com.draratix.android.sdk.network.NetworkResponse
 import com.draratix.android.sdk.network.RequestConfig
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
@@ -40,11 +40,11 @@ internal class OmInitializer(private val controller: DefaultOpenMeasurementContr
                                         PutFileCoroutine(controller.context, assetName, it, null) as suspend CoroutineScope.() -> Unit
                                     )
                                 } catch (e: Exception) {
-                                    Logger2.error("Unable to store Open Measurement JS")
+                                    Logger.e("Unable to store Open Measurement JS")
                                 }
                             }
                             else -> {
-                                Logger2.error("Error with network call to fetch OM SDK js library. $omSdkFullUrl")
+                                Logger.e("Error with network call to fetch OM SDK js library. $omSdkFullUrl")
                                 // Any non-success response leaves omSdkJs null and stores nothing,
                                 // so a later call fetches again.
                                 null

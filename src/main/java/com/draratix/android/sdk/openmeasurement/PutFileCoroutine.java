@@ -12,7 +12,7 @@ import kotlin.text.Charsets;
 
 import android.content.Context;
 
-import com.draratix.android.sdk.utility.Logger2;
+import com.draratix.android.sdk.utility.Logger;
 
 import java.io.File;
 
@@ -55,7 +55,7 @@ public final class PutFileCoroutine extends SuspendLambda implements
         // The result of the recursive delete is only logged; writing goes ahead even if the
         // cleanup was partial.
         if (outFile.exists()) {
-            Logger2.log("Cleaning cache directory successful = " + FilesKt.deleteRecursively(outFile));
+            Logger.d("Cleaning cache directory successful = " + FilesKt.deleteRecursively(outFile));
         }
         outFile.mkdir();
         // Written as UTF-8, replacing any file of the same name.

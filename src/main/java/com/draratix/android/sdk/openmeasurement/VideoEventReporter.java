@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.openmeasurement;
 
 import com.draratix.android.sdk.events.ViewingEventListener;
-import com.draratix.android.sdk.utility.Logger2;
+import com.draratix.android.sdk.utility.Logger;
 import com.iab.omid.library.jungroup.adsession.media.MediaEvents;
 
 import kotlin.Unit;
@@ -30,13 +30,13 @@ public final class VideoEventReporter implements ViewingEventListener {
   @Nullable
   @Override
   public final Object onStart(@NotNull Continuation<? super Unit> continuation) {
-    Logger2.debug("onStart");
+    Logger.d("onStart");
     try {
       // Catches IllegalArgumentException as well as IllegalStateException, since this call takes
       // the volume.
       this.mediaEvents.a(volume);
     } catch(IllegalArgumentException | IllegalStateException e) {
-      Logger2.error("Error notifying video start with error msg - " + e.getLocalizedMessage());
+      Logger.e("Error notifying video start with error msg - " + e.getLocalizedMessage());
     }
 
     return Unit.INSTANCE;
@@ -45,7 +45,7 @@ public final class VideoEventReporter implements ViewingEventListener {
   @Nullable
   @Override
   public final Object onFirstQuartile(@NotNull Continuation<? super Unit> continuation) {
-    Logger2.debug("onFirstQuartile");
+    Logger.d("onFirstQuartile");
     try {
       // Only IllegalStateException is caught here and in the other progress callbacks below; any
       // other exception reaches the caller.
@@ -53,8 +53,8 @@ public final class VideoEventReporter implements ViewingEventListener {
       // The event name string is passed as written, so it must keep this exact spelling.
       mediaEvents.a.e.a("firstQuartile");
     } catch (IllegalStateException e) {
-      Logger2
-          .error("Error notifying video firstQuartile with error msg - " + e.getLocalizedMessage());
+      Logger
+          .e("Error notifying video firstQuartile with error msg - " + e.getLocalizedMessage());
     }
     return Unit.INSTANCE;
   }
@@ -62,12 +62,12 @@ public final class VideoEventReporter implements ViewingEventListener {
   @Nullable
   @Override
   public final Object onMidPoint(@NotNull Continuation<? super Unit> continuation) {
-    Logger2.debug("onMidPoint");
+    Logger.d("onMidPoint");
     try {
       com.iab.omid.library.jungroup.d.d.a(mediaEvents.a);
       mediaEvents.a.e.a("midpoint");
     } catch (IllegalStateException e) {
-      Logger2.error("Error notifying video midpoint with error msg - " + e.getLocalizedMessage());
+      Logger.e("Error notifying video midpoint with error msg - " + e.getLocalizedMessage());
     }
     return Unit.INSTANCE;
   }
@@ -75,13 +75,13 @@ public final class VideoEventReporter implements ViewingEventListener {
   @Nullable
   @Override
   public final Object onThirdQuartile(@NotNull Continuation<? super Unit> continuation) {
-    Logger2.debug("onThirdQuartile");
+    Logger.d("onThirdQuartile");
     try {
       com.iab.omid.library.jungroup.d.d.a(mediaEvents.a);
       mediaEvents.a.e.a("thirdQuartile");
     } catch (IllegalStateException e) {
-      Logger2
-          .error("Error notifying video thirdQuartile with error msg - " + e.getLocalizedMessage());
+      Logger
+          .e("Error notifying video thirdQuartile with error msg - " + e.getLocalizedMessage());
     }
     return Unit.INSTANCE;
   }
@@ -89,12 +89,12 @@ public final class VideoEventReporter implements ViewingEventListener {
   @Nullable
   @Override
   public final Object onComplete(@NotNull Continuation<? super Unit> continuation) {
-    Logger2.debug("onComplete");
+    Logger.d("onComplete");
     try {
       com.iab.omid.library.jungroup.d.d.a(mediaEvents.a);
       mediaEvents.a.e.a("complete");
     } catch (IllegalStateException e) {
-      Logger2.error("Error notifying video complete with error msg - " + e.getLocalizedMessage());
+      Logger.e("Error notifying video complete with error msg - " + e.getLocalizedMessage());
     }
     return Unit.INSTANCE;
   }
@@ -102,12 +102,12 @@ public final class VideoEventReporter implements ViewingEventListener {
   @Nullable
   @Override
   public final Object onSkip(@NotNull Continuation<? super Unit> continuation) {
-    Logger2.debug("onSkip");
+    Logger.d("onSkip");
     try {
       com.iab.omid.library.jungroup.d.d.a(mediaEvents.a);
       mediaEvents.a.e.a("skipped");
     } catch (IllegalStateException e) {
-      Logger2.error("Error notifying video skipped with error msg - " + e.getLocalizedMessage());
+      Logger.e("Error notifying video skipped with error msg - " + e.getLocalizedMessage());
     }
     return Unit.INSTANCE;
   }
@@ -115,12 +115,12 @@ public final class VideoEventReporter implements ViewingEventListener {
   @Nullable
   @Override
   public final Object onClick(@NotNull Continuation<? super Unit> continuation) {
-    Logger2.debug("onClick");
+    Logger.d("onClick");
     try {
       // Catches both exception types, unlike the progress callbacks.
       mediaEvents.a();
     } catch (IllegalStateException | IllegalArgumentException e) {
-      Logger2.error(
+      Logger.e(
           "Error notifying video adUserInteraction with error msg - " + e.getLocalizedMessage());
     }
 
@@ -130,12 +130,12 @@ public final class VideoEventReporter implements ViewingEventListener {
   @Nullable
   @Override
   public final Object onResume(@NotNull Continuation<? super Unit> continuation) {
-    Logger2.debug("onResume");
+    Logger.d("onResume");
     try {
       com.iab.omid.library.jungroup.d.d.a(mediaEvents.a);
       mediaEvents.a.e.a("resume");
     } catch (IllegalStateException e) {
-      Logger2.error("Error notifying video resume with error msg - " + e.getLocalizedMessage());
+      Logger.e("Error notifying video resume with error msg - " + e.getLocalizedMessage());
     }
     return Unit.INSTANCE;
   }
@@ -143,12 +143,12 @@ public final class VideoEventReporter implements ViewingEventListener {
   @Nullable
   @Override
   public final Object onPause(@NotNull Continuation<? super Unit> continuation) {
-    Logger2.debug("onPause");
+    Logger.d("onPause");
     try {
       com.iab.omid.library.jungroup.d.d.a(mediaEvents.a);
       mediaEvents.a.e.a("pause");
     } catch (IllegalStateException e) {
-      Logger2.error("Error notifying video pause with error msg - " + e.getLocalizedMessage());
+      Logger.e("Error notifying video pause with error msg - " + e.getLocalizedMessage());
     }
     return Unit.INSTANCE;
   }

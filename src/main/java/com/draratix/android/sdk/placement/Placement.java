@@ -2,7 +2,7 @@ package com.draratix.android.sdk.placement;
 
 import kotlin.jvm.internal.Intrinsics;
 import com.draratix.android.sdk.core.AdErrorType;
-import com.draratix.android.sdk.utility.Logger2;
+import com.draratix.android.sdk.utility.Logger;
 
 /**
  * Internal SDK class. You should use the [Ad] interface.
@@ -43,7 +43,7 @@ public final class Placement implements Ad {
             this.delegate.loadPlacement(this.name);
             return;
         }
-        Logger2.e("loadAd was called on an invalid placement!");
+        Logger.e("loadAd was called on an invalid placement!");
         AdListener adListener = this.listener;
         if (adListener != null) {
             adListener.onAdNotAvailable(this);
@@ -64,7 +64,7 @@ public final class Placement implements Ad {
             this.delegate.showPlacement(this.name);
             return;
         }
-        Logger2.e("showAd called on an invalid placement!");
+        Logger.e("showAd called on an invalid placement!");
         // The order is onAdStarted, then onAdDisplayError with PLACEMENT_DOES_NOT_EXIST, then
         // onAdClosed with false. The listener is read again before each call, so a listener
         // replaced inside a callback gets the remaining calls.

@@ -113,7 +113,7 @@ CoroutineScope {
         // Listener callbacks are dispatched through MainScope, so they run on the main thread
         // whatever thread the script called from.
         launch {
-            Logger.debug("onLoadAdFailure - $error")
+            Logger.d("onLoadAdFailure - $error")
             getPlacement(placementName).apply {
                 this.listener?.onAdNotAvailable(this)
             }
@@ -151,7 +151,7 @@ CoroutineScope {
 
     override fun onAdCleared(placementName: String) {
         launch {
-            Logger.debug("onAdCleared - $placementName")
+            Logger.d("onAdCleared - $placementName")
             // Only ensures the placement is tracked; no listener is notified.
             getPlacement(placementName)
         }
@@ -159,7 +159,7 @@ CoroutineScope {
 
     override fun onAdExpired(placementName: String) {
         launch {
-            Logger.debug("onAdExpired - $placementName")
+            Logger.d("onAdExpired - $placementName")
             getPlacement(placementName)?.apply {
                 listener?.onAdExpired(this@apply)
             }

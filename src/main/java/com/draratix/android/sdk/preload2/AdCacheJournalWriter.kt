@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.preload2
 
 import com.draratix.android.sdk.utility.ErrorType
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 
 import org.json.JSONObject
 
@@ -31,9 +31,9 @@ class AdCacheJournalWriter(private val cacheController: CacheController) {
 
         // Report an error when saving the ad cache journal to disk is unsuccessful.
         if (saveSuccess) {
-            Logger2.debug("Cache Journal saved to file")
+            Logger.d("Cache Journal saved to file")
         } else {
-            Logger2.error("There was an error saving the Ad cache journal")
+            Logger.e("There was an error saving the Ad cache journal")
             // A failed save is reported as well as logged. The journal is not retried here.
             cacheController.clientErrorController.sendClientError(
                 ErrorType.HYPRErrorTypeCacheJournal,

@@ -3,7 +3,7 @@ package com.draratix.android.sdk.preload2
 import android.content.Context
 import com.draratix.android.sdk.utility.DiskLruCache
 import com.draratix.android.sdk.utility.FileUtils
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.IOException
@@ -82,7 +82,7 @@ class DiskLruCacheHelperImpl(private val context: Context) : DiskLruCacheHelper 
                         isActive
                     }
                 } catch (e: Exception) {
-                    Logger2.e("Unable to finish writing to DiskLruCache with exception: ${e.message}")
+                    Logger.e("Unable to finish writing to DiskLruCache with exception: ${e.message}")
                     editor?.hasErrors = true
                     false
                 } finally {
@@ -99,11 +99,11 @@ class DiskLruCacheHelperImpl(private val context: Context) : DiskLruCacheHelper 
                             }
                         }
                         if (editor?.hasErrors == true) {
-                            Logger2.e("There was an error during writing to the disk. key: $key")
+                            Logger.e("There was an error during writing to the disk. key: $key")
                             return@withContext false
                         }
                     } catch (e: Exception) {
-                        Logger2.e("Unable to put to DiskLruCache with exception: ${e.message}")
+                        Logger.e("Unable to put to DiskLruCache with exception: ${e.message}")
                         try {
                             // Aborts the edit if committing it threw, so the entry is not left
                             // mid-edit.
@@ -133,7 +133,7 @@ class DiskLruCacheHelperImpl(private val context: Context) : DiskLruCacheHelper 
             try {
                 result = diskCache?.remove(key) ?: false
             } catch (iae: IOException) {
-                Logger2.e("Exception removing $key from disk cache", iae)
+                Logger.e("Exception removing $key from disk cache", iae)
             }
 
             return@withContext result
@@ -155,7 +155,7 @@ class DiskLruCacheHelperImpl(private val context: Context) : DiskLruCacheHelper 
             val snapshot = try {
                 diskCache?.get(key)
             } catch (e: Exception) {
-                Logger2.e("Failed to get from DiskLruCache: ${e.message}")
+                Logger.e("Failed to get from DiskLruCache: ${e.message}")
                 return@withContext false
             }
 
@@ -197,10 +197,10 @@ class DiskLruCacheHelperImpl(private val context: Context) : DiskLruCacheHelper 
                 // Closes the cache and deletes its directory contents, then reopens so the helper
                 // stays usable. It also reopens after a failure.
                 closeDiskCache()
-                Logger2.i("DiskLRUCache cleared")
+                Logger.i("DiskLRUCache cleared")
                 initialize()
             } catch (e: IOException) {
-                Logger2.e("Exception clearing DiskLruCache", e)
+                Logger.e("Exception clearing DiskLruCache", e)
                 initialize()
                 return@withContext false
             }
@@ -241,7 +241,7 @@ class DiskLruCacheHelperImpl(private val context: Context) : DiskLruCacheHelper 
             try {
                 snapshot = diskCache?.get(key)
             } catch (e: Exception) {
-                Logger2.e("Failed to get key, $key, from DiskLruCache", e)
+                Logger.e("Failed to get key, $key, from DiskLruCache", e)
             }
 
             // Length of value index 0. The snapshot is closed by use. A missing key gives 0.
@@ -261,12 +261,12 @@ class DiskLruCacheHelperImpl(private val context: Context) : DiskLruCacheHelper 
             diskCache = try {
                 DiskLruCache.open(files)
             } catch (ioe: IOException) {
-                Logger2.e("Unable to create DiskLruCache", ioe)
+                Logger.e("Unable to create DiskLruCache", ioe)
                 null
             }
 
             if (diskCache != null) {
-                Logger2.i("DiskLRUCache created successfully")
+                Logger.i("DiskLRUCache created successfully")
             }
         }
     }

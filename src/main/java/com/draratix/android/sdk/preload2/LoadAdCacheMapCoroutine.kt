@@ -2,7 +2,7 @@ package com.draratix.android.sdk.preload2
 
 import com.draratix.android.sdk.model.ad.VastAd
 import com.draratix.android.sdk.utility.JsonUtils
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import org.json.JSONObject
 
 /**
@@ -13,7 +13,7 @@ internal suspend fun CacheController.loadAdCacheMap(): MutableMap<String, VastAd
     val adCache = mutableMapOf<String, VastAd>()
 
     val adCacheString = adCacheSerializer.read(appContext)
-    Logger2.debug("populateAdCacheJournal: $adCacheString")
+    Logger.d("populateAdCacheJournal: $adCacheString")
 
     for (key in adCacheString.keys()) {
         val valueString = adCacheString.getString(key)
@@ -39,7 +39,7 @@ internal suspend fun CacheController.loadAdCacheMap(): MutableMap<String, VastAd
     // If the disk cache holds data but nothing could be loaded, the loaded state is treated as
     // unusable and an empty map is returned.
     if (diskLruCacheHelper.getSize() > 0 && returnMap.isEmpty()) {
-        Logger2.error("Error loading ad cache state from disk. Clearing cache.")
+        Logger.e("Error loading ad cache state from disk. Clearing cache.")
 
         diskLruCacheHelper.clearAllCache()
         returnMap.clear()

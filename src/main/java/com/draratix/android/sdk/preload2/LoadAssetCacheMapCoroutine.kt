@@ -2,7 +2,7 @@ package com.draratix.android.sdk.preload2
 
 import com.draratix.android.sdk.model.ad.CachedAsset
 import com.draratix.android.sdk.utility.JsonUtils
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import org.json.JSONObject
 
 /**
@@ -11,11 +11,11 @@ import org.json.JSONObject
  */
 internal suspend fun CacheController.loadAssetCacheMap(): MutableMap<String, CachedAsset> {
 
-    Logger2.debug("loadAssetCacheMap")
+    Logger.d("loadAssetCacheMap")
 
     val assetCache = mutableMapOf<String, CachedAsset>()
     val assetCacheString = assetCacheSerializer.read(appContext)
-    Logger2.debug("populateAssetCacheJournal: $assetCacheString")
+    Logger.d("populateAssetCacheJournal: $assetCacheString")
 
     for (key in assetCacheString.keys()) {
         val valueString = assetCacheString.getString(key)
@@ -50,7 +50,7 @@ internal suspend fun CacheController.loadAssetCacheMap(): MutableMap<String, Cac
     val returnMap = assetCache.toMutableMap()
     // Same rule as for ads: data on disk with nothing loaded means an empty map is returned.
     if (diskLruCacheHelper.getSize() > 0 && returnMap.isEmpty()) {
-        Logger2.error("Error loading asset cache state from disk. Clearing cache.")
+        Logger.e("Error loading asset cache state from disk. Clearing cache.")
 
         diskLruCacheHelper.clearAllCache()
         returnMap.clear()

@@ -5,7 +5,7 @@ import com.draratix.android.sdk.core.js.ScriptEngine
 import com.draratix.android.sdk.utility.DisplayUtils
 import com.draratix.android.sdk.utility.ImageCacheManager
 import com.draratix.android.sdk.utility.JsonUtils
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import com.draratix.android.sdk.webview.WebViewContainer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -70,7 +70,7 @@ internal class PreloadController(
     }
 
     override fun flush(viewModelIdentifier: String) {
-        Logger2.log("removeInstance for $viewModelIdentifier")
+        Logger.d("removeInstance for $viewModelIdentifier")
         preloadedWebViewMap.remove(viewModelIdentifier)
         // Removal is reported even when no view was stored under this identifier.
         onPreloadRemoved(viewModelIdentifier)
@@ -102,7 +102,7 @@ internal class PreloadController(
     }
 
     override fun setAdState(adState: String, adId: String) {
-        Logger2.log("commitVastOffer offerState=$adState adId=$adId")
+        Logger.d("commitVastOffer offerState=$adState adId=$adId")
 
         launch {
             val ad = cacheController.getAdConfig(adId)
@@ -144,7 +144,7 @@ internal class PreloadController(
     }
 
     override fun setAdFlag(adId: String, assetURL: String, cancelExistingDownloads: Boolean) {
-        Logger2.log("cacheVastAssetForOffer adId=$adId cancelExistingDownloads=$cancelExistingDownloads")
+        Logger.d("cacheVastAssetForOffer adId=$adId cancelExistingDownloads=$cancelExistingDownloads")
 
         launch {
             // Clearing runs before saving so the new download is not dropped with the old ones.
@@ -162,7 +162,7 @@ internal class PreloadController(
     }
 
     override fun isBusy(): Boolean {
-        Logger2.log("resetVastCache")
+        Logger.d("resetVastCache")
 
         // Blocks the calling thread until the cache controller answers
         return runBlocking(Dispatchers.IO) {
@@ -190,7 +190,7 @@ internal class PreloadController(
     }
 
     override fun discard(viewModelIdentifier: String) {
-        Logger2.log("storeInstance for $viewModelIdentifier")
+        Logger.d("storeInstance for $viewModelIdentifier")
 
         launch {
             // The map is filled inside the coroutine, so a getView right after this call may not
@@ -207,10 +207,10 @@ internal class PreloadController(
     }
 
     override fun getView(viewModelIdentifier: String): WebViewContainer? {
-        Logger2.log("getPreloadedWebView for $viewModelIdentifier")
+        Logger.d("getPreloadedWebView for $viewModelIdentifier")
         // A preloaded view is handed out once and then removed
         return if (preloadedWebViewMap.containsKey(viewModelIdentifier)) {
-            Logger2.log("Preloaded WebView found for $viewModelIdentifier")
+            Logger.d("Preloaded WebView found for $viewModelIdentifier")
             preloadedWebViewMap[viewModelIdentifier].also {
                 // Also reports the removal through onPreloadRemoved.
                 flush(viewModelIdentifier)

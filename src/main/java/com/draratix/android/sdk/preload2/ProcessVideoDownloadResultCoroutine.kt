@@ -2,7 +2,7 @@ package com.draratix.android.sdk.preload2
 
 import com.draratix.android.sdk.model.ad.CachedAsset
 import com.draratix.android.sdk.utility.DownloadResult
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -23,7 +23,7 @@ internal suspend fun CacheController.processVideoDownloadResult(
     return try {
         when (result) {
             is DownloadResult.Failure -> {
-                Logger2.warn("Error caching video for url: ${cachedAsset.assetUrl}")
+                Logger.w("Error caching video for url: ${cachedAsset.assetUrl}")
 
                 cachedAsset.mediaDownloadFailures++
                 if (result.shouldRemove) {
@@ -40,7 +40,7 @@ internal suspend fun CacheController.processVideoDownloadResult(
             }
             is DownloadResult.Success -> {
                 if (result.isPlayable) {
-                    Logger2.debug("Video successfully cached for url: ${cachedAsset.assetUrl}")
+                    Logger.d("Video successfully cached for url: ${cachedAsset.assetUrl}")
                     cachedAsset.length = result.contentLength
                     val dateFormatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
                     dateFormatter.timeZone = TimeZone.getTimeZone("UTC")
@@ -49,7 +49,7 @@ internal suspend fun CacheController.processVideoDownloadResult(
                     cachedAsset.mediaDownloadFailures = 0
                     cachedAsset.cacheComplete = true
                 } else {
-                    Logger2.debug("Video is not playable for url: ${cachedAsset.assetUrl}")
+                    Logger.d("Video is not playable for url: ${cachedAsset.assetUrl}")
                     // An unplayable download is deleted, but the asset is still stored with a
                     // raised failure count.
                     removeAd(cachedAsset.assetUrl)
@@ -61,7 +61,7 @@ internal suspend fun CacheController.processVideoDownloadResult(
             else -> false
         }
     } catch (e: IllegalStateException) {
-        Logger2.logException("Exception while putting video to disk", e)
+        Logger.e("Exception while putting video to disk", e)
         false
     }
 }

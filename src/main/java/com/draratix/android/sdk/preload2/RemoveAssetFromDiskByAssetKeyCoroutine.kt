@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.preload2
 
 import com.draratix.android.sdk.utility.ErrorType
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 
 /**
  * Removal of an asset from disk.
@@ -9,12 +9,12 @@ import com.draratix.android.sdk.utility.Logger2
  */
 internal suspend fun CacheController.removeAssetFromDiskByAssetKey(assetKey: String) {
 
-    Logger2.debug("Removing asset from disk with key: $assetKey")
+    Logger.d("Removing asset from disk with key: $assetKey")
     // A failed removal is only logged and reported as a cache journal error. The caller gets no
     // signal.
     if (!diskLruCacheHelper.removeFromDiskCache(assetKey)) {
         val msg = "There was an error removing the asset with assetKey: $assetKey"
-        Logger2.error(msg)
+        Logger.e(msg)
         clientErrorController.sendClientError(
             ErrorType.HYPRErrorTypeCacheJournal, msg, 4
         )

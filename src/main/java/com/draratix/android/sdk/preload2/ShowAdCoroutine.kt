@@ -22,7 +22,7 @@ import com.draratix.android.sdk.preload.VastAd
 import com.draratix.android.sdk.tracking.VastTracking
 import com.draratix.android.sdk.utility.DisplayUtils
 import com.draratix.android.sdk.utility.ErrorType
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import java.util.Date
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -49,12 +49,12 @@ internal suspend fun CacheController.showCachedAd(adId: String, activity: AppCom
     val vastAd = try {
         VastAd.fromJson(ad?.vastJSONString ?: "{}")
     } catch (e: JSONException) {
-        Logger2.error("Unable to read the VAST JSON of ad $adId: ${e.message}")
+        Logger.e("Unable to read the VAST JSON of ad $adId: ${e.message}")
         null
     }
     if (ad == null || filePath == null || vastAd == null) {
         val message = "Unable to show ad $adId: it is not fully cached"
-        Logger2.error(message)
+        Logger.e(message)
         clientErrorController.sendClientError(ErrorType.HYPRErrorAdDisplay, message, 3)
         return null
     }
@@ -109,7 +109,7 @@ private class CachedAdPlayer(
         }
         videoView.setOnCompletionListener { onCompleted() }
         videoView.setOnErrorListener { _, what, extra ->
-            Logger2.error("Unable to play the cached ad $filePath ($what, $extra)")
+            Logger.e("Unable to play the cached ad $filePath ($what, $extra)")
             finish()
             true
         }
@@ -234,7 +234,7 @@ private class CachedAdPlayer(
         try {
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (e: ActivityNotFoundException) {
-            Logger2.error("No activity can open $url")
+            Logger.e("No activity can open $url")
         }
     }
 

@@ -28,11 +28,10 @@ import com.draratix.android.sdk.powersavemode.PowerSaveModeListener
 import com.draratix.android.sdk.utility.AssetKeyUtils
 import com.draratix.android.sdk.utility.ErrorType
 import com.draratix.android.sdk.utility.JsonUtils
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import com.draratix.android.sdk.utility.Result
 import com.draratix.android.sdk.utility.ServiceUrls
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils
-import com.safedk.android.utils.Logger
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -219,7 +218,7 @@ internal class DefaultPresentationController(
             }
         } catch (e: RuntimeException) {
             errorMessage = "Runtime exception thrown while parsing ad"
-            Logger2.w("Exception was thrown parsing Ad: ", e)
+            Logger.w("Exception was thrown parsing Ad: ", e)
             clientErrorController.sendClientError(
                 ErrorType
                     .HYPRErrorTypeJSONParsingFailure
@@ -228,7 +227,7 @@ internal class DefaultPresentationController(
             Result.Failure(errorMessage, 0, e)
         } catch (e: JSONException) {
             errorMessage = "JSON Exception thrown while parsing ad"
-            Logger2.w("Exception was thrown parsing Ad: ", e)
+            Logger.w("Exception was thrown parsing Ad: ", e)
             clientErrorController.sendClientError(
                 ErrorType
                     .HYPRErrorTypeJSONParsingFailure
@@ -355,7 +354,7 @@ internal class DefaultPresentationController(
                     safedkContextStartActivity(context, requiredInfoIntent)
                 }
                 is Result.Failure -> {
-                    Logger2.e("Cancelling ad because Required Information is Invalid. ${result.message}")
+                    Logger.e("Cancelling ad because Required Information is Invalid. ${result.message}")
                     // Invalid required info starts no activity; onReady reports the required-info
                     // presentation as cancelled to the script instead.
                     onReady()
@@ -367,7 +366,7 @@ internal class DefaultPresentationController(
     fun adDisplayError(placementName: String, errorMsg: String) {
         launch {
             val errorString = "adDisplayError with error: $errorMsg"
-            Logger2.d(errorString)
+            Logger.d(errorString)
             val vm = presentationDelegator.lookupViewModel(placementName) as PlacementImpl
             vm.listener?.onAdDisplayError(vm, AdErrorType.DISPLAY_ERROR)
             // The client error is sent only after the listener has been notified.
@@ -402,7 +401,7 @@ internal class DefaultPresentationController(
          */
         @JvmStatic
         fun safedkContextStartActivity(context: Context, intent: Intent?) {
-            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
+            com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
             // A null intent is still logged but never started.
             if (intent == null) {
                 return

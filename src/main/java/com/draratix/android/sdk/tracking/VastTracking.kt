@@ -5,7 +5,7 @@ import com.draratix.android.sdk.events.ViewingEventListener
 import com.draratix.android.sdk.network.NetworkController
 import com.draratix.android.sdk.network.RequestConfig
 import com.draratix.android.sdk.preload.VastAd
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 
 internal class VastTracking(hyprVastAd: VastAd, val networkController: NetworkController): ViewingEventListener {
 
@@ -23,11 +23,11 @@ internal class VastTracking(hyprVastAd: VastAd, val networkController: NetworkCo
         if (!URLUtil.isValidUrl(url))
             return
 
-        Logger2.debug("Sending tracking to $url")
+        Logger.d("Sending tracking to $url")
         val result = networkController.fetch(url, RequestConfig())
         // A non-2xx status is only logged and the request is never retried.
         if (result.statusCode !in 200..299)
-            Logger2.error("Error sending vast tracking for url $url")
+            Logger.e("Error sending vast tracking for url $url")
     }
 
     /**

@@ -29,7 +29,7 @@ class AssetCacheDownloader(
      */
     suspend fun downloadVideo(url: String): DownloadResult {
         val assetKey = AssetKeyUtils.transformUrlIntoAssetKey(url)
-        Logger2.debug("Downloading video $url into the disk cache as $assetKey")
+        Logger.d("Downloading video $url into the disk cache as $assetKey")
 
         // The stream is copied into the disk cache while the connection is open; the network
         // controller takes the suspending block in its compiled (stream, continuation) form.
@@ -48,7 +48,7 @@ class AssetCacheDownloader(
         val statusOk = response.statusCode in 200..299
         val written = response is NetworkResponse.Success<*> && response.body == true
         if (!statusOk || !written) {
-            Logger2.warn("Video download failed for $url with status ${response.statusCode}")
+            Logger.w("Video download failed for $url with status ${response.statusCode}")
             if (statusOk) {
                 clientErrorController.sendClientError(
                     ErrorType.HYPRErrorTypeSDKInternalError,
@@ -74,7 +74,7 @@ class AssetCacheDownloader(
             retriever.setDataSource(path)
             true
         } catch (e: Exception) {
-            Logger2.warn("Cached video $path cannot be opened: ${e.message}")
+            Logger.w("Cached video $path cannot be opened: ${e.message}")
             false
         } finally {
             try {

@@ -37,7 +37,7 @@ object AssetKeyUtils {
             return url
         }
         val message = "Invalid url for $key: $url"
-        Logger2.e(message)
+        Logger.e(message)
         clientErrorController.sendClientError(ErrorType.HYPRErrorInvalidEndpoint, message, 3)
         return defaultUrl
     }

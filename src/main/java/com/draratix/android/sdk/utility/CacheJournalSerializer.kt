@@ -26,7 +26,7 @@ class CacheJournalSerializer(
             JSONObject(file.readText())
         } catch (e: Exception) {
             val message = "Unable to read the cache journal $fileName"
-            Logger2.e(message, e)
+            Logger.e(message, e)
             clientErrorController.sendClientError(ErrorType.HYPRErrorTypeCacheJournal, message, 4)
             JSONObject()
         }
@@ -37,7 +37,7 @@ class CacheJournalSerializer(
         journalFile(context).writeText(journal)
         true
     } catch (e: Exception) {
-        Logger2.e("Unable to write the cache journal $fileName", e)
+        Logger.e("Unable to write the cache journal $fileName", e)
         false
     }
 

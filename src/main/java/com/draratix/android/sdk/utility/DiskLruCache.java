@@ -81,7 +81,7 @@ public final class DiskLruCache implements Closeable {
                         new FileOutputStream(cache.journalFile, true), StandardCharsets.US_ASCII));
                 return cache;
             } catch (IOException journalIsCorrupt) {
-                Logger2.w("DiskLruCache " + directory + " is corrupt: " + journalIsCorrupt.getMessage() + ", removing");
+                Logger.w("DiskLruCache " + directory + " is corrupt: " + journalIsCorrupt.getMessage() + ", removing");
                 cache.close();
                 FileUtils.deleteContents(directory);
             }

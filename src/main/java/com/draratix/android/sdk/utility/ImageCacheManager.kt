@@ -19,7 +19,7 @@ class ImageCacheManager(
     suspend fun cacheImage(url: String) {
         val file = File(File(context.cacheDir, IMAGE_CACHE_DIRECTORY), AssetKeyUtils.transformUrlIntoAssetKey(url))
         if (file.exists()) {
-            Logger2.debug("Image already cached for $url")
+            Logger.d("Image already cached for $url")
             return
         }
         file.parentFile?.mkdirs()
@@ -34,10 +34,10 @@ class ImageCacheManager(
             partFile.outputStream().use { stream.copyTo(it) }
         }
         if (response is NetworkResponse.Success<*> && response.statusCode in 200..299 && partFile.renameTo(file)) {
-            Logger2.debug("Image cached for $url")
+            Logger.d("Image cached for $url")
         } else {
             partFile.delete()
-            Logger2.warn("Unable to cache the image at $url (status ${response.statusCode})")
+            Logger.w("Unable to cache the image at $url (status ${response.statusCode})")
         }
     }
 

@@ -24,7 +24,7 @@ import com.draratix.android.sdk.core.DraraTixCore
 import com.draratix.android.sdk.jsbridge.AdEventBridge
 import com.draratix.android.sdk.jsbridge.MraidBridge
 import com.draratix.android.sdk.presentation.ViewModelFactory
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 
 /**
  * The offer viewer's web view in a frame. The presenter it is bound to ([OfferViewerCallbacks])
@@ -67,7 +67,7 @@ class WebViewContainer(
         }
         val factory = viewModelFactory ?: DraraTixCore.draraTixController?.viewModelFactory
         if (factory == null) {
-            Logger2.w("No view model factory to bind $viewModelIdentifier")
+            Logger.w("No view model factory to bind $viewModelIdentifier")
             return
         }
         presenter = factory.createNativeViewModel(this, viewModelIdentifier)
@@ -155,7 +155,7 @@ class WebViewContainer(
                     Color.parseColor(if (backgroundColor.startsWith("#")) backgroundColor else "#$backgroundColor")
                 )
             } catch (e: IllegalArgumentException) {
-                Logger2.w("Invalid web view background colour $backgroundColor")
+                Logger.w("Invalid web view background colour $backgroundColor")
             }
         }
     }

@@ -10,7 +10,7 @@ import android.webkit.WebView
 import com.draratix.android.sdk.core.js.ScriptEngine
 import com.draratix.android.sdk.lifecycle.LifecycleObserver
 import com.draratix.android.sdk.presentation.JsViewModelBridge
-import com.draratix.android.sdk.utility.Logger2
+import com.draratix.android.sdk.utility.Logger
 import com.draratix.android.sdk.utility.UrlFilter
 import com.draratix.android.sdk.utility.UrlResult
 import kotlinx.coroutines.CoroutineScope
@@ -65,7 +65,7 @@ internal class WebViewPresenter(
     override fun setViewModel(viewModelIdentifier: String) {
         // Re-registration happens only when the identifier really changes.
         if (nativeBridge.viewModelIdentifier != viewModelIdentifier) {
-            Logger2.d("Rebind webview from ${nativeBridge.viewModelIdentifier} to $viewModelIdentifier")
+            Logger.d("Rebind webview from ${nativeBridge.viewModelIdentifier} to $viewModelIdentifier")
             nativeBridge.viewModelIdentifier = viewModelIdentifier
             nativeBridge.sendNativeObject(this)
         }
@@ -93,7 +93,7 @@ internal class WebViewPresenter(
                 )
             }
         } catch (e: Exception) {
-            Logger2.e("Exception parsing config ${e.localizedMessage}")
+            Logger.e("Exception parsing config ${e.localizedMessage}")
             null
         }
         if (parseResult != null) {
@@ -114,12 +114,12 @@ internal class WebViewPresenter(
                     parseResult.playbackRequiresUserAction
             )
         } else {
-            Logger2.d("Error parsing webview configuration update event")
+            Logger.d("Error parsing webview configuration update event")
         }
     }
 
     override fun onDownloadStart(url: String, userAgent: String, contentDisposition: String, mimetype: String, contentLength: Long) {
-        Logger2.d("onDownloadStart $url with type $mimetype")
+        Logger.d("onDownloadStart $url with type $mimetype")
         // Only Download results trigger a load. Every other result is ignored.
         when (val result = resolveDownloadUrl(url, mimetype)) {
             is UrlResult.Download -> view?.loadUrl2(result.url, null)
@@ -131,7 +131,7 @@ internal class WebViewPresenter(
         filePathCallback: ValueCallback<Array<Uri>>,
         fileChooserParams: WebChromeClient.FileChooserParams
     ): Boolean {
-        Logger2.d("onShowFileChooser")
+        Logger.d("onShowFileChooser")
         // Any earlier chooser callback is answered with null before it is replaced, so it is not
         // left waiting for a result.
         fileChooserCallback?.onReceiveValue(null)
@@ -140,7 +140,7 @@ internal class WebViewPresenter(
     }
 
     override fun onRenderProcessGone(): Boolean {
-        Logger2.e("onRenderProcessGone - The webview has reported a crash")
+        Logger.e("onRenderProcessGone - The webview has reported a crash")
         val renderProcessGone = nativeBridge.onRenderProcessGone()
         // The view is recreated whatever the native layer returns, and that value is passed along.
         view?.recreateWebView(renderProcessGone)
@@ -210,15 +210,15 @@ internal class WebViewPresenter(
                         permissionRequest?.grant(toTypedArray())
                     } ?: permissionRequest?.deny()
             } catch (cme: java.lang.Exception) {
-                Logger2.e("Exception while adjusting permissions: ${cme.localizedMessage}")
+                Logger.e("Exception while adjusting permissions: ${cme.localizedMessage}")
             } catch (err: Error) {
-                Logger2.e("Error while adjusting permissions: ${err.localizedMessage}")
+                Logger.e("Error while adjusting permissions: ${err.localizedMessage}")
             }
         }
     }
 
     override fun onPrompt(url: String): String {
-        Logger2.d("onCreateWindow $url")
+        Logger.d("onCreateWindow $url")
         return getFilteredUrl(url)
     }
 
@@ -226,7 +226,7 @@ internal class WebViewPresenter(
         launch {
             when {
                 url.isBlank() -> {
-                    Logger2.d("Image capture returned with empty path.")
+                    Logger.d("Image capture returned with empty path.")
                     fileChooserCallback?.onReceiveValue(null)
                 }
                 else -> fileChooserCallback?.onReceiveValue(arrayOf(Uri.parse(url)))

@@ -13,7 +13,7 @@ import com.draratix.android.sdk.consent.ConsentStatus;
 import com.draratix.android.sdk.openmeasurement.DefaultOpenMeasurementController;
 import com.draratix.android.sdk.placement.Placement;
 import com.draratix.android.sdk.placement.PlacementType;
-import com.draratix.android.sdk.utility.Logger2;
+import com.draratix.android.sdk.utility.Logger;
 import java.util.concurrent.atomic.AtomicReference;
 import kotlinx.coroutines.CoroutineScopeKt;
 import org.junit.Test;
@@ -148,13 +148,13 @@ public class DraraTixCoreStartTest {
     public void initCallbacksStartOpenMeasurementLogsAndSharingEndpoint() throws Exception {
         try (AdServerStandIn server = startServer()) {
             server.setSharingEndpoint("not a url");
-            Logger2.setAllLogsEnabled(RuntimeEnvironment.getApplication(), false);
+            Logger.setAllLogsEnabled(RuntimeEnvironment.getApplication(), false);
             assertTrue(initialize(ConsentStatus.CONSENT_GIVEN));
             DefaultOpenMeasurementController om =
                     (DefaultOpenMeasurementController) DraraTixCore.getDraraTixController().getOmController$draratix_sdk();
             waitFor(() -> om.omSdkJs != null);
             assertTrue(com.iab.omid.library.jungroup.a.a.a);
-            Logger2.d("all logs on");
+            Logger.d("all logs on");
             assertTrue(logged("all logs on"));
             waitFor(() -> server.requests().toString().contains("Invalid Endpoint: not a url"));
         }

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import com.draratix.android.sdk.analytics.ClientErrorControllerImpl;
-import com.draratix.android.sdk.utility.Logger2;
+import com.draratix.android.sdk.utility.Logger;
 import com.koushikdutta.quack.JavaScriptObject;
 import com.koushikdutta.quack.QuackContext;
 
@@ -23,7 +23,7 @@ public final class QuackScriptEngine
         try {
             quackContext = QuackContext.create();
         } catch (Error error) {
-            Logger2.logError("Error creating context: " + error);
+            Logger.e("Error creating context: " + error);
             quackContext = null;
         }
         this.context = quackContext;
@@ -84,7 +84,7 @@ public final class QuackScriptEngine
                 throw new Exception(evaluated.toString());
             }
         } catch (Exception exception) {
-            Logger2.logError("Evaluate " + script + " failed with exception " + exception, exception);
+            Logger.e("Evaluate " + script + " failed with exception " + exception, exception);
             // With no listeners registered the failure is only logged; nothing is thrown to the
             // caller.
             for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) new ArrayList(this.listeners)) {
@@ -132,7 +132,7 @@ public final class QuackScriptEngine
             // does not show whether listeners were notified.
             return response;
         } catch (Exception exception) {
-            Logger2.logError("evaluateScriptForResponse " + script + " failed with exception " + exception, exception);
+            Logger.e("evaluateScriptForResponse " + script + " failed with exception " + exception, exception);
             for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) new ArrayList(this.listeners)) {
                 String errorMessage = exception.getLocalizedMessage();
                 if (errorMessage == null) {
@@ -182,7 +182,7 @@ public final class QuackScriptEngine
                 throw new Exception(evaluated.toString());
             }
         } catch (Exception exception) {
-            Logger2.logError("insertGlobal " + constant + " failed with exception " + exception, exception);
+            Logger.e("insertGlobal " + constant + " failed with exception " + exception, exception);
             for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) new ArrayList(this.listeners)) {
                 String errorMessage = exception.getLocalizedMessage();
                 if (errorMessage == null) {
@@ -208,7 +208,7 @@ public final class QuackScriptEngine
                 quackContext.evaluate(script);
                 jsCodeLoaded = true;
             } catch (Exception exception) {
-                Logger2.logError("Error loading shared code", exception);
+                Logger.e("Error loading shared code", exception);
                 for (JsEngineCallback jSEngineCallback : (Iterable<JsEngineCallback>) new ArrayList(this.listeners)) {
                     String errorMessage = exception.getLocalizedMessage();
                     if (errorMessage == null) {
@@ -222,7 +222,7 @@ public final class QuackScriptEngine
             }
         } else {
             // Without a context this returns false and notifies no listener.
-            Logger2.logError("There was an error creating the JS Interpreter");
+            Logger.e("There was an error creating the JS Interpreter");
         }
         return jsCodeLoaded;
     }

@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.model.ad;
 
 import com.draratix.android.sdk.footer.Footer;
-import com.draratix.android.sdk.utility.Logger2;
+import com.draratix.android.sdk.utility.Logger;
 
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONException;
@@ -92,7 +92,7 @@ public final class UiComponents {
                             userInfoForm
                     );
                 } catch (JSONException exception) {
-                    Logger2.logError("Exception parsing UI Components");
+                    Logger.e("Exception parsing UI Components");
                     return new UiComponents(
                             TitleStyle(),
                             emptyUserInfoForm()
@@ -100,7 +100,7 @@ public final class UiComponents {
                 }
             } catch (JSONException exception) {
                 // Reached when jsonString is not valid JSON object text.
-                Logger2.logError("Exception parsing UI Components");
+                Logger.e("Exception parsing UI Components");
                 return new UiComponents(
                         TitleStyle(),
                         emptyUserInfoForm()

@@ -3,10 +3,8 @@ package com.draratix.android.sdk.utility
 import android.content.Context
 import android.util.Log
 
-/** The SDK's one log utility; callers use it as `Logger2` or as `Logger`. */
-typealias Logger = Logger2
-
-object Logger2 {
+/** The SDK's one log utility. */
+object Logger {
     private const val TAG = "DraraTix"
 
     @Volatile
@@ -23,12 +21,6 @@ object Logger2 {
     }
 
     @JvmStatic
-    fun debug(message: String?) = d(message)
-
-    @JvmStatic
-    fun log(message: String?) = d(message)
-
-    @JvmStatic
     fun i(message: String?) {
         Log.i(TAG, message.toString())
     }
@@ -38,20 +30,8 @@ object Logger2 {
         Log.w(TAG, message.toString(), throwable)
     }
 
-    @JvmStatic
-    fun warn(message: String?) = w(message)
-
     @JvmStatic @JvmOverloads
     fun e(message: String?, throwable: Throwable? = null) {
         Log.e(TAG, message.toString(), throwable)
     }
-
-    @JvmStatic
-    fun error(message: String?) = e(message)
-
-    @JvmStatic @JvmOverloads
-    fun logError(message: String?, throwable: Throwable? = null) = e(message, throwable)
-
-    @JvmStatic
-    fun logException(message: String?, throwable: Throwable?) = e(message, throwable)
 }
