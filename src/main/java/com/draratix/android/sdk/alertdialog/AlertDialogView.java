@@ -2,14 +2,14 @@ package com.draratix.android.sdk.alertdialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.draratix.android.sdk.lifecycle.ValueCallback2;
+import com.draratix.android.sdk.lifecycle.ValueCallback;
 
 import java.util.List;
 
 /**
  * Display a native alert dialog.
  */
-public interface AlertDialogView extends ValueCallback2<AlertPresenter> {
+public interface AlertDialogView extends ValueCallback<AlertPresenter> {
   void dismiss();
 
   /**
