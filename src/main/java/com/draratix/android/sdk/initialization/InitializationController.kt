@@ -54,9 +54,9 @@ internal class InitializationController(
 
     override suspend fun requestCoreJsWithCallbacks(
         listener: JsCallbacks
-    ): LoadResult = suspendCoroutine { disposer ->
+    ): LoadResult = suspendCoroutine { waiter ->
         initializationDelegator = listener
-        continuation = disposer
+        continuation = waiter
         val serviceRoot = ServiceUrls.baseUrl()
         // A malformed base URL throws here, before any listener is added. A base URL with host h
         // and port 8080 gives "h:8080". With no port, port is -1 and only "h" is used.
@@ -77,11 +77,11 @@ internal class InitializationController(
         )
     }
 
-    override suspend fun requestCoreJs(): LoadResult = suspendCoroutine { disposer ->
+    override suspend fun requestCoreJs(): LoadResult = suspendCoroutine { waiter ->
         Logger.e("Could not go to the new version")
         // Replaces any earlier waiter. The result arrives through the same JS callbacks as a
         // normal load.
-        continuation = disposer
+        continuation = waiter
         errorCaptureController.sendClientError(
             ErrorType.HYPRErrorTypeSDKInternalError,
             "Could not go to the new version",
@@ -96,8 +96,8 @@ internal class InitializationController(
     fun notifyInitializationResult(result: LoadResult) {
         // Only the first result resumes the caller. Later ones are reported as internal errors and
         // dropped, since resuming twice throws.
-        val nonNullDisposable = continuation
-        if (nonNullDisposable == null) {
+        val waiter = continuation
+        if (waiter == null) {
             errorCaptureController.sendClientError(
                 ErrorType.HYPRErrorTypeSDKInternalError,
                 "Initialization received complete already. " +
@@ -108,7 +108,7 @@ internal class InitializationController(
             // Cleared before resuming, so a result that arrives during resume is treated as a
             // duplicate.
             continuation = null
-            nonNullDisposable.resume(result)
+            waiter.resume(result)
             jsEngine.removeListener(this)
         }
     }

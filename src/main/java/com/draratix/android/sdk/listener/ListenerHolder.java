@@ -12,7 +12,7 @@ public interface ListenerHolder {
      * check stays silent until a ClientErrorController is set.
      */
     ClientErrorController getListener();
-    void setListener(ClientErrorController v);
+    void setListener(ClientErrorController listener);
 
     /**
      * This method checks if your method is being called on the MainThread and

@@ -28,10 +28,10 @@ public final class PostRequestCoroutine extends SuspendLambda implements
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
+    public final Continuation<Unit> create(Object inputStream, Continuation<?> completion) {
         // A fresh instance is built per call, so concurrent invocations never share a stream.
         PostRequestCoroutine coroutine = new PostRequestCoroutine((Continuation) completion);
-        coroutine.stream = obj;
+        coroutine.stream = inputStream;
         return (Continuation<Unit>) (Continuation) coroutine;
     }
 

@@ -18,9 +18,9 @@ public final class RequestJsonKt {
      * missing key or a value of the wrong type throws JSONException, and no partial config is
      * returned.
      */
-    public static final RequestConfig parseRequestConfig(String $this$parseRequestConfig) throws JSONException {
-        Intrinsics.checkNotNullParameter($this$parseRequestConfig, "<this>");
-        JSONObject jsonObject = new JSONObject($this$parseRequestConfig);
+    public static final RequestConfig parseRequestConfig(String json) throws JSONException {
+        Intrinsics.checkNotNullParameter(json, "<this>");
+        JSONObject jsonObject = new JSONObject(json);
         boolean followRedirects = jsonObject.getBoolean("followRedirect");
         int readTimeout = jsonObject.getInt("readTimeout");
         int connectionTimeout = jsonObject.getInt("connectionTimeout");
@@ -43,22 +43,21 @@ public final class RequestJsonKt {
      * Writes the header map into the receiver under "headers", replacing any existing "headers"
      * entry.
      */
-    public static final void putHeaders(JSONObject $this$putHeaders, Map<String, ? extends List<String>> map) throws JSONException {
-        Intrinsics.checkNotNullParameter($this$putHeaders, "<this>");
+    public static final void putHeaders(JSONObject jsonObject, Map<String, ? extends List<String>> map) throws JSONException {
+        Intrinsics.checkNotNullParameter(jsonObject, "<this>");
         Intrinsics.checkNotNullParameter(map, "map");
         JSONObject headers = new JSONObject();
         for (Map.Entry headerValue : map.entrySet()) {
-            String str = (String) headerValue.getKey();
+            String key = (String) headerValue.getKey();
             // A null key, such as the status-line entry in HttpURLConnection header maps, is
             // stored under "" because JSON keys cannot be null.
-            if (str == null) {
-                str = "";
+            if (key == null) {
+                key = "";
             }
-            String str2 = str;
             // Joins multiple values with ", " and no truncation (limit -1), so ["a", "b"] becomes
             // "a, b".
-            headers.put(str2, CollectionsKt.joinToString((Iterable) headerValue.getValue(), ", ", "", "", -1, "...", null));
+            headers.put(key, CollectionsKt.joinToString((Iterable) headerValue.getValue(), ", ", "", "", -1, "...", null));
         }
-        $this$putHeaders.put("headers", headers);
+        jsonObject.put("headers", headers);
     }
 }

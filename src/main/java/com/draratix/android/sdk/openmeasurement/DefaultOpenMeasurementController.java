@@ -155,10 +155,10 @@ public final class DefaultOpenMeasurementController implements OpenMeasurementCo
      * returned. Unlike its siblings, it does not assert the main thread.
      */
     @Override
-    public final ViewingEventListener createAdEvents(float skipOffset) {
+    public final ViewingEventListener createAdEvents(float volume) {
         OmAdSession omAdSession = this.adSession;
         ViewingEventListener adEvents;
-        if (omAdSession != null && (adEvents = omAdSession.createAdEvents(skipOffset)) != null) {
+        if (omAdSession != null && (adEvents = omAdSession.createAdEvents(volume)) != null) {
             return adEvents;
         }
         return new EmptyAdEvents();

@@ -24,7 +24,7 @@ public interface OmAdSession {
     /**
      * Returns a listener with no members unless an implementation overrides this.
      */
-    default ViewingEventListener createAdEvents(float f) {
+    default ViewingEventListener createAdEvents(float volume) {
         return new DefaultAdEvents();
     }
 

@@ -24,10 +24,10 @@ public final class OpenFileCoroutine extends SuspendLambda implements
     public final String fileName;
     public final Context context;
 
-    public OpenFileCoroutine(Context context, String str, Continuation<? super OpenFileCoroutine> continuation) {
+    public OpenFileCoroutine(Context context, String fileName, Continuation<? super OpenFileCoroutine> continuation) {
         super(2, (Continuation) continuation);
         this.context = context;
-        this.fileName = str;
+        this.fileName = fileName;
     }
 
     @Override

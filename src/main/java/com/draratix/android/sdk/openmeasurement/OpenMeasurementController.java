@@ -8,15 +8,15 @@ import com.draratix.android.sdk.events.ViewingEventListener;
 import com.draratix.android.sdk.preload.VastAd;
 
 public interface OpenMeasurementController {
-    void startSession(WebView webView, String str);
+    void startSession(WebView webView, String sessionData);
 
-    boolean startNativeSession(VideoView videoView, VastAd vastAd, String str);
+    boolean startNativeSession(VideoView videoView, VastAd vastAd, String customData);
 
-    ViewingEventListener createAdEvents(float f);
+    ViewingEventListener createAdEvents(float volume);
 
     void endSession();
 
-    void registerObstruction(View view, com.iab.omid.library.jungroup.adsession.g gVar, String str);
+    void registerObstruction(View view, com.iab.omid.library.jungroup.adsession.g purpose, String reasonDetail);
 
     void removeAllObstructions();
 

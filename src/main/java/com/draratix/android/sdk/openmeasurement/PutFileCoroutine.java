@@ -29,11 +29,11 @@ public final class PutFileCoroutine extends SuspendLambda implements
     public final String fileName;
     public final String fileContents;
 
-    public PutFileCoroutine(Context context, String str, String str2, Continuation<? super PutFileCoroutine> continuation) {
+    public PutFileCoroutine(Context context, String fileName, String fileContents, Continuation<? super PutFileCoroutine> continuation) {
         super(2, (Continuation) continuation);
         this.context = context;
-        this.fileName = str;
-        this.fileContents = str2;
+        this.fileName = fileName;
+        this.fileContents = fileContents;
     }
 
     @Override

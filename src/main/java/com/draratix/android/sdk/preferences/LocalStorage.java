@@ -29,9 +29,9 @@ public final class LocalStorage {
             Intrinsics.checkNotNullExpressionValue(value, "<get-preferences>(...)");
             return ((SharedPreferences) value).getString(key, "false");
         }
-        Object value2 = this.preferences.getValue();
-        Intrinsics.checkNotNullExpressionValue(value2, "<get-preferences>(...)");
-        return ((SharedPreferences) value2).getString(key, null);
+        Object value = this.preferences.getValue();
+        Intrinsics.checkNotNullExpressionValue(value, "<get-preferences>(...)");
+        return ((SharedPreferences) value).getString(key, null);
     }
 
     /**
@@ -42,9 +42,9 @@ public final class LocalStorage {
         Intrinsics.checkNotNullParameter(value, "value");
         // apply() writes to disk in the background, but a getItem call right after it already
         // returns the new value.
-        Object value2 = this.preferences.getValue();
-        Intrinsics.checkNotNullExpressionValue(value2, "<get-preferences>(...)");
-        ((SharedPreferences) value2).edit().putString(key, value).apply();
+        Object sharedPreferences = this.preferences.getValue();
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "<get-preferences>(...)");
+        ((SharedPreferences) sharedPreferences).edit().putString(key, value).apply();
     }
 
     public LocalStorage(Context appContext, ScriptEngine jsEngine) {
