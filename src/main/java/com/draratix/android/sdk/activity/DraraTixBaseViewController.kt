@@ -8,8 +8,8 @@ import com.draratix.android.sdk.fullscreen.FullScreenPresenterAdapter
 import com.draratix.android.sdk.fullscreen.PresentationEventBridge
 import com.draratix.android.sdk.model.ad.AdContent
 import com.draratix.android.sdk.network.ConnectivityFactory
-import com.draratix.android.sdk.network.RedirectSettings
-import com.draratix.android.sdk.network.ViewAttacher
+import com.draratix.android.sdk.network.NetworkAvailabilityListener
+import com.draratix.android.sdk.network.NetworkMonitor
 import com.draratix.android.sdk.presentation.JsViewModel
 import com.draratix.android.sdk.presentation.ViewModelListener
 import com.draratix.android.sdk.webview.WebViewContainer
@@ -30,7 +30,7 @@ class DraraTixBaseViewController internal constructor(
     private val listener: ViewModelListener,
     private val jsViewModel: JsViewModel,
     private val eventBridge: PresentationEventBridge
-) : RedirectSettings {
+) : NetworkAvailabilityListener {
     /**
      * Main.immediate: calls made on the main thread run at once; calls from the script's thread are
      * posted to the main thread.
@@ -38,7 +38,7 @@ class DraraTixBaseViewController internal constructor(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private var container: WebViewContainer? = null
     private var presenter: FullScreenPresenter? = null
-    private var connectivity: ViewAttacher? = null
+    private var connectivity: NetworkMonitor? = null
 
     /**
      * Gives the offer's web view for [activity]: the one preloaded for the offer's view model as it
@@ -61,7 +61,7 @@ class DraraTixBaseViewController internal constructor(
         val presenter = FullScreenPresenter(activity, eventBridge, container)
         this.presenter = presenter
         eventBridge.sendNativeObject(FullScreenPresenterAdapter(presenter, scope))
-        connectivity = ConnectivityFactory.create(activity.applicationContext).also { it.attachView(this) }
+        connectivity = ConnectivityFactory.create(activity.applicationContext).also { it.addListener(this) }
         if (!preloaded) container.loadUrl2(ad.catalogFrameUrl, null)
         jsViewModel.getProperty<String?>("vastAdId")?.let { playCachedVastAd(activity, it) }
         return container
@@ -115,7 +115,7 @@ class DraraTixBaseViewController internal constructor(
      * Tells the script the shown ad was dismissed, then drops the offer's script view model.
      */
     internal fun onDestroy() {
-        connectivity?.attachRedirectSettings(this)
+        connectivity?.removeListener(this)
         connectivity = null
         presenter?.destroy()
         presenter = null
@@ -129,8 +129,8 @@ class DraraTixBaseViewController internal constructor(
     /**
      * The network monitor calls this with false when the network is lost.
      */
-    override fun setFollowRedirect(followRedirect: Boolean) {
-        if (!followRedirect) {
+    override fun setNetworkAvailable(available: Boolean) {
+        if (!available) {
             eventBridge.dismiss()
         }
     }

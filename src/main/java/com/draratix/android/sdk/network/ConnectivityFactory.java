@@ -10,7 +10,7 @@ public final class ConnectivityFactory {
      * Below API 24 this returns NetworkCallbackMonitor; at API 24 and above,
      * DefaultNetworkMonitor.
      */
-    public static final ViewAttacher create(Context context) {
+    public static final NetworkMonitor create(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         if (Build.VERSION.SDK_INT < 24) {
             return new NetworkCallbackMonitor(context);

@@ -12,11 +12,11 @@ import java.util.concurrent.CopyOnWriteArraySet
  */
 class DefaultNetworkMonitor (
     private val context: Context
-) : ConnectivityManager.NetworkCallback(), ViewAttacher {
+) : ConnectivityManager.NetworkCallback(), NetworkMonitor {
 
-    private val listeners: MutableSet<RedirectSettings> = CopyOnWriteArraySet()
+    private val listeners: MutableSet<NetworkAvailabilityListener> = CopyOnWriteArraySet()
 
-    override fun attachView(listener: DraraTixBaseViewController) {
+    override fun addListener(listener: DraraTixBaseViewController) {
         listeners.add(listener)
 
         // Registration happens once, on the first listener; later attaches share it.
@@ -29,17 +29,17 @@ class DefaultNetworkMonitor (
 
     override fun onAvailable(network: Network) {
         listeners.forEach {
-            it.setFollowRedirect(true)
+            it.setNetworkAvailable(true)
         }
     }
 
     override fun onLost(network: Network) {
         listeners.forEach {
-            it.setFollowRedirect(false)
+            it.setNetworkAvailable(false)
         }
     }
 
-    override fun attachRedirectSettings(listener: RedirectSettings) {
+    override fun removeListener(listener: NetworkAvailabilityListener) {
         // The callback is unregistered only after the last known listener is removed; a stray
         // removal leaves it registered.
         if (listeners.remove(listener) && listeners.isEmpty()) {

@@ -13,12 +13,12 @@ import java.util.concurrent.CopyOnWriteArraySet
  */
 internal class NetworkCallbackMonitor(
     private val context: Context
-) : ConnectivityManager.NetworkCallback(), ViewAttacher {
+) : ConnectivityManager.NetworkCallback(), NetworkMonitor {
 
-    private val listeners: MutableSet<RedirectSettings> = CopyOnWriteArraySet()
+    private val listeners: MutableSet<NetworkAvailabilityListener> = CopyOnWriteArraySet()
     private val availableNetworks: MutableSet<Network> = CopyOnWriteArraySet()
 
-    override fun attachView(listener: DraraTixBaseViewController) {
+    override fun addListener(listener: DraraTixBaseViewController) {
         listeners.add(listener)
 
         // The callback is registered only when the first listener arrives. Later attaches reuse
@@ -32,28 +32,28 @@ internal class NetworkCallbackMonitor(
     }
 
     /**
-     * Every listener is told to follow redirects whenever any network matching the default request
+     * Every listener hears of a network whenever any network matching the default request
      * becomes available.
      */
     override fun onAvailable(network: Network) {
         availableNetworks.add(network)
         listeners.forEach {
-            it.setFollowRedirect(true)
+            it.setNetworkAvailable(true)
         }
     }
 
     /**
-     * Listeners stop following redirects only once no network is left.
+     * Listeners are told the network is lost only once no network is left.
      */
     override fun onLost(network: Network) {
         availableNetworks.remove(network)
         if (availableNetworks.isNotEmpty()) return
         listeners.forEach {
-            it.setFollowRedirect(false)
+            it.setNetworkAvailable(false)
         }
     }
 
-    override fun attachRedirectSettings(listener: RedirectSettings) {
+    override fun removeListener(listener: NetworkAvailabilityListener) {
         // Unregistering happens only when a listener was actually removed and none remain.
         // Removing an unknown listener never unregisters, and a failure is logged rather than
         // thrown.
