@@ -249,15 +249,14 @@ class DraraTixController(
         placementController.getPlacement(viewModelIdentifier)
 
     /** The script's initializeOMSDK: starts Open Measurement with the script's settings. */
-    override fun onJsMessage(name: String, message: String, zipped: String) {
-        // name is the OM SDK script's URL, message the partner name, zipped the API version.
+    override fun initializeOMSDK(omSdkUrl: String, omPartnerName: String, omApiVersion: String) {
         // Activates the Open Measurement SDK, which takes sessions only from then on.
         OmSdkActivation.a = true
         val controller = DefaultOpenMeasurementController(
-            Partner(message, zipped),
+            Partner(omPartnerName, omApiVersion),
             networkController,
             listenerHolder,
-            name,
+            omSdkUrl,
             context,
             this,
             Dispatchers.IO
@@ -269,8 +268,8 @@ class DraraTixController(
     }
 
     /** The script's setSharingEndpoint. */
-    override fun onCoreJsError(error: String) {
-        eventController.execute(error)
+    override fun setSharingEndpoint(sharingEndpoint: String) {
+        eventController.execute(sharingEndpoint)
     }
 
     private companion object {

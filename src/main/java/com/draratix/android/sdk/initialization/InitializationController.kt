@@ -143,7 +143,7 @@ internal class InitializationController(
         // Runs asynchronously in this scope, so the JS caller returns before the delegator handles
         // it.
         launch {
-            initializationDelegator.onJsMessage(omSdkUrl, omPartnerName, omApiVersion)
+            initializationDelegator.initializeOMSDK(omSdkUrl, omPartnerName, omApiVersion)
         }
     }
 
@@ -170,7 +170,7 @@ internal class InitializationController(
 
     fun setSharingEndpoint(sharingEndpoint: String) {
         launch {
-            initializationDelegator.onCoreJsError(sharingEndpoint)
+            initializationDelegator.setSharingEndpoint(sharingEndpoint)
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.draratix.android.sdk.initialization;
 
 /**
- * Receives the errors and messages raised while the core Javascript runs. The zipped payload
- * arrives as a String.
+ * Receives the settings the core Javascript hands over while it initializes: the sharing endpoint
+ * and the Open Measurement SDK settings.
  */
 public interface JsCallbacks {
-  void onCoreJsError(String error);
+  void setSharingEndpoint(String sharingEndpoint);
 
-  void onJsMessage(String name, String message, String zipped);
+  void initializeOMSDK(String omSdkUrl, String omPartnerName, String omApiVersion);
 }
