@@ -16,7 +16,7 @@ internal class DefaultEventController(
     private val jsEngine: ScriptEngine,
     private val clientErrorController: ClientErrorController,
     private val networkController: NetworkController
-) : JsBridge {
+) : EventController {
     private var endpoint: String = ServiceUrls.baseUrl() + "/sharings"
 
     override suspend fun sendSharingTracking(viewingId: String?) {
@@ -38,7 +38,7 @@ internal class DefaultEventController(
         }
     }
 
-    override fun execute(sharingEndpoint: String) {
+    override fun setSharingEndpoint(sharingEndpoint: String) {
         // An invalid URL leaves the previous endpoint in place and reports a client error instead.
         if (URLUtil.isValidUrl(sharingEndpoint)) {
             endpoint = sharingEndpoint
@@ -52,7 +52,7 @@ internal class DefaultEventController(
      * Arguments go to the script as token, duration, viewingId, which differs from the parameter
      * order.
      */
-    override fun dispatchEvent(token: String, viewingId: String, duration: String) {
+    override fun sendDurationUpdateTracking(token: String, viewingId: String, duration: String) {
         // JSONObject.quote turns each value into an escaped JS string literal, so quotes in a
         // value cannot break the script.
         jsEngine.evaluate(

@@ -154,7 +154,7 @@ class DraraTixController(
         get() = openMeasurementController
 
     /** For the offer viewer: catalog duration updates go out through the event controller. */
-    internal val durationTracker: com.draratix.android.sdk.analytics.JsBridge
+    internal val durationTracker: com.draratix.android.sdk.analytics.EventController
         get() = eventController
 
     init {
@@ -269,7 +269,7 @@ class DraraTixController(
 
     /** The script's setSharingEndpoint. */
     override fun setSharingEndpoint(sharingEndpoint: String) {
-        eventController.execute(sharingEndpoint)
+        eventController.setSharingEndpoint(sharingEndpoint)
     }
 
     private companion object {

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import com.draratix.android.sdk.analytics.JsBridge;
+import com.draratix.android.sdk.analytics.EventController;
 import com.draratix.android.sdk.events.ViewingEventListener;
 
 import java.util.Random;
@@ -14,7 +14,7 @@ import java.util.Random;
  */
 public final class ViewabilityTracker implements ViewingEventListener {
 
-    public final JsBridge eventController;
+    public final EventController eventController;
     public final float sampleRate;
     public final String viewingToken;
     public final String viewingId;
@@ -22,7 +22,7 @@ public final class ViewabilityTracker implements ViewingEventListener {
     /**
      * @param sampleRate - the probability of sending tracking data; -1 uses the default of 0.2
      */
-    public ViewabilityTracker(JsBridge eventController,
+    public ViewabilityTracker(EventController eventController,
                               float sampleRate,
                               String viewingToken,
                               String viewingId) {
@@ -51,7 +51,7 @@ public final class ViewabilityTracker implements ViewingEventListener {
                     : random.nextFloat() < sampleRate;
             if (shouldTrack) {
                 // The elapsed time is sent as decimal text, e.g. 1500 becomes "1500".
-                eventController.dispatchEvent(viewingToken, viewingId,
+                eventController.sendDurationUpdateTracking(viewingToken, viewingId,
                         String.valueOf(milliseconds));
             }
         }

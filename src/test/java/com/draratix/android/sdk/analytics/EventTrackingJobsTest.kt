@@ -39,7 +39,7 @@ class EventTrackingJobsTest {
             assertEquals("0", body.getString("bypass_redirect"))
             assertEquals("cta", body.getString("sharing_category"))
 
-            events.dispatchEvent("token-1", "viewing-1", "1500")
+            events.sendDurationUpdateTracking("token-1", "viewing-1", "1500")
             val duration = JSONObject(server.awaitPost("/tracking/duration").body)
             assertEquals("token-1", duration.getString("token"))
             assertEquals("1500", duration.getString("duration"))

@@ -2,7 +2,7 @@ package com.draratix.android.sdk.tracking
 
 import android.os.Looper
 import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity
-import com.draratix.android.sdk.analytics.JsBridge
+import com.draratix.android.sdk.analytics.EventController
 import com.draratix.android.sdk.jsbridge.AdEventBridge
 import com.draratix.android.sdk.testsupport.SdkTestSupport.RecordingListener
 import com.draratix.android.sdk.testsupport.SdkTestSupport.showOffer
@@ -47,10 +47,10 @@ class ViewabilityJobsTest {
     fun sampleRateDecidesWhichTicksAreSent() {
         fun sentOf(sampleRate: Float, ticks: Int): List<String> {
             val sent = mutableListOf<String>()
-            val events = object : JsBridge {
+            val events = object : EventController {
                 override suspend fun sendSharingTracking(viewingId: String?) = Unit
-                override fun execute(sharingEndpoint: String) = Unit
-                override fun dispatchEvent(token: String, viewingId: String, duration: String) {
+                override fun setSharingEndpoint(sharingEndpoint: String) = Unit
+                override fun sendDurationUpdateTracking(token: String, viewingId: String, duration: String) {
                     sent += duration
                 }
             }
