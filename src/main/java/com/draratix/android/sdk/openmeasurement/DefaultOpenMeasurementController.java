@@ -108,7 +108,7 @@ public final class DefaultOpenMeasurementController implements OpenMeasurementCo
             Intrinsics.checkNotNull(s);
             OmAdSession nativeOmSession = new NativeOmSession(partner, s, vastAd, customData, this.assertHelper);
             this.adSession = nativeOmSession;
-            nativeOmSession.startAdSession((View) adView);
+            nativeOmSession.startAdSession(adView);
             return true;
         } catch (JSONException e) {
             Logger.d("Error starting native om ad session - " + e.getLocalizedMessage());
