@@ -147,7 +147,6 @@ public interface OmAdSession {
             if (adSession != null) {
                 l session = (l) adSession;
                 if (!session.g_3) {
-                    int k = l.k;
                     Iterator iterator = session.c.iterator();
                     com.iab.omid.library.jungroup.b.c obstruction;
                     do {
