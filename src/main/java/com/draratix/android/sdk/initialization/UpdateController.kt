@@ -8,7 +8,7 @@ import com.draratix.android.sdk.core.StorageHelper
 import com.draratix.android.sdk.network.NetworkController
 import com.draratix.android.sdk.network.NetworkResponse
 import com.draratix.android.sdk.network.RequestConfig
-import com.draratix.android.sdk.placement.PlacementImpl
+import com.draratix.android.sdk.placement.Placement
 import com.draratix.android.sdk.utility.ErrorType
 import com.draratix.android.sdk.utility.Logger
 import kotlinx.coroutines.withTimeout
@@ -37,7 +37,7 @@ internal class UpdateController(private val networkController: NetworkController
             return if (initResult is InitResult.Success) {
                 oldDraraTixController.dependencies.getPlacements().get().forEach {
                     it.delegate = newDraraTixController
-                    (newDraraTixController.dependencies.getPlacements().get() as MutableSet<PlacementImpl>).add(it)
+                    (newDraraTixController.dependencies.getPlacements().get() as MutableSet<Placement>).add(it)
                 }
                 CoreJsOutcome.Loaded(newDraraTixController)
             } else {
@@ -93,7 +93,7 @@ internal class UpdateController(private val networkController: NetworkController
         return if (coreJs is InitResult.Success) {
             oldDraraTixController.dependencies.getPlacements().get().forEach {
                 it.delegate = newDraraTixController
-                (newDraraTixController.dependencies.getPlacements().get() as MutableSet<PlacementImpl>).add(it)
+                (newDraraTixController.dependencies.getPlacements().get() as MutableSet<Placement>).add(it)
             }
 
             CoreJsOutcome.Loaded(newDraraTixController)

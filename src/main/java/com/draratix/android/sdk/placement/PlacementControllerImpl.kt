@@ -29,7 +29,7 @@ CoroutineScope {
      * Lookups go by name, not by set equality; every add is preceded by a name search, so each
      * name appears once. Insertion order is kept.
      */
-    private val placements = LinkedHashSet<PlacementImpl>()
+    private val placements = LinkedHashSet<Placement>()
 
     // Exposes this controller to the javascript layer as HYPRPlacementListener.
     init {
@@ -41,14 +41,14 @@ CoroutineScope {
     /**
      * Returns the live set, not a copy, so callers see later merges.
      */
-    override fun getPlacementNames(): LinkedHashSet<PlacementImpl> {
+    override fun getPlacementNames(): LinkedHashSet<Placement> {
         return placements
     }
 
-    override fun getPlacement(placementName: String): PlacementImpl {
+    override fun getPlacement(placementName: String): Placement {
         // Never returns null: an unknown name is tracked as an INVALID placement with a no-op
         // delegate. A later loadPlacement with that name upgrades this same instance.
-        return placements.find { it.name == placementName } ?: PlacementImpl(
+        return placements.find { it.name == placementName } ?: Placement(
             NoOpPlacementDelegate(),
             PlacementType.INVALID,
             placementName
@@ -64,7 +64,7 @@ CoroutineScope {
     @Throws(JSONException::class)
     override fun loadPlacement(placementsJsonString: String, placementDelegator: Placement.PlacementDelegate) {
         val placementsJson = JSONArray(placementsJsonString)
-        val placements = mutableListOf<PlacementImpl>()
+        val placements = mutableListOf<Placement>()
         for (i in 0 until placementsJson.length()) {
             val placement = placementsJson.getJSONObject(i).toString()
 
@@ -79,9 +79,9 @@ CoroutineScope {
             // tracked set untouched.
             val placementType = enumValues<PlacementType>().find {
                 it.name.equals(type, ignoreCase = true)
-            } ?: throw IllegalArgumentException("Invalid PlacementImpl Type.")
+            } ?: throw IllegalArgumentException("Invalid Placement Type.")
 
-            placements.add(PlacementImpl(
+            placements.add(Placement(
                 placementDelegator,
                 placementType,
                 name
@@ -141,7 +141,7 @@ CoroutineScope {
      * Sends to the javascript layer the request to load an ad
      * for the given placementName.
      *
-     * @param placementName The name of the PlacementImpl to load an ad for.
+     * @param placementName The name of the Placement to load an ad for.
      */
     override fun loadAd(placementName: String) {
         // quote() escapes the name into a string literal, so quotes in a name cannot break the

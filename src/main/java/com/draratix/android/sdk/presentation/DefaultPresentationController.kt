@@ -22,7 +22,7 @@ import com.draratix.android.sdk.model.ad.InputInfo
 import com.draratix.android.sdk.model.ad.Orientation
 import com.draratix.android.sdk.model.ad.PreloadAd
 import com.draratix.android.sdk.model.ad.UiComponents
-import com.draratix.android.sdk.placement.PlacementImpl
+import com.draratix.android.sdk.placement.Placement
 import com.draratix.android.sdk.placement.RewardedAdListener
 import com.draratix.android.sdk.powersavemode.PowerSaveModeListener
 import com.draratix.android.sdk.utility.AssetKeyUtils
@@ -87,16 +87,16 @@ internal class DefaultPresentationController(
 
     fun adFinished(placementName: String) {
         launch {
-            // The lookup must give a PlacementImpl for this name, or the cast throws inside the
+            // The lookup must give a Placement for this name, or the cast throws inside the
             // coroutine and the listener is not called.
-            val vm = presentationDelegator.lookupViewModel(placementName) as PlacementImpl
+            val vm = presentationDelegator.lookupViewModel(placementName) as Placement
             vm.listener?.onAdClosed(vm, true)
         }
     }
 
     fun adCanceled(placementName: String) {
         launch {
-            val vm = presentationDelegator.lookupViewModel(placementName) as PlacementImpl
+            val vm = presentationDelegator.lookupViewModel(placementName) as Placement
             vm.listener?.onAdClosed(vm, false)
             // The holders are cleared only after the listener has been told the ad closed without
             // completing.
@@ -110,7 +110,7 @@ internal class DefaultPresentationController(
         launch {
             // The reward reaches only listeners that implement RewardedAdListener; other listeners
             // are skipped.
-            val vm = presentationDelegator.lookupViewModel(placementName) as PlacementImpl
+            val vm = presentationDelegator.lookupViewModel(placementName) as Placement
             (vm.listener as? RewardedAdListener)?.onAdRewarded(
                 vm,
                 rewardText,
@@ -268,7 +268,7 @@ internal class DefaultPresentationController(
         }
     }
 
-    override suspend fun bindPresenter(placement: PlacementImpl) {
+    override suspend fun bindPresenter(placement: Placement) {
         jsEngine.evaluate("HYPRPresentationController.showFullscreenAd(${JSONObject.quote(placement.name)});")
     }
 
@@ -367,7 +367,7 @@ internal class DefaultPresentationController(
         launch {
             val errorString = "adDisplayError with error: $errorMsg"
             Logger.d(errorString)
-            val vm = presentationDelegator.lookupViewModel(placementName) as PlacementImpl
+            val vm = presentationDelegator.lookupViewModel(placementName) as Placement
             vm.listener?.onAdDisplayError(vm, AdErrorType.DISPLAY_ERROR)
             // The client error is sent only after the listener has been notified.
             clientErrorController.sendClientError(ErrorType.HYPRErrorAdDisplay, errorString, 2)
@@ -376,7 +376,7 @@ internal class DefaultPresentationController(
 
     fun adStarted(placementName: String) {
         launch {
-            val vm = presentationDelegator.lookupViewModel(placementName) as PlacementImpl
+            val vm = presentationDelegator.lookupViewModel(placementName) as Placement
             vm.listener?.onAdStarted(vm)
         }
     }
