@@ -68,17 +68,17 @@ public final class Placement implements Ad {
         // The order is onAdStarted, then onAdDisplayError with PLACEMENT_DOES_NOT_EXIST, then
         // onAdClosed with false. The listener is read again before each call, so a listener
         // replaced inside a callback gets the remaining calls.
-        AdListener adListener2 = this.listener;
-        if (adListener2 != null) {
-            adListener2.onAdStarted(this);
+        AdListener startListener = this.listener;
+        if (startListener != null) {
+            startListener.onAdStarted(this);
         }
-        AdListener adListener3 = this.listener;
-        if (adListener3 != null) {
-            adListener3.onAdDisplayError(this, AdErrorType.PLACEMENT_DOES_NOT_EXIST);
+        AdListener errorListener = this.listener;
+        if (errorListener != null) {
+            errorListener.onAdDisplayError(this, AdErrorType.PLACEMENT_DOES_NOT_EXIST);
         }
-        AdListener adListener4 = this.listener;
-        if (adListener4 != null) {
-            adListener4.onAdClosed(this, false);
+        AdListener closeListener = this.listener;
+        if (closeListener != null) {
+            closeListener.onAdClosed(this, false);
         }
     }
 

@@ -8,12 +8,12 @@ import kotlinx.coroutines.withContext
 
 /**
  * A simple class that manages starting the download of an ads video asset.
- * @param ad2 [CachedAsset] that holds the data needed to retrieve the video.
+ * @param cachedAsset [CachedAsset] that holds the data needed to retrieve the video.
  * @param cacheController [CacheController] that has access to the cache manager needed to start
  * the download.
  */
 class VideoDownloadStarter(
-    private val ad2: CachedAsset,
+    private val cachedAsset: CachedAsset,
     private val cacheController: CacheController,
 ) {
 
@@ -23,16 +23,16 @@ class VideoDownloadStarter(
      */
     suspend fun start() {
         // Avoids starting the video download if the video was already downloaded.
-        if (ad2.cacheComplete) return
+        if (cachedAsset.cacheComplete) return
 
         // The download runs on the IO dispatcher so it does not block the caller's thread.
         val result: DownloadResult = withContext(Dispatchers.IO) {
-            cacheController.videoCacheHelper.downloadVideo(ad2.assetUrl)
+            cacheController.videoCacheHelper.downloadVideo(cachedAsset.assetUrl)
         }
 
         // Make sure that [processVideoDownloadResult] is called on the [cacheController]'s [CoroutineScope]
         withContext(cacheController.scope.coroutineContext) {
-            if (cacheController.processVideoDownloadResult(result, ad2)) start()
+            if (cacheController.processVideoDownloadResult(result, cachedAsset)) start()
         }
     }
 }

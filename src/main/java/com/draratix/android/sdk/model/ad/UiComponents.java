@@ -70,15 +70,15 @@ public final class UiComponents {
                     // getJSONObject throws if no_ad is not an object, and the catch below then
                     // discards even a valid user info form.
                     if (jsonObject.has("no_ad")) {
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("no_ad");
-                        Intrinsics.checkNotNullExpressionValue(jsonObject2, "json.getJSONObject(FIELD_NO_AD)");
-                        Intrinsics.checkNotNullParameter(jsonObject2, "json");
+                        JSONObject noAdJson = jsonObject.getJSONObject("no_ad");
+                        Intrinsics.checkNotNullExpressionValue(noAdJson, "json.getJSONObject(FIELD_NO_AD)");
+                        Intrinsics.checkNotNullParameter(noAdJson, "json");
                         // These defaults match TitleStyle(), so a missing key and a missing
                         // section render alike.
                         String title =
-                                jsonObject2.optString("title", "This ad is not available based on your response. Tap close or the back key to continue.");
-                        String titleColor = jsonObject2.optString("title_color", "#282828");
-                        int titleSize = jsonObject2.optInt("title_size", 18);
+                                noAdJson.optString("title", "This ad is not available based on your response. Tap close or the back key to continue.");
+                        String titleColor = noAdJson.optString("title_color", "#282828");
+                        int titleSize = noAdJson.optInt("title_size", 18);
                         Intrinsics.checkNotNullExpressionValue(title, "title");
                         Intrinsics.checkNotNullExpressionValue(titleColor, "titleColor");
 
