@@ -58,32 +58,32 @@ public final class VastAd {
     }
 
     /** The viewability tracking URLs by event ("Viewable", "NotViewable"). */
-    public HashMap<String, List<String>> a() {
+    public HashMap<String, List<String>> getViewabilityEvents() {
         return viewabilityEvents;
     }
 
     /** The impression URLs. */
-    public ArrayList<String> c() {
+    public ArrayList<String> getImpressionUrls() {
         return impressionUrls;
     }
 
     /** The click tracking URLs. */
-    public ArrayList<String> d() {
+    public ArrayList<String> getClickTrackingUrls() {
         return clickTrackingUrls;
     }
 
     /** The error URLs. */
-    public ArrayList<String> e() {
+    public ArrayList<String> getErrorUrls() {
         return errorUrls;
     }
 
     /** The progress tracking URLs by play time in milliseconds. */
-    public HashMap<Long, List<String>> f() {
+    public HashMap<Long, List<String>> getProgressEvents() {
         return progressEvents;
     }
 
     /** The tracking URLs by VAST event name ("start", "firstQuartile", ... "closeLinear"). */
-    public HashMap<String, List<String>> g() {
+    public HashMap<String, List<String>> getEventUrls() {
         return eventUrls;
     }
 

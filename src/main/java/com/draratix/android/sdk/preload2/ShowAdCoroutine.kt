@@ -174,7 +174,7 @@ private class CachedAdPlayer(
         val duration = videoView.duration.takeIf { it > 0 } ?: vastAd.videoProgress.duration.toInt()
         controller.countdownView.text = controller.timeFormat.format(Date(maxOf(0, duration - position).toLong()))
 
-        for (time in vastAd.f().keys) {
+        for (time in vastAd.progressEvents.keys) {
             if (time > lastPosition && time <= position) {
                 track { onTick(time) }
             }

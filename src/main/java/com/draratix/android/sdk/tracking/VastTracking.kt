@@ -9,12 +9,12 @@ import com.draratix.android.sdk.utility.Logger
 
 internal class VastTracking(hyprVastAd: VastAd, val networkController: NetworkController): ViewingEventListener {
 
-    private val progressEvents: HashMap<Long, List<String>> = hyprVastAd.f()
-    private val impressionUrls: ArrayList<String> = hyprVastAd.c()
-    private val eventUrls: HashMap<String, List<String>> = hyprVastAd.g()
-    private val errorUrls: ArrayList<String> = hyprVastAd.e()
-    private val clickUrls: ArrayList<String> = hyprVastAd.d()
-    private val viewabilityEvents: HashMap<String, List<String>> = hyprVastAd.a()
+    private val progressEvents: HashMap<Long, List<String>> = hyprVastAd.progressEvents
+    private val impressionUrls: ArrayList<String> = hyprVastAd.impressionUrls
+    private val eventUrls: HashMap<String, List<String>> = hyprVastAd.eventUrls
+    private val errorUrls: ArrayList<String> = hyprVastAd.errorUrls
+    private val clickUrls: ArrayList<String> = hyprVastAd.clickTrackingUrls
+    private val viewabilityEvents: HashMap<String, List<String>> = hyprVastAd.viewabilityEvents
 
     /**
      * Invalid URLs are dropped with no log and no request.
