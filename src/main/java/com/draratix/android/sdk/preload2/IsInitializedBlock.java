@@ -6,16 +6,16 @@ import kotlinx.coroutines.CoroutineScope;
 
 @kotlin.coroutines.jvm.internal.DebugMetadata(f = "DiskLruCacheHelperImpl.kt", l = {}, m = "invokeSuspend", c = "com.draratix.android.sdk.preload.DiskLruCacheHelperImpl$isInitialized$2")
 public final class IsInitializedBlock extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
-    public final DiskLruCacheHelperImpl this$0;
+    public final DiskLruCacheHelperImpl helper;
 
     public IsInitializedBlock(DiskLruCacheHelperImpl diskLruCacheHelperImpl, kotlin.coroutines.Continuation<? super IsInitializedBlock> continuation) {
         super(2, (kotlin.coroutines.Continuation) continuation);
-        this.this$0 = diskLruCacheHelperImpl;
+        this.helper = diskLruCacheHelperImpl;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((IsInitializedBlock) (Object) create((CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((IsInitializedBlock) (Object) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class IsInitializedBlock extends kotlin.coroutines.jvm.internal.Sus
         boolean closed;
         kotlin.ResultKt.throwOnFailure(obj);
         // Reports true only when diskCache is set and its journalWriter is non-null (it is open).
-        DiskLruCache diskCache = this.this$0.diskCache;
+        DiskLruCache diskCache = this.helper.diskCache;
         if (diskCache != null) {
             // journalWriter is read under the cache's own lock, the same object other code may lock
             // while opening or closing it.
@@ -38,6 +38,6 @@ public final class IsInitializedBlock extends kotlin.coroutines.jvm.internal.Sus
 
     @Override
     public final kotlin.coroutines.Continuation<kotlin.Unit> create(Object obj, kotlin.coroutines.Continuation<?> continuation) {
-        return (kotlin.coroutines.Continuation) new IsInitializedBlock(this.this$0, (kotlin.coroutines.Continuation) continuation);
+        return (kotlin.coroutines.Continuation) new IsInitializedBlock(this.helper, (kotlin.coroutines.Continuation) continuation);
     }
 }
