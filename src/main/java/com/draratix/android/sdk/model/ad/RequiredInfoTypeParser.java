@@ -16,11 +16,11 @@ public final class RequiredInfoTypeParser {
         // IllegalArgumentException, and null throws NullPointerException.
         switch (type) {
             case "Date":
-                return 1;
+                return BasicInputInfo.TYPE_DATE;
             case "SingleSelectSet":
-                return 2;
+                return BasicInputInfo.TYPE_SINGLE_SELECT_SET;
             case "NaturalNumber":
-                return 3;
+                return BasicInputInfo.TYPE_NATURAL_NUMBER;
             default:
                 throw new IllegalArgumentException("No enum constant com.draratix.android.sdk.api.data." +
                         "RequiredInformation.Type." + type);
