@@ -32,13 +32,13 @@ public final class UserInfoForm {
      * Fields are final and set once here; UiComponentsParser supplies empty title, size 16 and
      * Footer.EMPTY when the JSON lacks them.
      */
-    public UserInfoForm(String title, String title_color, int titleSize, Footer footer) {
+    public UserInfoForm(String title, String titleColor, int titleSize, Footer footer) {
         Intrinsics.checkNotNullParameter(title, "title");
-        Intrinsics.checkNotNullParameter(title_color, "title_color");
+        Intrinsics.checkNotNullParameter(titleColor, "titleColor");
         Intrinsics.checkNotNullParameter(footer, "footer");
         this.title = title;
         this.titleSize = titleSize;
-        this.titleColor = title_color;
+        this.titleColor = titleColor;
         this.footer = footer;
     }
 }
