@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.AdServerStandIn
 
-/** Issue 11: sharing and duration tracking, client errors. */
+/** Sharing and duration tracking, client errors. */
 @RunWith(RobolectricTestRunner::class)
 class EventTrackingJobsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowJsResult
 
-/** Issue 8: banner ads and their visibility tracking. */
+/** Banner ads and their visibility tracking. */
 @RunWith(RobolectricTestRunner::class)
 class BannerJobsTest {
     private val events = mutableListOf<String>()

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 11: Open Measurement, started by the script's initializeOMSDK. */
+/** Open Measurement, started by the script's initializeOMSDK. */
 @RunWith(RobolectricTestRunner::class)
 class OpenMeasurementJobsTest {
 

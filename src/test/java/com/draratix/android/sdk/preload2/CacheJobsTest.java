@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 import server.AdServerStandIn;
 
 /**
- * Issue 15: the VAST ads an ad answer names are preloaded by the core script through HYPRCacheListener into
+ * The VAST ads an ad answer names are preloaded by the core script through HYPRCacheListener into
  * CacheController, the disk cache and the journals; an mraid offer's player page is preloaded in the web view it shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowVideoView
 import server.AdServerStandIn
 
-/** Issue 15: show() of an offer that names a cached VAST ad plays it in the offer viewer with the overlay controls and its tracking. */
+/** show() of an offer that names a cached VAST ad plays it in the offer viewer with the overlay controls and its tracking. */
 @RunWith(RobolectricTestRunner::class)
 class ShowAdJobsTest {
     private lateinit var server: AdServerStandIn

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 11: viewability (duration) sampling of a running offer. */
+/** Viewability (duration) sampling of a running offer. */
 @RunWith(RobolectricTestRunner::class)
 class ViewabilityJobsTest {
 
