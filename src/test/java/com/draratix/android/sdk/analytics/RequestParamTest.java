@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import server.AdServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class RequestParamJobsTest {
+public class RequestParamTest {
     private final DraraTixCore.MediationInfo mediation = DraraTixCore.getSdkInfo().getMediationInfo();
 
     private static Object param(String getter) {

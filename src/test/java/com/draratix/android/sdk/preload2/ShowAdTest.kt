@@ -37,7 +37,7 @@ import server.AdServerStandIn
 
 /** show() of an offer that names a cached VAST ad plays it in the offer viewer with the overlay controls and its tracking. */
 @RunWith(RobolectricTestRunner::class)
-class ShowAdJobsTest {
+class ShowAdTest {
     private lateinit var server: AdServerStandIn
     private lateinit var offer: ActivityController<DraraTixOfferViewerActivity>
     private val listener = RecordingListener()

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowWebView;
 import server.AdServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScriptErrorJobsTest {
+public class ScriptErrorTest {
 
     @Test
     public void everyFailingScriptCallReachesEveryEngineCallback() throws Exception {

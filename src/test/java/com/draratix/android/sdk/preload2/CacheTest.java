@@ -41,7 +41,7 @@ import server.AdServerStandIn;
  * CacheController, the disk cache and the journals; an mraid offer's player page is preloaded in the web view it shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CacheJobsTest {
+public class CacheTest {
     private static final String AD_JOURNAL = "draratix_cache_journal_internal_vast";
     private static final String ASSET_JOURNAL = "draratix_cache_journal_internal_asset";
 

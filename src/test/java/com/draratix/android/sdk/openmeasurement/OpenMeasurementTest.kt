@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Open Measurement, started by the script's initializeOMSDK. */
 @RunWith(RobolectricTestRunner::class)
-class OpenMeasurementJobsTest {
+class OpenMeasurementTest {
 
     private fun startedOm(): DefaultOpenMeasurementController {
         assertTrue(initialize(ConsentStatus.CONSENT_GIVEN))

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import server.AdServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkJobsTest {
+public class NetworkTest {
     private static final String CONFIG = config(true, 5000);
 
     private static String config(boolean followRedirect, int readTimeout) {

@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 import server.AdServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlacementJobsTest {
+public class PlacementTest {
 
     private static RecordingListener listen(String name) {
         RecordingListener listener = new RecordingListener();

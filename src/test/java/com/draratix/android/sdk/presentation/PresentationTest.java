@@ -42,7 +42,7 @@ import server.AdServerStandIn;
 
 /** Showing a fullscreen ad: offer viewer, end of the ad, offer types, no-ad screen, required information. */
 @RunWith(RobolectricTestRunner.class)
-public class PresentationJobsTest {
+public class PresentationTest {
     private final RecordingListener listener = new RecordingListener();
 
     private static Intent nextStarted() {

@@ -49,7 +49,7 @@ import server.AdServerStandIn;
 
 /** A shown offer's features, from the page's bridges, its web view and the user's actions, through the core script. */
 @RunWith(RobolectricTestRunner.class)
-public class FullScreenJobsTest {
+public class FullScreenTest {
     /** The media store (Robolectric's own needs native SQLite, which it lacks on Arm Linux). */
     public static class Pictures extends ContentProvider {
         static ContentValues stored;

@@ -17,7 +17,7 @@ import server.AdServerStandIn
 
 /** Sharing and duration tracking, client errors. */
 @RunWith(RobolectricTestRunner::class)
-class EventTrackingJobsTest {
+class EventTrackingTest {
 
     private fun AdServerStandIn.awaitPost(path: String, holding: String = ""): AdServerStandIn.Request {
         fun found() = requests().lastOrNull { it.method == "POST" && it.path == path && it.body.contains(holding) }

@@ -16,7 +16,7 @@ import org.robolectric.Shadows;
 import server.AdServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class PreferencesJobsTest {
+public class PreferencesTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
     private static Object value(String key) {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Viewability (duration) sampling of a running offer. */
 @RunWith(RobolectricTestRunner::class)
-class ViewabilityJobsTest {
+class ViewabilityTest {
 
     @Test
     fun runningOfferSendsItsElapsedTime() {

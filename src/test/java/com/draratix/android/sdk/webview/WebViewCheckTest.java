@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowWebView;
 import server.AdServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebViewCheckJobsTest {
+public class WebViewCheckTest {
 
     @Test
     public void startNeedsTheWebViewThatTheCheckerFinds() throws Exception {

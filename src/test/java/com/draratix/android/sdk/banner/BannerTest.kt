@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowJsResult
 
 /** Banner ads and their visibility tracking. */
 @RunWith(RobolectricTestRunner::class)
-class BannerJobsTest {
+class BannerTest {
     private val events = mutableListOf<String>()
 
     /** An initialized SDK's banner view, 250 px high in an activity, loading [placementName]. */
