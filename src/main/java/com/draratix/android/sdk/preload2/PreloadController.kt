@@ -127,12 +127,13 @@ internal class PreloadController(
             }
             cacheController.updateAd(adId, ad)
 
-            // Update the cached media asset from the same offer state
+            // Update the cached media asset from the same offer state; downloads that failed while the
+            // ad was being stored keep their count when the state carries none
             ad.mediaAssetURL?.also {
                 val mediaAsset =
                     cacheController.getAdState(it)
                 mediaAsset.mediaDownloadFailures =
-                    JSONObject(adState).optInt("media_download_failures")
+                    JSONObject(adState).optInt("media_download_failures", mediaAsset.mediaDownloadFailures)
                 JsonUtils.getStringOrNull("mediaAssetURL", JSONObject(adState))?.let { url ->
                     mediaAsset.assetUrl = url
                 }
