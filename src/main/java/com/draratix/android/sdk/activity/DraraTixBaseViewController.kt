@@ -62,7 +62,7 @@ class DraraTixBaseViewController internal constructor(
         this.presenter = presenter
         eventBridge.sendNativeObject(FullScreenPresenterAdapter(presenter, scope))
         connectivity = ConnectivityFactory.create(activity.applicationContext).also { it.addListener(this) }
-        if (!preloaded) container.loadUrl2(ad.catalogFrameUrl, null)
+        if (!preloaded) container.loadUrl(ad.catalogFrameUrl, null)
         jsViewModel.getProperty<String?>("vastAdId")?.let { playCachedVastAd(activity, it) }
         return container
     }

@@ -34,7 +34,7 @@ public interface OfferViewerView extends JsMessageSink {
     /**
      * Loads url, with the extra request headers when they are not null.
      */
-    void loadUrl2(String url, Map<String, String> additionalHttpHeaders);
+    void loadUrl(String url, Map<String, String> additionalHttpHeaders);
 
     /**
      * Replaces a web view whose render process is gone. When handled is false nobody else reloads

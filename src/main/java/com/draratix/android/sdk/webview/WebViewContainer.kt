@@ -160,7 +160,7 @@ class WebViewContainer(
         }
     }
 
-    override fun loadUrl2(url: String, additionalHttpHeaders: Map<String, String>?) {
+    override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>?) {
         if (additionalHttpHeaders == null) {
             webView.loadUrl(url)
         } else {

@@ -122,7 +122,7 @@ internal class WebViewPresenter(
         Logger.d("onDownloadStart $url with type $mimetype")
         // Only Download results trigger a load. Every other result is ignored.
         when (val result = resolveDownloadUrl(url, mimetype)) {
-            is UrlResult.Download -> view?.loadUrl2(result.url, null)
+            is UrlResult.Download -> view?.loadUrl(result.url, null)
         }
     }
 
@@ -159,7 +159,7 @@ internal class WebViewPresenter(
     fun resumeJSExecution() { launch { view?.resumeWebView() } }
     fun removeJavascriptInterface() { launch { view?.removeJsInterfaces() } }
     fun addJavascriptInterface() { launch { view?.attachJsInterfaces() } }
-    fun setUrl(url: String) { launch { view?.loadUrl2(url, null) } }
+    fun setUrl(url: String) { launch { view?.loadUrl(url, null) } }
     fun runScript(script: String) { launch { view?.onMessage(script) } }
 
     fun setAdHtml(data: String) {
@@ -260,7 +260,7 @@ internal class WebViewPresenter(
         return when (val result = resolveNavigationUrl(url, wasRedirectedFromIntent)) {
             UrlResult.Allowed -> false
             is UrlResult.Download -> {
-                view?.loadUrl2(result.url, null)
+                view?.loadUrl(result.url, null)
                 true
             }
             UrlResult.Blocked,
