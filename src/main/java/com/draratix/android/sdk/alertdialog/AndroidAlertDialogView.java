@@ -53,36 +53,22 @@ public final class AndroidAlertDialogView implements AlertDialogView {
         create();
 
     int i = 0;
-    for (String buttonText : buttonTexts) {
-      int nextIndex = i + 1;
-      if (i < 0) {
-        kotlin.collections.CollectionsKt.throwIndexOverflow();
-      }
-      String buttonName = buttonText;
-
+    for (String buttonName : buttonTexts) {
       // An AlertDialog has only three button slots (-1, -2 and -3).
       if (i < 3) {
         // Index 0, 1 and 2 map to slots -1, -2 and -3. Any text after the third is dropped without
         // a button.
-        final int buttonIndex = i;
         DialogInterface.OnClickListener listener =
             (dialog, which) -> onButtonClicked(dialog, which, buttonName);
         ClickListenerWrapper clickListener = new ClickListenerWrapper(listener);
-        Intrinsics.checkNotNullExpressionValue(clickListener, "wrap { dialog, _ ->\n    \u2026sed(buttonName)\n        }");
         clickListeners.add(clickListener);
-        AlertDialog alertDialog = this.alertDialog;
-        Intrinsics.checkNotNull(alertDialog);
 
-        alertDialog.setButton(-(buttonIndex + 1), buttonName, clickListener);
+        alertDialog.setButton(-(i + 1), buttonName, clickListener);
       }
-      i = nextIndex;
+      i++;
     }
-    alertDialog = this.alertDialog;
-    Intrinsics.checkNotNull(alertDialog);
 
     alertDialog.setOnDismissListener((dialog) -> onDismissed(dialog));
-    alertDialog = this.alertDialog;
-    Intrinsics.checkNotNull(alertDialog);
 
     alertDialog.show();
 
