@@ -44,8 +44,8 @@ public final class CloseButton extends AppCompatImageView {
         
         if (withBackground) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            // Shape 1 is GradientDrawable.OVAL, which gives a round backdrop.
-            gradientDrawable.setShape(1);
+            // An oval gives a round backdrop.
+            gradientDrawable.setShape(GradientDrawable.OVAL);
             gradientDrawable.setColor(Color.DKGRAY);
             // 180 out of 255 is about 71% opaque.
             gradientDrawable.setAlpha(180);

@@ -2,6 +2,7 @@ package com.draratix.android.sdk.overlay;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -56,9 +57,9 @@ public final class LearnMoreButton extends RelativeLayout {
         textView.setText(getContext().getString(R.string.draratix_learn_more));
         textView.setSingleLine();
         textView.setTextColor(Color.WHITE);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel value that dpToPx returns.
+        // COMPLEX_UNIT_PX matches the pixel value that dpToPx returns.
         // The single-argument setTextSize would read it as sp and scale it a second time.
-        textView.setTextSize(0, DisplayUtils.dpToPx(15, getContext()));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(15, getContext()));
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(
                 DisplayUtils.dpToPx(12, getContext()),

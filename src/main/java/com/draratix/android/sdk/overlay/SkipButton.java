@@ -2,6 +2,7 @@ package com.draratix.android.sdk.overlay;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -83,7 +84,7 @@ public final class SkipButton extends RelativeLayout {
         textView.setText(getContext().getString(R.string.draratix_skip_in, 30));
         textView.setSingleLine();
         textView.setTextColor(Color.WHITE);
-        textView.setTextSize(0, DisplayUtils.dpToPx(15, getContext()));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(15, getContext()));
         // A fixed 80dp width keeps the button the same size as the label text changes.
         textView.setWidth(DisplayUtils.dpToPx(80, getContext()));
         textView.setGravity(Gravity.CENTER);

@@ -3,6 +3,7 @@ package com.draratix.android.sdk.overlay;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -52,8 +53,7 @@ public final class VideoControllerView extends RelativeLayout {
 
         setId(R.id.draratix_video_controller_root_view);
         setTag(VideoControllerView.class.getSimpleName());
-        // -2 is WRAP_CONTENT for both width and height.
-        setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         GradientDrawable gradientDrawable = new GradientDrawable();
         // The radius is in raw pixels, 12 px regardless of density.
         gradientDrawable.setCornerRadius(12.0F);
@@ -98,15 +98,13 @@ public final class VideoControllerView extends RelativeLayout {
             // 68 px on each side.
             boolean fullscreen = context.getResources().getDisplayMetrics().widthPixels > maxAllowedWidth;
             // Setup the bottom bar for the video view
-            int width = fullscreen ? DisplayUtils.dpToPx(videoControllerWidth, context) : -1;
+            int width = fullscreen ? DisplayUtils.dpToPx(videoControllerWidth, context) : ViewGroup.LayoutParams.MATCH_PARENT;
             internalSafeAdMargin = fullscreen ? 0 : DisplayUtils.dpToPx(34, context);
             externalSafeAdMargin = fullscreen ? 0 : DisplayUtils.dpToPx(34, context);
-            RelativeLayout.LayoutParams videoControllerLayoutParams = new RelativeLayout.LayoutParams(width, -2);
-            // 14 is RelativeLayout.CENTER_HORIZONTAL.
-            videoControllerLayoutParams.addRule(14);
-            // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM, so the bar sits at the bottom of its
-            // parent.
-            videoControllerLayoutParams.addRule(12);
+            RelativeLayout.LayoutParams videoControllerLayoutParams = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+            videoControllerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            // The bar sits at the bottom of its parent.
+            videoControllerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             // The bottom margin is 35dp in the fixed-width case and 34dp when the bar spans the
             // parent.
             videoControllerLayoutParams.setMargins(
@@ -123,7 +121,7 @@ public final class VideoControllerView extends RelativeLayout {
      * 12dp from the parent's left edge and 8dp above and below. The view is centred vertically.
      */
     private ViewGroup.LayoutParams getLayoutParamsForLeftHorizontal() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.setMargins(
@@ -136,7 +134,7 @@ public final class VideoControllerView extends RelativeLayout {
     }
 
     private ViewGroup.LayoutParams getLayoutParamsForMiddleHorizontal() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.setMargins(
@@ -152,7 +150,7 @@ public final class VideoControllerView extends RelativeLayout {
      * Mirrors the left slot: 12dp from the right edge and 8dp above and below.
      */
     private RelativeLayout.LayoutParams getLayoutParamsForRightHorizontal() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.setMargins(
@@ -189,8 +187,8 @@ public final class VideoControllerView extends RelativeLayout {
         textView.setText(getContext().getString(R.string.draratix_count_down_default));
         textView.setSingleLine();
         textView.setTextColor(Color.WHITE);
-        // Unit 0 is pixels, matching what dpToPx returns.
-        textView.setTextSize(0, DisplayUtils.dpToPx(15, getContext()));
+        // Pixels, matching what dpToPx returns.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(15, getContext()));
         return textView;
     }
 
