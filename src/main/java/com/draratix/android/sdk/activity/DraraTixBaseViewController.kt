@@ -75,7 +75,7 @@ class DraraTixBaseViewController internal constructor(
         val omCustomData = eventBridge.getUrl()
         scope.launch {
             when (applicationModule.adCache.showAd(activity, adId, omCustomData)) {
-                true -> listener.onClosed()
+                true -> listener.onOfferCompleted()
                 null -> eventBridge.onShow()
                 else -> Unit
             }
@@ -121,7 +121,7 @@ class DraraTixBaseViewController internal constructor(
         presenter = null
         container?.destroy()
         container = null
-        scope.launch { listener.onVisibilityChanged(true) }
+        scope.launch { listener.onAdDismissed(true) }
         eventBridge.dispatchPendingEvents()
         scope.cancel()
     }

@@ -66,7 +66,7 @@ class DraraTixNoOffersActivity : AppCompatActivity() {
     private fun close() {
         val viewModel = viewModel ?: return
         this.viewModel = null
-        scope.launch { viewModel.listener.onVisibilityChanged(true) }
+        scope.launch { viewModel.listener.onAdDismissed(true) }
         finish()
     }
 

@@ -118,16 +118,17 @@ class DraraTixRequiredInformationActivity : AppCompatActivity() {
         this.viewModel = null
         val params = JSONObject()
         valueReaders.forEach { (name, read) -> params.put(name, read()) }
-        // The listener's onError runs requiredInfoPresentationCompletedWithParams(params).
-        scope.launch { viewModel.listener.onError(params.toString()) }
+        // The listener's onRequiredInfoCompleted runs
+        // requiredInfoPresentationCompletedWithParams(params).
+        scope.launch { viewModel.listener.onRequiredInfoCompleted(params.toString()) }
         finish()
     }
 
     private fun cancel() {
         val viewModel = viewModel ?: return
         this.viewModel = null
-        // The listener's onReady runs requiredInfoPresentationCancelled().
-        scope.launch { viewModel.listener.onReady() }
+        // The listener's onRequiredInfoCancelled runs requiredInfoPresentationCancelled().
+        scope.launch { viewModel.listener.onRequiredInfoCancelled() }
         finish()
     }
 

@@ -77,7 +77,7 @@ internal class DefaultPresentationController(
      * All three holders are cleared before the script is told, so a later activity never picks up
      * a view model from an earlier presentation.
      */
-    override suspend fun onVisibilityChanged(visible: Boolean) {
+    override suspend fun onAdDismissed(visible: Boolean) {
         ViewModelHolder.offerViewModel = null
         ViewModelHolder.requiredInfoViewModel = null
         ViewModelHolder.noOffersViewModel = null
@@ -272,15 +272,15 @@ internal class DefaultPresentationController(
         jsEngine.evaluate("HYPRPresentationController.showFullscreenAd(${JSONObject.quote(placement.name)});")
     }
 
-    override suspend fun onReady() {
+    override suspend fun onRequiredInfoCancelled() {
         jsEngine.evaluate("HYPRPresentationController.requiredInfoPresentationCancelled();")
     }
 
-    override suspend fun onError(script: String) {
-        jsEngine.evaluate("HYPRPresentationController.requiredInfoPresentationCompletedWithParams($script);")
+    override suspend fun onRequiredInfoCompleted(params: String) {
+        jsEngine.evaluate("HYPRPresentationController.requiredInfoPresentationCompletedWithParams($params);")
     }
 
-    override suspend fun onClosed() {
+    override suspend fun onOfferCompleted() {
         jsEngine.evaluate("HYPRPresentationController.adRewarded();")
     }
 
@@ -355,9 +355,9 @@ internal class DefaultPresentationController(
                 }
                 is Result.Failure -> {
                     Logger.e("Cancelling ad because Required Information is Invalid. ${result.message}")
-                    // Invalid required info starts no activity; onReady reports the required-info
-                    // presentation as cancelled to the script instead.
-                    onReady()
+                    // Invalid required info starts no activity; onRequiredInfoCancelled reports the
+                    // required-info presentation as cancelled to the script instead.
+                    onRequiredInfoCancelled()
                 }
             }
         }

@@ -10,6 +10,6 @@ internal class StartAdActivityCoroutine(private val controller: DefaultPresentat
      */
     suspend fun run() {
         // Always passes false, since run takes no input that could change it.
-        controller.onVisibilityChanged(false)
+        controller.onAdDismissed(false)
     }
 }
