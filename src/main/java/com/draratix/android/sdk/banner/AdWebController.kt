@@ -1,40 +1,39 @@
 package com.draratix.android.sdk.banner
 
 /**
- * The banner presenter as [BannerPresenterAdapter] drives it. Each method does what the adapter
- * method that calls it is named for.
+ * The banner presenter as [BannerPresenterAdapter] drives it. Each method is named for the adapter
+ * method that calls it.
  */
 internal interface AdWebController {
-    /** loadAdSuccess: the ad is loaded; the banner view shows it. */
-    fun dispose()
+    /** The ad is loaded; the banner view shows it. */
+    fun loadAdSuccess()
 
-    /** startVisibilityTracking: samples the banner view every [intervalTime] ms. */
-    fun setVisibility(intervalTime: Long, threshold: Int)
+    /** Samples the banner view every [intervalTime] ms. */
+    fun startVisibilityTracking(intervalTime: Long, threshold: Int)
 
-    /** loadAdFailed: the banner view hears the failure. */
-    fun loadUrl(error: String)
+    /** The banner view hears the failure. */
+    fun loadAdFailed(error: String)
 
-    /** onAdClicked: the banner view hears the click. */
-    fun start()
+    /** The banner view hears the click. */
+    fun onAdClicked()
 
-    /** storePicture: saves the picture at [url] to the device. */
-    fun setContent(url: String)
+    /** Saves the picture at [url] to the device. */
+    fun storePicture(url: String)
 
-    /** stopVisibilityTracking. */
-    fun reset()
+    fun stopVisibilityTracking()
 
-    /** createCalendarEvent: opens the calendar insert screen for the event in [data]. */
-    fun evaluate(data: String)
+    /** Opens the calendar insert screen for the event in [data]. */
+    fun createCalendarEvent(data: String)
 
-    /** draraTixBrowserClosed: the SDK's own browser was closed. */
-    fun stop()
+    /** The SDK's own browser was closed. */
+    fun draraTixBrowserClosed()
 
-    /** openOutsideApplication: opens [data] (a URL) in another application. */
-    fun postEvent(data: String)
+    /** Opens [data] (a URL) in another application. */
+    fun openOutsideApplication(data: String)
 
-    /** showDraraTixBrowser: opens the SDK's own browser for the view model [viewModelIdentifier]. */
-    fun navigate(viewModelIdentifier: String)
+    /** Opens the SDK's own browser for the view model [viewModelIdentifier]. */
+    fun showDraraTixBrowser(viewModelIdentifier: String)
 
-    /** showPlatformBrowser: opens [url] in the device's browser. */
-    fun sendMessage(url: String)
+    /** Opens [url] in the device's browser. */
+    fun showPlatformBrowser(url: String)
 }

@@ -4,10 +4,10 @@ import android.view.View
 
 /**
  * Visibility tracking of a banner view: [startTracking] samples the view every tick and reports
- * to a [ViewLayoutListener]; [onBannerReady] ends the tracking so a later start begins anew.
+ * to a [ViewLayoutListener]; [stopTracking] ends the tracking so a later start begins anew.
  */
 interface BannerCallback {
-    fun onBannerReady()
+    fun stopTracking()
 
-    fun startTracking(view: View, tickTime: Long, opacityThreshold: Int, vcl: ViewLayoutListener)
+    fun startTracking(view: View, tickTime: Long, opacityThreshold: Int, listener: ViewLayoutListener)
 }

@@ -17,46 +17,46 @@ internal class BannerPresenterAdapter(
     fun loadAdSuccess() {
         // Each method only launches on the scope and returns at once; the presenter call runs
         // later on the scope's dispatcher, and never if the scope is cancelled.
-        launch { presenterRef.get()?.dispose() }
+        launch { presenterRef.get()?.loadAdSuccess() }
     }
 
     fun startVisibilityTracking(intervalTime: Long, threshold: Int) {
-        launch { presenterRef.get()?.setVisibility(intervalTime, threshold) }
+        launch { presenterRef.get()?.startVisibilityTracking(intervalTime, threshold) }
     }
 
     fun loadAdFailed(error: String) {
-        launch { presenterRef.get()?.loadUrl(error) }
+        launch { presenterRef.get()?.loadAdFailed(error) }
     }
 
     fun onAdClicked() {
-        launch { presenterRef.get()?.start() }
+        launch { presenterRef.get()?.onAdClicked() }
     }
 
     fun storePicture(url: String) {
-        launch { presenterRef.get()?.setContent(url) }
+        launch { presenterRef.get()?.storePicture(url) }
     }
 
     fun stopVisibilityTracking() {
-        launch { presenterRef.get()?.reset() }
+        launch { presenterRef.get()?.stopVisibilityTracking() }
     }
 
     fun createCalendarEvent(data: String) {
-        launch { presenterRef.get()?.evaluate(data) }
+        launch { presenterRef.get()?.createCalendarEvent(data) }
     }
 
     fun draraTixBrowserClosed() {
-        launch { presenterRef.get()?.stop() }
+        launch { presenterRef.get()?.draraTixBrowserClosed() }
     }
 
     fun openOutsideApplication(data: String) {
-        launch { presenterRef.get()?.postEvent(data) }
+        launch { presenterRef.get()?.openOutsideApplication(data) }
     }
 
     fun showDraraTixBrowser(viewModelIdentifier: String) {
-        launch { presenterRef.get()?.navigate(viewModelIdentifier) }
+        launch { presenterRef.get()?.showDraraTixBrowser(viewModelIdentifier) }
     }
 
     fun showPlatformBrowser(url: String) {
-        launch { presenterRef.get()?.sendMessage(url) }
+        launch { presenterRef.get()?.showPlatformBrowser(url) }
     }
 }

@@ -71,7 +71,7 @@ internal class DraraTixBannerPresenter(
 
     /** Stops tracking, drops the views and removes the script-side view model. */
     fun destroy() {
-        visibilityTracker.onBannerReady()
+        visibilityTracker.stopTracking()
         removeBrowser()
         view = null
         webView?.destroy()
@@ -79,24 +79,24 @@ internal class DraraTixBannerPresenter(
         adViewEventPublisher.destroy()
     }
 
-    override fun dispose() {
+    override fun loadAdSuccess() {
         view?.onAdLoaded(webView)
     }
 
-    override fun setVisibility(intervalTime: Long, threshold: Int) {
+    override fun startVisibilityTracking(intervalTime: Long, threshold: Int) {
         view?.let { visibilityTracker.startTracking(it, intervalTime, threshold, this) }
     }
 
-    override fun loadUrl(error: String) {
+    override fun loadAdFailed(error: String) {
         Logger.d("Banner $placementName failed to load: $error")
         view?.onAdFailed(error)
     }
 
-    override fun start() {
+    override fun onAdClicked() {
         view?.onAdClicked()
     }
 
-    override fun setContent(url: String) {
+    override fun storePicture(url: String) {
         val context = view?.context ?: return
         val uri = Uri.parse(url)
         val request = DownloadManager.Request(uri)
@@ -108,24 +108,24 @@ internal class DraraTixBannerPresenter(
         (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
     }
 
-    override fun reset() {
-        visibilityTracker.onBannerReady()
+    override fun stopVisibilityTracking() {
+        visibilityTracker.stopTracking()
     }
 
-    override fun evaluate(data: String) {
+    override fun createCalendarEvent(data: String) {
         val context = view?.context ?: return
         CalendarEvents().insertCalendarEvent(context, data)
     }
 
-    override fun stop() {
+    override fun draraTixBrowserClosed() {
         removeBrowser()
     }
 
-    override fun postEvent(data: String) {
+    override fun openOutsideApplication(data: String) {
         openUrl(data)
     }
 
-    override fun navigate(viewModelIdentifier: String) {
+    override fun showDraraTixBrowser(viewModelIdentifier: String) {
         val activity = view?.context as? Activity ?: return
         removeBrowser()
         val container = viewModelFactory.createContainerViewModel(activity, viewModelIdentifier)
@@ -151,7 +151,7 @@ internal class DraraTixBannerPresenter(
         browserContainer = null
     }
 
-    override fun sendMessage(url: String) {
+    override fun showPlatformBrowser(url: String) {
         openUrl(url)
     }
 

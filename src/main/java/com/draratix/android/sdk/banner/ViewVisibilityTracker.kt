@@ -13,7 +13,7 @@ internal class ViewVisibilityTracker(private val scope: CoroutineScope)
 
     private var trackingJob: Job? = null
 
-    override fun onBannerReady() {
+    override fun stopTracking() {
         // Cancelling and clearing the job lets a later startTracking begin a new loop.
         trackingJob?.also {
             it.cancel()
@@ -25,10 +25,10 @@ internal class ViewVisibilityTracker(private val scope: CoroutineScope)
         view: View,
         tickTime: Long,
         opacityThreshold: Int,
-        vcl: ViewLayoutListener
+        listener: ViewLayoutListener
     ) {
         // A non-null job means a loop is already running, so a second call is ignored until
-        // onBannerReady clears it.
+        // stopTracking clears it.
         if (trackingJob != null) {
             Logger.d("Tracking job already started on view ${view.hashCode()}")
             return
@@ -64,7 +64,7 @@ internal class ViewVisibilityTracker(private val scope: CoroutineScope)
                         opacityThreshold
                     )
 
-                vcl.applyLayout(
+                listener.applyLayout(
                     isShown,
                     visRectHeight,
                     visRectWidth,

@@ -169,7 +169,7 @@ class BannerTest {
         samples.tracker.startTracking(view, 100, 50, samples)
         samples.tick()
         assertEquals(count + 1, samples.flags.size)
-        samples.tracker.onBannerReady()
+        samples.tracker.stopTracking()
         samples.tick()
         assertEquals(count + 1, samples.flags.size)
         samples.scope.cancel()
