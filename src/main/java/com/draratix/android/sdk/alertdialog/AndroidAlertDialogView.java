@@ -84,7 +84,7 @@ public final class AndroidAlertDialogView implements AlertDialogView {
       Intrinsics.throwUninitializedPropertyAccessException("presenter");
     }
     alertPresenter.onDialogShown();  }
-  private final void onButtonClicked(DialogInterface dialog, int res, String buttonName) {
+  private final void onButtonClicked(DialogInterface dialog, int which, String buttonName) {
     Intrinsics.checkNotNullParameter(buttonName, "$buttonName");
     // The dialog is closed before the presenter hears of the click.
     dialog.dismiss();

@@ -15,7 +15,7 @@ public interface WebChromeHandler {
     /**
      * Returning true marks the confirm dialog as handled, as in WebChromeClient.
      */
-    boolean onJsConfirm(boolean isMainFrame, String origin, String message, JsResult result);
+    boolean onJsConfirm(boolean isAlert, String origin, String message, JsResult result);
 
     String onPrompt(String message);
 

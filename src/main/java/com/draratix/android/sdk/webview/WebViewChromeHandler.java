@@ -54,9 +54,9 @@ public interface WebViewChromeHandler extends ControllerCallbacks, WebViewEventS
      * Notifies the manager that the permission is needed for the WebView to access some resource.
      *
      * @param request The PermissionRequest from the WebView.
-     * @param mediaContentType The content type of the resource.
+     * @param requestId The id the answer to this request comes back with.
      */
-    void onPermissionRequest(PermissionRequest request, int mediaContentType);
+    void onPermissionRequest(PermissionRequest request, int requestId);
 
     /**
      * Indicates the WebView process being terminated by system.
@@ -74,13 +74,13 @@ public interface WebViewChromeHandler extends ControllerCallbacks, WebViewEventS
      * Notifies the manager of a JavaScript Alert or Confirm.
      *
      * @param fromAlert: this JavaScript action was invoked as a result of an alert action.
-     * @param message: the JavaScript sent to Java from the webview.
      * @param url: the url which was the source of the alert or confirm dialog.
+     * @param message: the JavaScript sent to Java from the webview.
      * @param result: The actions to either confirm or cancel.
      * @returns: This function will return true if it has notified the manager and handled the onJsConfirm dialog.
      * This function will return false if the dialog was not handled.
      */
-    boolean onJsConfirm(boolean fromAlert, String message, String url, JsResult result);
+    boolean onJsConfirm(boolean fromAlert, String url, String message, JsResult result);
 
     /**
      * Notifies the manager of a webview error.

@@ -57,12 +57,12 @@ internal class WebViewEventBridge(
         eventPublisher.publishEvent("pageStarted", mapOf("url" to url))
     }
 
-    override fun onPermissionRequest(request: PermissionRequest, mediaContentType: Int) {
+    override fun onPermissionRequest(request: PermissionRequest, requestId: Int) {
         eventPublisher.publishEvent(
             "permissionRequest",
             mapOf(
                 "permissions" to JSONArray(request.resources.toList()),
-                "permissionId" to mediaContentType
+                "permissionId" to requestId
             )
         )
     }

@@ -42,19 +42,19 @@ internal class WebViewPresenter(
         applyConfigUpdate(getCurrentUrl())
     }
 
-    override fun onJsConfirm(incognito: Boolean, url: String, message: String, jsResult: JsResult): Boolean {
-        val canIntercept = nativeBridge.onJsConfirm(incognito, url, message, jsResult)
+    override fun onJsConfirm(isAlert: Boolean, url: String, message: String, jsResult: JsResult): Boolean {
+        val canIntercept = nativeBridge.onJsConfirm(isAlert, url, message, jsResult)
         if (canIntercept) {
-            view?.showJsDialog(incognito, message, jsResult)
+            view?.showJsDialog(isAlert, message, jsResult)
         } else {
-            if (incognito) {
+            if (isAlert) {
                 jsResult.cancel()
             } else {
                 jsResult.confirm()
             }
         }
         // Always returns true, so the dialog counts as handled here. When the native layer
-        // declines it, the result is decided at once: cancelled in incognito, confirmed otherwise.
+        // declines it, the result is decided at once: cancelled for an alert, confirmed otherwise.
         return true
     }
 
@@ -196,9 +196,9 @@ internal class WebViewPresenter(
             val jsonArray = getJSONArray("permissions")
             val permissions = HashMap<String, Boolean>()
             for (j in 0 until jsonArray.length()) {
-                val obj = jsonArray.getJSONObject(j)
+                val entry = jsonArray.getJSONObject(j)
                 // If a permission name appears twice, the later entry's granted flag wins.
-                permissions[obj.getString("permission")] = obj.getBoolean("granted")
+                permissions[entry.getString("permission")] = entry.getBoolean("granted")
             }
             // Removing the entry means each id is answered only once. A repeated or unknown id
             // gets null, and neither grant nor deny runs.
@@ -209,8 +209,8 @@ internal class WebViewPresenter(
                     ?.run {
                         permissionRequest?.grant(toTypedArray())
                     } ?: permissionRequest?.deny()
-            } catch (cme: java.lang.Exception) {
-                Logger.e("Exception while adjusting permissions: ${cme.localizedMessage}")
+            } catch (e: java.lang.Exception) {
+                Logger.e("Exception while adjusting permissions: ${e.localizedMessage}")
             } catch (err: Error) {
                 Logger.e("Error while adjusting permissions: ${err.localizedMessage}")
             }
@@ -250,8 +250,8 @@ internal class WebViewPresenter(
         permissionRequestCounter++
     }
 
-    override fun onScrollChanged(l: Float, t: Float) {
-        nativeBridge.onScrollChanged(l, t)
+    override fun onScrollChanged(percentageX: Float, percentageY: Float) {
+        nativeBridge.onScrollChanged(percentageX, percentageY)
     }
 
     override fun shouldOverrideUrl(url: String, wasRedirectedFromIntent: Boolean): Boolean {
@@ -268,7 +268,7 @@ internal class WebViewPresenter(
         }
     }
 
-    override fun interceptRequest(url: String, path: String?, shouldOverrideUrlLoading: Boolean): WebResourceResponse? {
-        return nativeBridge.interceptRequest(url, path, shouldOverrideUrlLoading)
+    override fun interceptRequest(url: String, mimeType: String?, isForMainFrame: Boolean): WebResourceResponse? {
+        return nativeBridge.interceptRequest(url, mimeType, isForMainFrame)
     }
 }
