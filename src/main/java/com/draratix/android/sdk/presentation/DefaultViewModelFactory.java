@@ -40,8 +40,6 @@ public final class DefaultViewModelFactory implements ViewModelFactory {
                                    CoroutineScope coroutineScope) {
         this.jsEngine = jsEngine;
         this.coroutineScope = coroutineScope;
-        // allocated but never stored
-        new LinkedHashMap<>();
         this.viewModels = new LinkedHashMap<>();
     }
 

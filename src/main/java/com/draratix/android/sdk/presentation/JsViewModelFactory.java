@@ -31,9 +31,8 @@ public final class JsViewModelFactory {
         if (response == null) {
             response = "";
         }
-        String viewModelId = response;
 
-        return new JsViewModel(jsEngine, viewModelId, "ViewModelController.removeViewModel");
+        return new JsViewModel(jsEngine, response, "ViewModelController.removeViewModel");
     }
 
     public static final JsViewModel createViewModelForIdentifier(ScriptEngine jsEngine,

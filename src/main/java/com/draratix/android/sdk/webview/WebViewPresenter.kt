@@ -182,7 +182,6 @@ internal class WebViewPresenter(
             val json = JSONObject(data)
             val url = json.optString("url", "")
             val params = json.optString("params", "")
-            val query = json.optString("query", "")
             view?.postData(url, params.toByteArray())
         }
     }
