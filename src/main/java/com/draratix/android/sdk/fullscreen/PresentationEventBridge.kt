@@ -23,7 +23,7 @@ internal class PresentationEventBridge(
      * Each result becomes a JSON object with its permission and granted flag, and requestId goes
      * out as permissionId so JS can pair the reply with its request.
      */
-    override fun setItems(permissionResults: ArrayList<PermissionResult>, requestId: Int) {
+    override fun sendPermissionResponse(permissionResults: ArrayList<PermissionResult>, requestId: Int) {
         eventPublisher.publishEvent(
             "permissionResponse",
             mapOf(
@@ -130,7 +130,7 @@ internal class PresentationEventBridge(
         )
     }
 
-    override fun setLabel(message: String) {
+    override fun reportUnknownError(message: String) {
         eventPublisher.reportUnknownError(message)
     }
 
@@ -165,7 +165,7 @@ internal class PresentationEventBridge(
         return eventPublisher.viewModelIdentifier
     }
 
-    override fun getMessage(): String? {
+    override fun getViewingId(): String? {
         return eventPublisher.getProperty("viewingId") as String?
     }
 

@@ -13,11 +13,11 @@ import java.util.ArrayList;
 public interface VideoControllerListener extends ControllerCallbacks, Lifecycle {
     void setDimensions(int width, int height);
 
-    void setItems(ArrayList<PermissionResult> list, int selectedIndex);
+    void sendPermissionResponse(ArrayList<PermissionResult> permissionResults, int requestId);
 
     void setControlsVisible(final boolean visible);
 
-    void setLabel(String url);
+    void reportUnknownError(String message);
 
     boolean isReady();
 
@@ -29,7 +29,7 @@ public interface VideoControllerListener extends ControllerCallbacks, Lifecycle 
 
     String getTitle();
 
-    String getMessage();
+    String getViewingId();
 
     void showControls();
 
