@@ -39,7 +39,7 @@ internal class FullScreenPresenterAdapter(
             // collected between the call and the coroutine running is skipped. An exception thrown
             // by the presenter goes to the scope's handling and, depending on the scope's Job, may
             // cancel later calls.
-            presenterRef.get()?.trackProgress(progress, token, viewingId)
+            presenterRef.get()?.startCatalogDurationTracking(progress, token, viewingId)
         }
     }
 
@@ -70,7 +70,7 @@ internal class FullScreenPresenterAdapter(
 
     override fun loadThankYouPage(url: String) {
         launch {
-            presenterRef.get()?.setSubtitle(url)
+            presenterRef.get()?.loadThankYouPage(url)
         }
     }
 
@@ -112,49 +112,49 @@ internal class FullScreenPresenterAdapter(
 
     fun startOMSession(args: String) {
         launch {
-            presenterRef.get()?.loadPage(args)
+            presenterRef.get()?.startOMSession(args)
         }
     }
 
     fun endOMSession() {
         launch {
-            presenterRef.get()?.resume()
+            presenterRef.get()?.endOMSession()
         }
     }
 
     fun closeAdExperience() {
         launch {
-            presenterRef.get()?.finish()
+            presenterRef.get()?.closeAdExperience()
         }
     }
 
     fun reportPowerState() {
         launch {
-            presenterRef.get()?.play()
+            presenterRef.get()?.reportPowerState()
         }
     }
 
     fun draraTixBrowserClosed() {
         launch {
-            presenterRef.get()?.show()
+            presenterRef.get()?.draraTixBrowserClosed()
         }
     }
 
     fun showPlatformBrowser(url: String) {
         launch {
-            presenterRef.get()?.hideMessage(url)
+            presenterRef.get()?.showPlatformBrowser(url)
         }
     }
 
     fun showDraraTixBrowser(viewModelIdentifier: String) {
         launch {
-            presenterRef.get()?.setUrl(viewModelIdentifier)
+            presenterRef.get()?.showDraraTixBrowser(viewModelIdentifier)
         }
     }
 
     fun openOutsideApplication(url: String) {
         launch {
-            presenterRef.get()?.setText(url)
+            presenterRef.get()?.openOutsideApplication(url)
         }
     }
 
@@ -170,62 +170,62 @@ internal class FullScreenPresenterAdapter(
 
     fun captureImage() {
         launch {
-            presenterRef.get()?.close()
+            presenterRef.get()?.captureImage()
         }
     }
 
     fun storePicture(url: String) {
         launch {
-            presenterRef.get()?.setTitle(url)
+            presenterRef.get()?.storePicture(url)
         }
 
     }
 
     fun permissionRequest(permissions: String, callId: Int) {
         launch {
-            presenterRef.get()?.reportError(permissions, callId)
+            presenterRef.get()?.permissionRequest(permissions, callId)
         }
     }
 
     fun useCustomClose(useCustomClose: Boolean) {
         launch {
-            presenterRef.get()?.setVisible(useCustomClose)
+            presenterRef.get()?.useCustomClose(useCustomClose)
         }
     }
 
     fun createCalendarEvent(data: String) {
         launch {
-            presenterRef.get()?.setCaption(data)
+            presenterRef.get()?.createCalendarEvent(data)
         }
     }
 
     fun setOrientationProperties(allowOrientationChange: Boolean, forceOrientationChange: String) {
         launch {
-            presenterRef.get()?.setPlaybackState(allowOrientationChange,forceOrientationChange)
+            presenterRef.get()?.setOrientationProperties(allowOrientationChange,forceOrientationChange)
         }
     }
 
     fun openShareSheet(data: String) {
         launch {
-            presenterRef.get()?.setLabel(data)
+            presenterRef.get()?.openShareSheet(data)
         }
     }
 
     fun showToast(flag: Int) {
         launch {
-            presenterRef.get()?.seekTo(flag)
+            presenterRef.get()?.showToast(flag)
         }
     }
 
     fun setClosable(closable: Boolean) {
         launch {
-            presenterRef.get()?.setMuted(closable)
+            presenterRef.get()?.setClosable(closable)
         }
     }
 
     fun showErrorDialog(message: String) {
         launch {
-            presenterRef.get()?.showMessage(message)
+            presenterRef.get()?.showErrorDialog(message)
         }
     }
 
@@ -234,19 +234,19 @@ internal class FullScreenPresenterAdapter(
      */
     fun showCancelDialog(message: String, exitButton: String, continueButton: String) {
         launch {
-            presenterRef.get()?.trackEvent(message, exitButton, continueButton)
+            presenterRef.get()?.showCancelDialog(message, exitButton, continueButton)
         }
     }
 
     fun dismissOfferCancellationDialog() {
         launch {
-            presenterRef.get()?.pause()
+            presenterRef.get()?.dismissOfferCancellationDialog()
         }
     }
 
     fun showDialog(jsonConfiguration: String) {
         launch {
-            presenterRef.get()?.openUrl(jsonConfiguration)
+            presenterRef.get()?.showDialog(jsonConfiguration)
         }
     }
 }

@@ -14,36 +14,36 @@ public interface PlaybackListener
      */
     Object showNextButton(Continuation<? super Unit> continuation);
 
-    Object finish(Continuation<? super Unit> continuation);
+    Object closeAdExperience(Continuation<? super Unit> continuation);
 
-    Object setTitle(String title, Continuation<? super Unit> continuation);
+    Object storePicture(String url, Continuation<? super Unit> continuation);
 
     Object showFinishButton(Continuation<? super Unit> continuation);
 
-    Object show(Continuation<? super Unit> continuation);
+    Object draraTixBrowserClosed(Continuation<? super Unit> continuation);
 
     Object pauseCountDownTimer(Continuation<? super Unit> continuation);
 
-    Object pause(Continuation<? super Unit> continuation);
+    Object dismissOfferCancellationDialog(Continuation<? super Unit> continuation);
 
-    Object setVisible(boolean visible, Continuation<? super Unit> continuation);
+    Object useCustomClose(boolean useCustomClose, Continuation<? super Unit> continuation);
 
-    Object seekTo(int position, Continuation<? super Unit> continuation);
+    Object showToast(int flag, Continuation<? super Unit> continuation);
 
     Object setForwardButtonEnabled(boolean enabled, Continuation<? super Unit> continuation);
 
-    Object setPlaybackState(boolean playing, String state, Continuation<? super Unit> continuation);
+    Object setOrientationProperties(boolean allowOrientationChange, String forceOrientationChange, Continuation<? super Unit> continuation);
 
-    Object resume(Continuation<? super Unit> continuation);
+    Object endOMSession(Continuation<? super Unit> continuation);
 
     Object setBackButtonEnabled(boolean enabled, Continuation<? super Unit> continuation);
 
-    Object close(Continuation<? super Unit> continuation);
+    Object captureImage(Continuation<? super Unit> continuation);
 
-    Object setUrl(String url, Continuation<? super Unit> continuation);
+    Object showDraraTixBrowser(String viewModelIdentifier, Continuation<? super Unit> continuation);
 
     /**
-     * resumeCountDownTimer and trackProgress take no Continuation, so they run synchronously.
+     * resumeCountDownTimer and startCatalogDurationTracking take no Continuation, so they run synchronously.
      */
     void resumeCountDownTimer();
 
@@ -53,35 +53,35 @@ public interface PlaybackListener
      * Has the same signature as TrackingListener.startCatalogDurationTracking, so one implementation can satisfy
      * both.
      */
-    void trackProgress(float value, String token, String viewingId);
+    void startCatalogDurationTracking(float progress, String token, String viewingId);
 
     Object showWebTrafficHeader(int pageCount, Continuation<? super Unit> continuation);
 
-    Object setCaption(String caption, Continuation<? super Unit> continuation);
+    Object createCalendarEvent(String data, Continuation<? super Unit> continuation);
 
-    Object hideMessage(String message, Continuation<? super Unit> continuation);
+    Object showPlatformBrowser(String url, Continuation<? super Unit> continuation);
 
-    Object setSubtitle(String subtitle, Continuation<? super Unit> continuation);
+    Object loadThankYouPage(String url, Continuation<? super Unit> continuation);
 
     Object loadWebTrafficPage(String url, int index, Continuation<? super Unit> continuation);
 
-    Object trackEvent(String event, String key, String value, Continuation<? super Unit> continuation);
+    Object showCancelDialog(String message, String exitButton, String continueButton, Continuation<? super Unit> continuation);
 
-    Object play(Continuation<? super Unit> continuation);
+    Object reportPowerState(Continuation<? super Unit> continuation);
 
-    Object showMessage(String message, Continuation<? super Unit> continuation);
+    Object showErrorDialog(String message, Continuation<? super Unit> continuation);
 
-    Object setLabel(String label, Continuation<? super Unit> continuation);
+    Object openShareSheet(String data, Continuation<? super Unit> continuation);
 
     Object showLearnMore(Continuation<? super Unit> continuation);
 
-    Object openUrl(String url, Continuation<? super Unit> continuation);
+    Object showDialog(String jsonConfiguration, Continuation<? super Unit> continuation);
 
-    Object setText(String text, Continuation<? super Unit> continuation);
+    Object openOutsideApplication(String url, Continuation<? super Unit> continuation);
 
-    Object reportError(String message, int code, Continuation<? super Unit> continuation);
+    Object permissionRequest(String permissions, int callId, Continuation<? super Unit> continuation);
 
-    Object setMuted(boolean muted, Continuation<? super Unit> continuation);
+    Object setClosable(boolean closable, Continuation<? super Unit> continuation);
 
-    Object loadPage(String url, Continuation<? super Unit> continuation);
+    Object startOMSession(String args, Continuation<? super Unit> continuation);
 }

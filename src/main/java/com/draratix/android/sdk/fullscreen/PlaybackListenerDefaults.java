@@ -13,13 +13,13 @@ public final class PlaybackListenerDefaults {
      */
     public static void stop(PlaybackListener listener) {}
 
-    public static void trackProgress(PlaybackListener listener, float value, String token, String viewingId) {
+    public static void startCatalogDurationTracking(PlaybackListener listener, float progress, String token, String viewingId) {
     }
 
     /**
      * The suspend defaults return Unit.INSTANCE straight away and never suspend.
      */
-    public static Object reportError(PlaybackListener listener, String message, int code, Continuation continuation) {
+    public static Object permissionRequest(PlaybackListener listener, String permissions, int callId, Continuation continuation) {
         return Unit.INSTANCE;
     }
 
@@ -35,7 +35,7 @@ public final class PlaybackListenerDefaults {
         return Unit.INSTANCE;
     }
 
-    public static Object show(PlaybackListener listener, Continuation continuation) {
+    public static Object draraTixBrowserClosed(PlaybackListener listener, Continuation continuation) {
         return Unit.INSTANCE;
     }
 
@@ -43,7 +43,7 @@ public final class PlaybackListenerDefaults {
         return Unit.INSTANCE;
     }
 
-    public static Object setSubtitle(PlaybackListener listener, String subtitle, Continuation continuation) {
+    public static Object loadThankYouPage(PlaybackListener listener, String url, Continuation continuation) {
         return Unit.INSTANCE;
     }
 

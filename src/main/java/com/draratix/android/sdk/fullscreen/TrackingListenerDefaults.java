@@ -12,6 +12,6 @@ public final class TrackingListenerDefaults {
 
     }
 
-    public static void trackProgress(TrackingListener listener, float value, String token, String viewingId) {
+    public static void startCatalogDurationTracking(TrackingListener listener, float progress, String token, String viewingId) {
     }
 }
