@@ -159,7 +159,7 @@ internal class ParameterControllerImpl @JvmOverloads constructor(
     override fun getDeviceJson(): String = JSONObject().apply {
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // Sim Status Ready:5
-        if (telephonyManager.simState == 5) {
+        if (telephonyManager.simState == TelephonyManager.SIM_STATE_READY) {
             val carrierName = telephonyManager.networkOperatorName
             val networkOperator = telephonyManager.networkOperator
             // The network operator may be empty
@@ -199,7 +199,7 @@ internal class ParameterControllerImpl @JvmOverloads constructor(
 
     override fun getScreenWidth(): Int {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        return if (Build.VERSION.SDK_INT >= 30) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val windowMetric = windowManager.currentWindowMetrics
             // From API 30, system bar insets are subtracted even while the bars are hidden. Older
             // versions use the display metrics width.
@@ -214,7 +214,7 @@ internal class ParameterControllerImpl @JvmOverloads constructor(
 
     override fun getScreenHeight(): Int {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        return if (Build.VERSION.SDK_INT >= 30) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val windowMetric = windowManager.currentWindowMetrics
             val insets = windowMetric.windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars())
             windowMetric.bounds.width() - insets.left

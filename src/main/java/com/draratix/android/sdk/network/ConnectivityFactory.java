@@ -12,7 +12,7 @@ public final class ConnectivityFactory {
      */
     public static final NetworkMonitor create(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return new NetworkCallbackMonitor(context);
         }
         return new DefaultNetworkMonitor(context);

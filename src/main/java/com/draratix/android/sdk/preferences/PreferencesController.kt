@@ -41,7 +41,7 @@ class PreferencesController(
     private val preferences = lazy {
         // getDefaultSharedPreferencesName exists only from API 24. Both branches open the default
         // preference file.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             appContext.getSharedPreferences(
                 PreferenceManager.getDefaultSharedPreferencesName(appContext),
                 Context.MODE_PRIVATE

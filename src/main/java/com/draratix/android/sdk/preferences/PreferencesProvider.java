@@ -6,16 +6,16 @@ import kotlin.jvm.internal.Lambda;
 import android.content.Context;
 
 public final class PreferencesProvider extends Lambda implements Function0 {
-    public final Context $appContext;
+    public final Context appContext;
 
     @Override
     public final Object invoke() {
-        // Mode 0 is MODE_PRIVATE, so the file can only be read by this app.
-        return this.$appContext.getSharedPreferences("draratix_prefs_internal", 0);
+        // MODE_PRIVATE: the file can only be read by this app.
+        return this.appContext.getSharedPreferences("draratix_prefs_internal", Context.MODE_PRIVATE);
     }
 
     public PreferencesProvider(Context context) {
         super(0);
-        this.$appContext = context;
+        this.appContext = context;
     }
 }
