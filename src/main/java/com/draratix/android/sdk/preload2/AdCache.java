@@ -24,17 +24,17 @@ public interface AdCache extends Closeable {
 
     Object init(Continuation<? super Unit> continuation);
 
-    Object isReady(Continuation<? super Boolean> continuation);
+    Object clearCache(Continuation<? super Boolean> continuation);
 
     void setVastCacheStateManager(VastCacheStateManager vastCacheStateManager);
 
     Object cancelAd(String adId, Continuation<? super Unit> continuation);
 
-    void clearAd(String adId);
+    void cancelDownloads(String adId);
 
-    CachedAsset getAdState(String adId);
+    CachedAsset getAsset(String url);
 
-    Object preloadAd(String adId, Continuation<? super Unit> continuation);
+    Object markAssetIncomplete(String url, Continuation<? super Unit> continuation);
 
     Object removeAd(String adId, Continuation<? super Unit> continuation);
 

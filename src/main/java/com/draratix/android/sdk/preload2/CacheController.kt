@@ -117,8 +117,8 @@ class CacheController(
         return adCacheMap[adId] ?: VastAd(adId, this)
     }
 
-    override fun getAdState(url: String): CachedAsset {
-        // The key comes from AssetKeyUtils, as in storeAd, preloadAd and saveAd, so a URL always
+    override fun getAsset(url: String): CachedAsset {
+        // The key comes from AssetKeyUtils, as in storeAd, markAssetIncomplete and saveAd, so a URL always
         // reaches the same entry. A miss returns a new CachedAsset that is not stored.
         return assetCacheMap[AssetKeyUtils.transformUrlIntoAssetKey(url)] ?: CachedAsset(url)
     }
@@ -237,7 +237,7 @@ class CacheController(
         }
     }
 
-    override suspend fun preloadAd(url: String) {
+    override suspend fun markAssetIncomplete(url: String) {
         val assetKey = AssetKeyUtils.transformUrlIntoAssetKey(url)
         // An unknown URL does nothing. A known asset is marked incomplete and the asset journal is
         // rewritten.
@@ -302,7 +302,7 @@ class CacheController(
     }
 
 
-    override fun clearAd(adId: String?) {
+    override fun cancelDownloads(adId: String?) {
         if (adId == null) {
             Logger.d("cancelDownloads()")
             Logger.d("Jobs being cancelled:")
@@ -326,10 +326,10 @@ class CacheController(
      * journal files. Delete failures are only logged; the result comes from
      * diskLruCacheHelper.clearAllCache().
      */
-    override suspend fun isReady(): Boolean {
+    override suspend fun clearCache(): Boolean {
         return withContext(Dispatchers.Default) {
             Logger.d("clearCache")
-            clearAd(null)
+            cancelDownloads(null)
 
             // clear the ad cache
             adCacheMap.clear()

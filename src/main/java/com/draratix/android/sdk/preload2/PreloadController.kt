@@ -131,7 +131,7 @@ internal class PreloadController(
             // ad was being stored keep their count when the state carries none
             ad.mediaAssetURL?.also {
                 val mediaAsset =
-                    cacheController.getAdState(it)
+                    cacheController.getAsset(it)
                 mediaAsset.mediaDownloadFailures =
                     JSONObject(adState).optInt("media_download_failures", mediaAsset.mediaDownloadFailures)
                 JsonUtils.getStringOrNull("mediaAssetURL", JSONObject(adState))?.let { url ->
@@ -150,7 +150,7 @@ internal class PreloadController(
         launch {
             // Clearing runs before saving so the new download is not dropped with the old ones.
             if (cancelExistingDownloads) {
-                cacheController.clearAd(adId)
+                cacheController.cancelDownloads(adId)
             }
             cacheController.saveAd(assetURL, adId)
         }
@@ -167,7 +167,7 @@ internal class PreloadController(
 
         // Blocks the calling thread until the cache controller answers
         return runBlocking(Dispatchers.IO) {
-            cacheController.isReady()
+            cacheController.clearCache()
         }
     }
 
